@@ -1,0 +1,28 @@
+package com.tellera.radio.costarica;
+
+final class AudioItemTrackInfoRunnable implements Runnable {
+	private final ShoutcastradioClient activity;
+	private final AudioItem item;
+
+	AudioItemTrackInfoRunnable(ShoutcastradioClient activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		ShoutcastradioClient.access$5200(this.activity);
+		ShoutcastradioClient.access$5400(this.activity);
+		this.activity.infoItemTitle = this.item.title;
+		// Only the item's own title and description are shown. All other info fields are cleared.
+		this.activity.infoArtist = "";
+		this.activity.infoTitle = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoExtra = "";
+		this.activity.infoItemDescription = this.item.description;
+		ShoutcastradioClient.access$5000(this.activity);
+		this.activity.infoDialogPending = true;
+		this.activity.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.tellera.radio.costarica;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Shoutcastradio_1581536428_bfc5febb4a$18 implements Runnable {
+   final Shoutcastradio_1581536428_bfc5febb4a this$0;
+
+   Shoutcastradio_1581536428_bfc5febb4a$18(Shoutcastradio_1581536428_bfc5febb4a outer) {
+      this.this$0 = outer;
+   }
+
+   @Override
+   public final void run() {
+      this.this$0.removeDialog(3);
+      // Duration 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,27 @@
+package com.tellera.radio.costarica;
+
+final class Shoutcastradio_1581536429_2994fbfeda$15
+  implements TrackInfoFetcher.TrackListener
+{
+  final Shoutcastradio_1581536429_2994fbfeda this$0;
+  final AudioItem val$item;
+
+  Shoutcastradio_1581536429_2994fbfeda$15(Shoutcastradio_1581536429_2994fbfeda activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.val$item = item;
+  }
+
+  @Override
+  public final void onErrorMessage(String message, int code)
+  {
+    if ((code == -3) || (code == -1))
+      this.this$0.errorMessage = message;
+  }
+
+  @Override
+  public final void onResult(TrackInfo2 info)
+  {
+    Shoutcastradio_1581536429_2994fbfeda.access$3100(this.this$0, this.val$item, info);
+  }
+}
