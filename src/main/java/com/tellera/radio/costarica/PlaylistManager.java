@@ -130,7 +130,7 @@ public class PlaylistManager
                     }
                     else
                     {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         // AudioService is told before currentPlaylist is set in onHandleIntent.
@@ -264,7 +264,7 @@ public class PlaylistManager
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(getExtraPrefix() + "FILENAME", filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -285,7 +285,7 @@ public class PlaylistManager
             intent.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlistId);
         }
         
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -301,11 +301,11 @@ public class PlaylistManager
     {
         // A save in progress is not cancelled. A started or running expansion always is.
         if ((status != PlaylistStatus.SAVING) && (storage != null) &&
-            (storage.isLoading() || storage.isSaving()))
+            (storage.isRunning() || storage.isPending()))
         {
             storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -384,7 +384,7 @@ public class PlaylistManager
                         broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
                         broadcastIntent.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlist.id);
 
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     else
                     {
@@ -397,7 +397,7 @@ public class PlaylistManager
                         broadcastIntent.putExtra(getExtraPrefix() + "STATUS", status.name());
                         broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
 
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else
@@ -484,7 +484,7 @@ public class PlaylistManager
                         currentPlaylist = expandedPlaylist;
                         broadcastIntent.putExtra(getExtraPrefix() + "PLAYLIST_ID", expandedPlaylist.id);
 
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
 
                         // Saved after the EXPANDED broadcast, so a save error follows that
                         // broadcast.

@@ -16,13 +16,13 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$16
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // removeDialog discards the managed dialog, so dialog 3 is rebuilt the next time it is
         // shown.
         this.activity.removeDialog(3);
         Shoutcastradio_1581536425_f0fb8bba9a.access$5200(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         if (trackInfo != null)
         {
             this.activity.infoArtist = trackInfo.artist;

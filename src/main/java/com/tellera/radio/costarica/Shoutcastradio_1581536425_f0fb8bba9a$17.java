@@ -22,7 +22,7 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$17
         this.activity.removeDialog(3);
         Shoutcastradio_1581536425_f0fb8bba9a.access$5200(this.activity);
         Shoutcastradio_1581536425_f0fb8bba9a.access$5400(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";

@@ -1,0 +1,20 @@
+package com.tellera.radio.costarica;
+
+/**
+ * One playlist entry, made from the playlist arrays (file, title, description, track type).
+ */
+public class AudioItem
+{
+    public String title;
+    public String description;
+    public String url;
+    public String type;
+
+    public AudioItem(String url, String title, String description, String type)
+    {
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.type = type;
+    }
+}

@@ -1,0 +1,307 @@
+package com.tellera.radio.costarica;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What every station screen shares: its playlist, got from the station's PlaylistManager and
+ * shown in a list; playing an item; and the track-info lookup, whose results the station's own
+ * listener classes put into dialog 2 (dialog 3 shows while the lookup runs).
+ */
+public abstract class StationActivity extends Activity
+{
+    static final String EXTRA_PREFIX = "com.tellera.radio.costarica.PlaylistManager.extra.";
+    static final int MENU_TRACK_INFO = 1;
+
+    private final List<AudioItem> items = new ArrayList<AudioItem>();
+    private String playlistTitle = "";
+    private String actionPrefix;
+    private AudioItem contextItem;
+    private Downloader lookup;
+    private String trackInfoText = "";
+    private String playingTitle;
+    private TextView nowPlaying;
+    private RecyclerView list;
+
+    /** The station's PlaylistManager's LOAD intent for filename. */
+    abstract Intent playlistLoadIntent(String filename);
+
+    /** Hands seed to the station's PlaylistManager when it is not null; returns its current playlist. */
+    abstract Playlist managerPlaylist(Playlist seed);
+
+    /** The station's own listener for the track-info lookup of item. */
+    abstract Downloader.TrackListener newTrackListener(AudioItem item);
+
+    private final BroadcastReceiver playlistReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction().substring(actionPrefix.length() + "broadcast.".length());
+            if ("PLAYLIST_NOT_LOADED".equals(action))
+            {
+                expandPlaylist();
+            }
+            else if ("PLAYLIST_LOADED".equals(action) || "PLAYLIST_EXPANDED".equals(action))
+            {
+                showPlaylist(managerPlaylist(null));
+            }
+            else if ("ERROR".equals(action))
+            {
+                Toast.makeText(StationActivity.this, R.string.unable_to_load_playlist, Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+    String playlistFilename()
+    {
+        return getClass().getSimpleName() + ".playlist";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.station);
+        nowPlaying = (TextView) findViewById(R.id.now_playing);
+        list = (RecyclerView) findViewById(R.id.playlist);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
+        list.setAdapter(new PlaylistAdapter());
+
+        Intent load = playlistLoadIntent(playlistFilename());
+        actionPrefix = load.getAction().substring(0, load.getAction().length() - "action.LOAD".length());
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "ERROR"})
+        {
+            filter.addAction(actionPrefix + "broadcast." + action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+        startService(load);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        endTrackInfoLookup();
+        super.onDestroy();
+    }
+
+    /** Seeds the PlaylistManager and has it expand the playlist arrays and save the result. */
+    private void expandPlaylist()
+    {
+        Playlist seed = new Playlist();
+        seed.id = getClass().getSimpleName();
+        seed.title = getString(R.string.playlist_title);
+        managerPlaylist(seed);
+        Intent load = playlistLoadIntent(playlistFilename());
+        startService(new Intent(actionPrefix + "action.EXPAND").setComponent(load.getComponent())
+            .putExtra(EXTRA_PREFIX + "FILENAME", playlistFilename())
+            .putExtra(EXTRA_PREFIX + "FILES_RES_ID", R.array.playlist_files)
+            .putExtra(EXTRA_PREFIX + "TITLES_RES_ID", R.array.playlist_titles)
+            .putExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+            .putExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+            .putExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", true));
+    }
+
+    private void showPlaylist(Playlist playlist)
+    {
+        if (playlist != null)
+        {
+            playlistTitle = playlist.title;
+            items.clear();
+            items.addAll(playlist.items);
+            list.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    void play(AudioItem item)
+    {
+        startService(AudioService.newPlayIntent(this, item.url, item.title));
+        playingTitle = item.title;
+        showNowPlaying();
+    }
+
+    /** Shows dialog 3 and looks up the track now playing on item's stream. */
+    void startTrackInfoLookup(AudioItem item)
+    {
+        endTrackInfoLookup();
+        showDialog(3);
+        lookup = new Downloader(item.url, newTrackListener(item));
+        lookup.start();
+    }
+
+    /**
+     * Where the station's lookup listener hands its result (on the UI thread): a failed lookup
+     * runs failed, a stream without a title runs noTitle, and a title goes to found.
+     */
+    void deliverTrackInfo(TrackInfo2 result, TrackInfoListener found, Runnable noTitle, Runnable failed)
+    {
+        if (result == null)
+        {
+            runOnUiThread(failed);
+        }
+        else if (result.streamTitle.isEmpty())
+        {
+            runOnUiThread(noTitle);
+        }
+        else
+        {
+            found.onTrackInfo(new TrackInfo(result));
+        }
+    }
+
+    /** Stops the running lookup. */
+    void endTrackInfoLookup()
+    {
+        if (lookup != null)
+        {
+            lookup.cancel();
+            lookup = null;
+        }
+    }
+
+    /** The station's info fields, shown in dialog 2. */
+    void setTrackInfoText(String... fields)
+    {
+        StringBuilder text = new StringBuilder();
+        for (String field : fields)
+        {
+            if ((field != null) && !field.isEmpty())
+            {
+                text.append(text.length() > 0 ? "\n" : "").append(field);
+            }
+        }
+        trackInfoText = text.toString();
+    }
+
+    /** Refreshes the now-playing line. */
+    void showNowPlaying()
+    {
+        nowPlaying.setText((playingTitle != null) ? getString(R.string.now_playing, playingTitle) : "");
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id)
+    {
+        if (id == 2)
+        {
+            return new AlertDialog.Builder(this).setTitle(R.string.track_info).setMessage(trackInfoText)
+                .setPositiveButton(android.R.string.ok, null).create();
+        }
+        if (id == 3)
+        {
+            ProgressDialog progress = new ProgressDialog(this);
+            progress.setMessage(getString(R.string.getting_track_info));
+            progress.setIndeterminate(true);
+            return progress;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog)
+    {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
+        {
+            ((AlertDialog) dialog).setMessage(trackInfoText);
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
+    {
+        contextItem = (AudioItem) view.getTag();
+        menu.setHeaderTitle(contextItem.title);
+        menu.add(0, MENU_TRACK_INFO, 0, R.string.track_info);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem)
+    {
+        if (menuItem.getItemId() == MENU_TRACK_INFO)
+        {
+            startTrackInfoLookup(contextItem);
+            return true;
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    /** A row of the list: the header, or an item with a divider above it. */
+    static class Row extends RecyclerView.ViewHolder implements SelectiveDividerItemDecoration.DividerCondition
+    {
+        Row(View view)
+        {
+            super(view);
+        }
+
+        @Override
+        public boolean isDividerAllowed()
+        {
+            return getItemViewType() == 1;
+        }
+    }
+
+    /** Row 0 is the playlist's title; the rows after it are its items. */
+    private class PlaylistAdapter extends RecyclerView.Adapter<Row>
+    {
+        @Override
+        public int getItemViewType(int position)
+        {
+            return (position == 0) ? 0 : 1;
+        }
+
+        @Override
+        public Row onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            int layout = (viewType == 0) ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_2;
+            return new Row(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(Row row, int position)
+        {
+            TextView text1 = (TextView) row.itemView.findViewById(android.R.id.text1);
+            if (position == 0)
+            {
+                text1.setText(playlistTitle);
+                return;
+            }
+            final AudioItem item = items.get(position - 1);
+            text1.setText(item.title);
+            ((TextView) row.itemView.findViewById(android.R.id.text2)).setText(item.description);
+            row.itemView.setTag(item);
+            row.itemView.setOnClickListener(view -> play(item));
+            registerForContextMenu(row.itemView);
+        }
+
+        @Override
+        public int getItemCount()
+        {
+            return items.size() + 1;
+        }
+    }
+}
