@@ -9,6 +9,9 @@ public class AudioItem
     public String description;
     public String url;
     public String type;
+    /** Read by some station screens' track-info listeners; the playlist arrays do not fill them. */
+    public String genre;
+    public String purchaseUrl;
 
     public AudioItem(String url, String title, String description, String type)
     {

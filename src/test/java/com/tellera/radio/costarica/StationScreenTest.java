@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
@@ -129,25 +130,18 @@ public class StationScreenTest
         assertTrue(activity.infoRequested);
     }
 
-    @Test
-    public void failedLookupsShowTheToastAndKeepTheMessage() throws Exception
+    /** Looks up a track at url, which fails: the toast shows and dialog 3 is gone. */
+    static void assertLookupFails(StationActivity activity, String url) throws InterruptedException
     {
-        Shoutcastradio_1581536425_f0fb8bba9a activity = launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
-        String[] urls = {"http://localhost:8000/missing.mp3", "http://localhost:1/radio.mp3"};
-        String[] messages = {"404", "refused"};
-        for (int i = 0; i < urls.length; i++)
-        {
-            ShadowToast.reset();
-            activity.startTrackInfoLookup(new AudioItem(urls[i], "Gone", "", "stream"));
-            ServiceHost.await(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getDialogById(3));
-            assertTrue(activity.statusMessage, activity.statusMessage.contains(messages[i]));
-        }
+        ShadowToast.reset();
+        activity.startTrackInfoLookup(new AudioItem(url, "Gone", "", "stream"));
+        ServiceHost.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getDialogById(3));
     }
 
-    @Test
-    public void aStreamWithoutMetadataShowsTheItemWithBlankTrackFields() throws Exception
+    /** A server on localhost that sends audio without ICY metadata. */
+    static HttpServer plainServer() throws IOException
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
@@ -159,6 +153,23 @@ public class StationScreenTest
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void failedLookupsShowTheToastAndKeepTheMessage() throws Exception
+    {
+        Shoutcastradio_1581536425_f0fb8bba9a activity = launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
+        assertLookupFails(activity, "http://localhost:8000/missing.mp3");
+        assertTrue(activity.statusMessage, activity.statusMessage.startsWith("404"));
+        assertLookupFails(activity, "http://localhost:1/radio.mp3");
+        assertTrue(activity.statusMessage, activity.statusMessage.contains("refused"));
+    }
+
+    @Test
+    public void aStreamWithoutMetadataShowsTheItemWithBlankTrackFields() throws Exception
+    {
+        HttpServer server = plainServer();
         try
         {
             Shoutcastradio_1581536425_f0fb8bba9a activity = launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
