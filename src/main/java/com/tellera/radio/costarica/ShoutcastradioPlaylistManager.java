@@ -131,8 +131,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // The time is taken before reading, so the time spent reading does not add to the
                 // playlist's age.
                 long currentTime = System.currentTimeMillis();
-                fileHandler.readFile(this, filename);
-                if (fileHandler.isCancelled() || fileHandler.isFailed()) {
+                fileHandler.load(this, filename);
+                if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
                     return null; // if we're cancelled...
                 }
                 // If the cached playlist's date is invalid or
@@ -270,7 +270,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // Only the id is broadcast; receivers fetch the object itself through
                         // getCurrentPlaylist().
                         loadedIntent.putExtra(intentPrefix + "PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     } else {
                         // Notify that we failed to load the Playlist
                         Intent notLoadedIntent = new Intent();
@@ -280,7 +280,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // loader reported failure without throwing.
                         notLoadedIntent.putExtra(intentPrefix + "STATUS", status.name());
                         notLoadedIntent.putExtra(intentPrefix + "FILENAME", filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (action_EXPAND.equals(action)) {
@@ -335,7 +335,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             expander.trackTypes = loadedPlaylist.trackTypes;
                             
                             // Now expand the playlist.
-                            playlist = expander.expand(defFiles, defTitles, defDescs, trackTypes).toPlaylist();
+                            playlist = expander.expand(defFiles, defTitles, defDescs, trackTypes).build();
                         }
                     }
                 }
@@ -354,7 +354,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // Save the expanded playlist objects
                         setCurrentPlaylist(playlist);
                         expandedIntent.putExtra(intentPrefix + "PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(expandedIntent);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (savePlaylist) {
                     	savePlaylist(playlist, filename);
@@ -402,9 +402,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             if (fileHandler != null) {
 	            try
 	            {
-	                fileHandler.writeFile(this, filename);
+	                fileHandler.save(this, filename);
 	                setStatus(PlaylistStatus.SAVED);
-	                // Cleared only after writeFile() returns; any IOException leaves error true
+	                // Cleared only after save() returns; any IOException leaves error true
 	                // and reports ERROR_SAVING.
 	                error = false;
 	                broadcastPlaylistSaved(filename);
@@ -440,7 +440,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         	savedIntent.putExtra(intentPrefix + "PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -449,7 +449,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         savedIntent.setAction(action_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(intentPrefix + "FILENAME", filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
 	/**

@@ -70,7 +70,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         // A running save is not interrupted, so a playlist file is not left half-written.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -147,7 +147,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                         currentExpander.category = current.category;
                         currentExpander.creator = current.creator;
                         currentExpander.info = current.info;
-                        playlist = currentExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                        playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
                 // The expander can be cancelled mid-expand by CANCEL or onDestroy, which reports
@@ -190,7 +190,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
         if (this.loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.read(this, str);
+                this.loader.load(this, str);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
@@ -359,7 +359,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                 return;
             }
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

@@ -279,7 +279,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
         if(loader != null) {
             try {
                 final long requestTime = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if(! loader.isCancelled() &&
                         ! loader.hasFailed() ) {            // If not cancelled or errors
                     // Age is measured from when the read was requested. For example, a timestamp
@@ -290,9 +290,9 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                     if(maxAgeMillisecs <= 0 ||      // Always force loading
                             ( ageMillisecs >= 0 &&  // Prevent setting a clock in future and keeping playlist loaded
                                     ageMillisecs <= maxAgeMillisecs ) ) {
-                        // If createPlaylist throws IOException, FRESH and the AudioService
+                        // If getPlaylist throws IOException, FRESH and the AudioService
                         // callback are skipped and the status becomes ERROR_LOADING.
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -318,7 +318,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if(loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -343,7 +343,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -354,7 +354,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -365,7 +365,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
         // The status name lets receivers tell why nothing was loaded.
         intent.putExtra(EXTRA_STATUS, this.status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -373,7 +373,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -387,7 +387,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
         if(playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

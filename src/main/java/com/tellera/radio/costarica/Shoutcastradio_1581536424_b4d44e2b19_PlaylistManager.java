@@ -95,7 +95,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
 
     /**
      * Returns null, with status NOT_FOUND, ERROR_LOADING or STALE, when nothing usable was read.
-     * If the loader reports cancelled or done right after read, it also returns null and leaves
+     * If the loader reports cancelled or failed right after read, it also returns null and leaves
      * the status the caller set.
      */
     private Playlist loadPlaylist(final String filename, long maxAgeMilliseconds) {
@@ -108,14 +108,14 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                 timeNow = System.currentTimeMillis();
 
                 // Read the playlist file.
-                mPlaylistFile.read(this, filename);
+                mPlaylistFile.load(this, filename);
 
-                // If the loader was cancelled or is already done, don't do anything.
-                if (mPlaylistFile.isCancelled() || mPlaylistFile.isDone()) {
+                // If the loader was cancelled or has failed, don't do anything.
+                if (mPlaylistFile.isCancelled() || mPlaylistFile.hasFailed()) {
                     return playlist;
                 }
 
-                lastModifiedMilliseconds = mPlaylistFile.lastModified;
+                lastModifiedMilliseconds = mPlaylistFile.timestamp;
                 // For example, now 1,000,000 and last modified 400,000 give an age of 600,000 ms.
                 // A negative age means the file is dated in the future.
                 cachedPlaylistAgeMilliseconds = timeNow - lastModifiedMilliseconds;
@@ -198,7 +198,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
         }
 
         try {
-            mPlaylistFile.write(this, filename);
+            mPlaylistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -308,16 +308,16 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
         // cancelled.
         if (mStatus != PlaylistStatus.SAVING) {
             if (mPlaylistFile != null) {
-                if (mPlaylistFile.isReading()
-                        || mPlaylistFile.isWriting()) {
+                if (mPlaylistFile.isPending()
+                        || mPlaylistFile.isRunning()) {
 
                     mPlaylistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (mPlaylistExpander != null) {
-            if (mPlaylistExpander.isLoading()
-                    || mPlaylistExpander.isExpanding()) {
+            if (mPlaylistExpander.isPending()
+                    || mPlaylistExpander.isRunning()) {
 
                 // Cancel the playlist expander so that it stops processing.
                 mPlaylistExpander.cancel();
@@ -430,12 +430,12 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                             mPlaylistExpander.genre = playlist.genre;
 
                             // Load all 4 arrays of Audio Items into the Playlist Expander.
-                            expandedPlaylist = mPlaylistExpander.addItems(files, titles, descriptions,
+                            expandedPlaylist = mPlaylistExpander.expand(files, titles, descriptions,
                                     types).build();
                         }
                     }
                 }
-                // The cancel check comes after build, so a cancel arriving during addItems still
+                // The cancel check comes after build, so a cancel arriving during expand still
                 // discards the result.
                 if (mPlaylistExpander != null && mPlaylistExpander.isCancelled()) {
                     // The playlist expander has been cancelled.

@@ -124,11 +124,11 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
     public void onDestroy() {
         // While SAVING, the loader field holds the saving loader, so it is not cancelled here.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -279,19 +279,19 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open, so time spent opening does not add to the age. For example, a
+                // Taken before load, so time spent loading does not add to the age. For example, a
                 // max age of 86,400,000 with a timestamp 90,000,000 ms before now gives STALE.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // A loader that is cancelled or failed without throwing leaves the status at
                 // LOADING and returns null.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A positive max age rejects playlists older than it or dated in the future
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                     	setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.readPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }

@@ -73,19 +73,19 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 		try {
 			loader = new Playlist.PlaylistLoader();
 			if (loader != null) {
-				// The time is taken before open(), so the time open() takes is not counted in the
+				// The time is taken before load(), so the time load() takes is not counted in the
 				// age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// On cancel or loader error, nothing is read and the status stays LOADING.
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// && binds tighter than ||, so maxAgeMilliSecs <= 0 skips both age tests. With
 					// max 86,400,000 and a timestamp 2 h old, age is 7,200,000 and the read goes
 					// ahead. A future timestamp gives a negative age and counts as stale.
 					if (maxAgeMilliSecs <= 0 || age >= 0
 							&& age <= maxAgeMilliSecs) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else
@@ -139,7 +139,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null)
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException e) {
@@ -165,7 +165,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(String name, PlaylistStatus status) {
@@ -191,7 +191,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getPlaylist() {
@@ -228,7 +228,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 	public void onDestroy() {
 		// A save in progress is left to finish, while loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING &&
-				loader != null && (loader.isLoading() || loader.isSaving()))
+				loader != null && (loader.isPending() || loader.isRunning()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -321,7 +321,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 								expander.author = playlist.author;
 								expander.created = playlist.created;
 								// the playlist items are read from the given resource arrays
-								expandedPlaylist = expander.setItems(files,
+								expandedPlaylist = expander.expand(files,
 										titles, descriptions, trackTypes)
 										.build();
 							}
@@ -363,7 +363,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 			currentPlaylist = expandedPlaylist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override

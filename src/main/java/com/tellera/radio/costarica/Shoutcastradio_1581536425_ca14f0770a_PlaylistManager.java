@@ -67,10 +67,10 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
             PlaylistStatus failure;
             try
             {
-                // Taken before opening, so the age counts from the start of the request.
+                // Taken before loading, so the age counts from the start of the request.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed())
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: with maxAgeMillis 86400000, a file saved 25 hours ago gives age
                     // 90000000, which is stale. A negative age means the saved timestamp lies in
@@ -82,7 +82,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -253,11 +253,11 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
     {
         // While the status is SAVING the loader is left running, so destroying the service does
         // not cancel a write.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isExpanding()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -378,7 +378,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                                 currentExpander.location = source.location;
                                 currentExpander.info = source.info;
                                 currentExpander.image = source.image;
-                                expanded = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                             else
                             {

@@ -71,7 +71,7 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 l.load(this, loc);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.savedAtMillis;
+                    long age = now - loader.timestamp;
                     // A negative age, meaning the saved time is later than now, also counts as
                     // stale.
                     if (max_age_millisecs > 0 && (age < 0 || age > max_age_millisecs)) {
@@ -218,7 +218,7 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
         // An operation whose status is SAVING is left running. Otherwise any loader that is still
         // loading or saving is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -338,7 +338,7 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                                 expander.creator = p.creator;
                                 p2 = expander.expand(files,
                                         titles, descriptions,
-                                        trackTypes).toPlaylist();
+                                        trackTypes).build();
                             }
                         }
                     }

@@ -76,7 +76,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
             // no branch for it.
             if(ACTION_CANCEL.equals(action)) {            
 				cancelled = true;
-				if(fileTask != null) fileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if(fileTask != null) fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if(expander != null) expander.cancel();
 				stopSelf();
             } 
@@ -87,7 +87,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// Cancel unfinished playlist loading (unless saving) or expanding when this service is destroyed
-		if(status != PlaylistStatus.SAVING && fileTask != null && (fileTask.isRunning() || fileTask.isPending())) fileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if(status != PlaylistStatus.SAVING && fileTask != null && (fileTask.isRunning() || fileTask.isPending())) fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if(expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
 		super.onDestroy();
 	}
@@ -183,7 +183,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 						expander.currentPosition = originalPlaylist.currentPosition;
 						expander.shuffleMode = originalPlaylist.shuffleMode;
 						expander.repeatMode = originalPlaylist.repeatMode;
-						playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();										
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();										
 					}
 				}
 			}
@@ -243,7 +243,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 						// File age exceeds maximum allowed age
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileTask.readPlaylist(this);
+						playlist = fileTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists.
 						AudioService.onPlaylistLoaded(playlist);

@@ -115,18 +115,18 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
         Playlist playlist = null;
         PlaylistStatus status;
 
-        // Kept in the field so onStartCommand can mark it cancelled while open() is still running.
+        // Kept in the field so onStartCommand can mark it cancelled while load() is still running.
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open(), so a slow open does not make the playlist look older than
+                // Taken before load(), so a slow load does not make the playlist look older than
                 // it is.
                 long date = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
 
                 // Stop if the loader was cancelled or failed.
-                if (loader.isFailed() || loader.isCancelled()) {
-                    // No status is set here, so a failed open leaves the caller's LOADING status
+                if (loader.hasFailed() || loader.isCancelled()) {
+                    // No status is set here, so a failed load leaves the caller's LOADING status
                     // in place. The caller checks isCancelled() itself.
                     return playlist;
                 }
@@ -142,7 +142,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
                     setStatus(status);
                 } else {
                     // Read the playlist from the loaded file.
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     status = PlaylistStatus.FRESH;
                     setStatus(status);
 
@@ -505,7 +505,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
                                 expander.genre = cachedPlaylist.genre;
                                 expander.imageUrl = cachedPlaylist.imageUrl;
 
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         } else {

@@ -109,7 +109,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Cancel the current loading operation
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		// Cancel the current expansion operation
@@ -248,7 +248,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 									expander.image = sourcePlaylist.image;
 									expandedPlaylist = 
 										expander
-											.addTracks(fileList, titleList, descriptorList, trackTypeList)
+											.expand(fileList, titleList, descriptorList, trackTypeList)
 											.build();
 								}
 							}
@@ -409,7 +409,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 				cancelled = true;
 				
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if (expander != null) {

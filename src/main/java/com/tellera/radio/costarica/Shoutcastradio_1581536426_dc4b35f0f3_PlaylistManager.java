@@ -136,7 +136,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(final String filename) {
@@ -144,7 +144,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
@@ -153,11 +153,11 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 		
 		if (loader != null) {
 			try {
-				// Taken before open, so the time spent opening is not added to the file's age.
+				// Taken before load, so the time spent loading is not added to the file's age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp; 
 					
 					// A negative age means the file's timestamp is later than now, and that is
@@ -167,7 +167,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -194,12 +194,12 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 		// loader is reused as the writer in savePlaylist, so it is left alone while a save is
 		// running.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isOpening() || loader.isReading())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -241,7 +241,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
     						currentPlaylist = playlist;
     						i.putExtra(EXTRA_FILENAME, filename);
     						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-    						broadcastManager.a(i);
+    						broadcastManager.sendBroadcast(i);
     					}
 					} else {
 						i = new Intent();
@@ -249,7 +249,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
     			} else {
     				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -298,7 +298,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 								expander.info = channelPlaylist.info;
 								expander.annotation = channelPlaylist.annotation;
 								expander.image = channelPlaylist.image;
-								expandedPlaylist = expander.expand(files, titles, descriptions, types).toPlaylist();
+								expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					} 
@@ -319,7 +319,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 							// playlist.
 							currentPlaylist = expandedPlaylist;
 							i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 						
 						// Runs after the EXPANDED broadcast, so listeners always get EXPANDED
@@ -385,7 +385,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 			}
 			
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			} catch (IOException e) {

@@ -140,7 +140,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 	{
 		// A loader in the middle of saving is not marked cancelled, so a save can still finish
 		// when the service is destroyed.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 		{
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
@@ -316,10 +316,10 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 		{
 			try
 			{
-				// The time is taken before opening, so the time spent opening does not add to the
+				// The time is taken before loading, so the time spent loading does not add to the
 				// file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					// A timestamp in the future gives a negative age, which counts as stale unless
@@ -331,7 +331,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 					{
 						// If the loader was cancelled or failed, status stays LOADING and null is
 						// returned.
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -429,7 +429,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, fileName);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist expandedPlaylist)
@@ -453,7 +453,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 			// Replaces the loaded playlist with the expanded one before receivers are told.
 			currentPlaylist = expandedPlaylist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}	
 
@@ -463,7 +463,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, saveFilename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fileName, String playlistId)
@@ -482,7 +482,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 }

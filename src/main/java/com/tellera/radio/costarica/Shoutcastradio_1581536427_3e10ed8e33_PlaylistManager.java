@@ -126,13 +126,13 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
         // cancelled.
         if (!PlaylistStatus.SAVING.equals(status)) {
             //is loading?
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (expander != null) {
-            if (expander.isExpanding() || expander.isPending()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -246,7 +246,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                                 expander.attributes = lastPlaylist.attributes;
                                 expander.extras = lastPlaylist.extras;
 
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -350,7 +350,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
 
                 loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;    //cancelled or failed while loading
                 }
 
@@ -363,7 +363,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

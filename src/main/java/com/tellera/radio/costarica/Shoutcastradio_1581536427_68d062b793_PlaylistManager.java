@@ -98,17 +98,17 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
 
                 loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.isFailed())
+                if (loader.isCancelled() || loader.hasFailed())
                 {
                     // leave playlist = null
                 }
                 else
                 {
                     long loadAge = currTimeMillis -
-                        loader.savedAt;
+                        loader.timestamp;
 
                     // With maxAge 86400000, a copy saved 25 h earlier gives loadAge 90000000 and
-                    // is STALE. A savedAt in the future (negative age) is also STALE.
+                    // is STALE. A timestamp in the future (negative age) is also STALE.
                     if (maxAge > 0 &&
                         (loadAge < 0 || loadAge > maxAge))
                     {
@@ -481,7 +481,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                                 expander.author = playlist.author;
                                 expander.imageUrl = playlist.imageUrl;
 
-                                expandedPlaylist = expander.addTracks(files,
+                                expandedPlaylist = expander.expand(files,
                                     titles,
                                     descriptions,
                                     trackTypes).build();

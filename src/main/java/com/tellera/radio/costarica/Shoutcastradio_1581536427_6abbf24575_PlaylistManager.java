@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader store;
 	private volatile Playlist.PlaylistExpander expander;
-	private c broadcaster;
+	private LocalBroadcastManager broadcaster;
 	private volatile boolean cancelled;
 
 	public Shoutcastradio_1581536427_6abbf24575_PlaylistManager() {
@@ -82,7 +82,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 				// Taken before loading, so the age is measured from when the load started.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasError()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					long ageMillis = now - store.timestamp;
 					// A timestamp in the future (negative age) also counts as stale. Example: with
 					// maxAgeMillis 86400000 and a file saved 25 hours ago, the age is 90000000, so
@@ -169,7 +169,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -199,7 +199,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -228,14 +228,14 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = c.a(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// A save in progress is not cancelled when the service is destroyed; loads are.
 		if (status != PlaylistStatus.SAVING) {
-			if (store != null && (store.isLoading() || store.isSaving())) {
+			if (store != null && (store.isPending() || store.isRunning())) {
 				store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -278,7 +278,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 							currentPlaylist = playlist;
 							bintent.putExtra(EXTRA_FILENAME, filename);
 							bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(bintent);
+							broadcaster.sendBroadcast(bintent);
 						}
 						return;
 					}
@@ -289,7 +289,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 					bintent.addCategory(Intent.CATEGORY_DEFAULT);
 					bintent.putExtra(EXTRA_STATUS, status.name());
 					bintent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(bintent);
+					broadcaster.sendBroadcast(bintent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -326,7 +326,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 								expander.author = playlist.author;
 								expander.description = playlist.description;
 								expander.artwork = playlist.artwork;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -347,7 +347,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 							// The expanded playlist replaces the current one before it is saved.
 							currentPlaylist = expandedPlaylist;
 							bintent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcaster.a(bintent);
+							broadcaster.sendBroadcast(bintent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);

@@ -69,7 +69,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 		// service is destroyed.
 		if (PlaylistStatus.SAVING != status && null != loader
 				&& (loader.isRunning() || loader.isPending())) {
-			loader.requestedState = Playlist.PlaylistLoader.LoaderState.CANCEL;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (null != expander
 				&& (expander.isRunning() || expander.isPending())) {
@@ -84,7 +84,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (null != loader) {
-					loader.requestedState = Playlist.PlaylistLoader.LoaderState.CANCEL;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (null != expander) {
 					expander.cancel();
@@ -163,7 +163,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 							expander.author = originalPlaylist.author;
 							expander.genre = originalPlaylist.genre;
 							expander.imageUrl = originalPlaylist.imageUrl;
-							expandedPlaylist = expander.addTracks(files, titles,
+							expandedPlaylist = expander.expand(files, titles,
 									descriptions, trackTypes).build();
 						} else {
 							expandedPlaylist = null;
@@ -174,7 +174,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 				} else {
 					expandedPlaylist = null;
 				}
-				// A cancel from onStartCommand can land during addTracks. The built result is then
+				// A cancel from onStartCommand can land during expand. The built result is then
 				// discarded instead of broadcast.
 				if (null != expander && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -214,16 +214,16 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 				// The time is taken before reading, so the read duration does not add to the
 				// file's age.
 				final long timeNowMillis = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!(loader.isCancelled() || loader.isFailed())) {
-					final long fileAgeMillis = (timeNowMillis - loader.timestampMillis);
+				loader.load(this, filename);
+				if (!(loader.isCancelled() || loader.hasFailed())) {
+					final long fileAgeMillis = (timeNowMillis - loader.timestamp);
 					// A timestamp in the future gives a negative age and also counts as stale.
 					// Example: now 100000, timestamp 40000, max 50000; the age is 60000 > 50000,
 					// so the status is STALE, null is returned and PLAYLIST_NOT_LOADED follows.
 					if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -252,7 +252,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException exc) {

@@ -98,10 +98,10 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 				// Taken before reading, so the time the read takes is not counted in the file's
 				// age.
 				long currMillisecs = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if(!loader.isCancelled() && !loader.hasFailed()) {
 					// a playlist older than the maximum age counts as stale
-					long lastModMillisecs = loader.lastModified;
+					long lastModMillisecs = loader.timestamp;
 					long ageOfFilenameMillisecs = currMillisecs - lastModMillisecs;
 					// Example: maxAge 86,400,000 ms, file modified 25 h ago, age 90,000,000 ms, so
 					// STALE. A negative age (modified time later than now) is stale too.
@@ -138,7 +138,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 		loader = new PlaylistLoader(playlist);
 		if(loader == null) return;
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -204,10 +204,10 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 	
 	@Override
 	public void onDestroy() {
-		if(status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+		if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = LoaderState.CANCELLED;
 		}
-		if(expander != null && (expander.isStarted() || expander.isRunning())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -286,7 +286,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 							expander.author = playlist.author;
 							expander.modified = playlist.modified;
 							
-							tmpPlaylist = expander.addTracks(sFiles, sTitles, sDescriptions, sTrackTypes).build();
+							tmpPlaylist = expander.expand(sFiles, sTitles, sDescriptions, sTrackTypes).build();
 						}
 					}
 

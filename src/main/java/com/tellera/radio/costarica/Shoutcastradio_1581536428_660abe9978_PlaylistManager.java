@@ -194,7 +194,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
         // is cancelled whatever the status.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isRunning() || loader.isPending())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -216,7 +216,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -325,7 +325,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                             expander.author = playlist.author;
                             expander.category = playlist.category;
                             expander.imageUrl = playlist.imageUrl;
-                            expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -387,13 +387,13 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader();
         try {
             if (loader != null) {
-                // The time is taken before opening, so the duration of the open does not add to
+                // The time is taken before loading, so the duration of the load does not add to
                 // the measured age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                // A cancelled or failed open leaves the playlist null and the status at LOADING.
+                loader.load(this, filename);
+                // A cancelled or failed load leaves the playlist null and the status at LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long modifiedAgeMillis = now - loader.lastModified;
+                    final long modifiedAgeMillis = now - loader.timestamp;
                     // A negative age, meaning a modification time in the future, also counts as
                     // stale. Example: with maxAgeMillis 86400000 and a file changed 25 hours ago,
                     // the age is 90000000, so the file is not read. Zero or a negative max age
@@ -403,7 +403,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

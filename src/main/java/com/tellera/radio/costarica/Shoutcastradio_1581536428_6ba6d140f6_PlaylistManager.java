@@ -92,11 +92,11 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
             PlaylistStatus failure;
             try
             {
-                // Taken before readFile, so time spent reading is not counted toward the
+                // Taken before load, so time spent reading is not counted toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                loader.readFile(this, s);
-                if (!loader.isCancelled() && !loader.isFailed())
+                loader.load(this, s);
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long age = now - loader.timestamp;
                     // A max age of 0 or less skips the check. A future timestamp (negative age)
@@ -107,7 +107,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.buildPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Status is FRESH before listeners are told, so a status query from their
                     // callbacks already sees the new state.
@@ -155,7 +155,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
             }
             try
             {
-                loader.writeFile(this, s);
+                loader.save(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(s);
                 return;
@@ -364,7 +364,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                             current.artwork = playlist.artwork;
                             current.author = playlist.author;
                             current.genre = playlist.genre;
-                            expanded = current.setTracks(files, titles, descriptions, trackTypes).build();
+                            expanded = current.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

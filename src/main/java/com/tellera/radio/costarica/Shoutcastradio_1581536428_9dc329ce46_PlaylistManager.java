@@ -111,9 +111,9 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Stop any load or expansion still in progress.
 		if (this.status != PlaylistStatus.SAVING && this.loader != null &&
-				(this.loader.isReading() || this.loader.isWriting()))
-			this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning()))
+				(this.loader.isPending() || this.loader.isRunning()))
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning()))
 			this.expander.cancel();
 		super.onDestroy();
 	}
@@ -151,7 +151,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 				    		setCurrentPlaylist(playlist);
 				    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				    		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				    		broadcaster.a(broadcastIntent);
+				    		broadcaster.sendBroadcast(broadcastIntent);
 			    		} else {
 				    		broadcastIntent = new Intent();
 				    		broadcastIntent.setAction(Shoutcastradio_1581536428_9dc329ce46_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
@@ -160,7 +160,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 				    		// ERROR_LOADING, or still LOADING if the loader failed.
 				    		broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 				    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				    		this.broadcaster.a(broadcastIntent);
+				    		this.broadcaster.sendBroadcast(broadcastIntent);
 				    	}
 			    	}
 		    	}
@@ -202,7 +202,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 									this.expander.author = sourcePlaylist.author;
 									this.expander.description = sourcePlaylist.description;
 									this.expander.category = sourcePlaylist.category;
-									playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+									playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -224,7 +224,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 				    		// Expander needs access to this one.
 				    		setCurrentPlaylist(playlist);
 				    		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				    		broadcaster.a(broadcastIntent);
+				    		broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (saveWhenFinished) {
 							savePlaylist(playlist, filename);
@@ -260,7 +260,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				this.cancelled = true;
 		        if (this.loader != null)
-		        	this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		        	this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		        if (this.expander != null)
 		        	this.expander.cancel();
 				stopSelf();
@@ -279,7 +279,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 		if (this.loader != null) {
 			try {
 				currentTimeMillis = System.currentTimeMillis();
-		    	this.loader.read(this, filename);
+		    	this.loader.load(this, filename);
 				// On cancel or failure the status is left unchanged and null is returned. The
 				// caller works out the outcome.
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
@@ -291,7 +291,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = this.loader.toPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -316,7 +316,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader != null) {
 				try {
-			    	this.loader.write(this, filename);
+			    	this.loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -333,7 +333,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcaster.a(broadcastIntent);
+		this.broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		this.broadcaster.a(broadcastIntent);
+		this.broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.STALE);
             }
             else {
-                p = playlistLoader.createPlaylist(this);
+                p = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(p);
             }
@@ -398,12 +398,12 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
                     playlistBuilder.genre = playlist.genre;
 
                     expanded = playlistBuilder
-                            .addTracks(files, titles, descriptions, trackTypes)
+                            .expand(files, titles, descriptions, trackTypes)
                             .build();
                 }
             }
 
-            // Checked after build so a cancel during addTracks discards the result.
+            // Checked after build so a cancel during expand discards the result.
             if ((playlistBuilder != null) && playlistBuilder.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);

@@ -93,7 +93,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                 // negative age.
                 final long now = System.currentTimeMillis();
                 playlistTask.load(this, filename);
-                if (!playlistTask.isCancelled() && !playlistTask.isFailed()) {
+                if (!playlistTask.isCancelled() && !playlistTask.hasFailed()) {
                     final long ageMs = now - playlistTask.timestamp;
                     // A maxAgeMs of 0 or less never marks a playlist stale. Example: maxAgeMs
                     // 86400000 and a file saved 25 hours ago gives an age of 90000000, so the
@@ -103,7 +103,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                     } else {
                         playlist = playlistTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (final FileNotFoundException e) {
@@ -336,7 +336,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                                 expander.artwork = currentPlaylist.artwork;
                                 expander.author = currentPlaylist.author;
                                 expander.genre = currentPlaylist.genre;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -349,7 +349,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                             setStatus(PlaylistStatus.EXPANDED);
                             // Gets the playlist as it was before expansion. sharedPlaylist is
                             // replaced with the expanded one just below.
-                            AudioService.playlistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(currentPlaylist);
                             if (expandedPlaylist != null) {
                                 final Intent expandIntent = new Intent();
                                 expandIntent.setAction(ACTION_PLAYLIST_EXPANDED);

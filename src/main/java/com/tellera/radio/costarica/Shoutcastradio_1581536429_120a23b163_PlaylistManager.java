@@ -28,8 +28,8 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
      * runs on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Storage fileLoader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader fileLoader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
 
     private LocalBroadcastManager broadcaster;
@@ -49,13 +49,13 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
             setStatus(PlaylistStatus.SAVING);
 
-            this.fileLoader = new Playlist.Storage(tracks);
+            this.fileLoader = new Playlist.PlaylistLoader(tracks);
 
             if (this.fileLoader != null) {
 
                 try {
 
-                    this.fileLoader.write(this, filename);
+                    this.fileLoader.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
 
@@ -84,7 +84,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
         Playlist tracks = null;
 
-        this.fileLoader = new Playlist.Storage();
+        this.fileLoader = new Playlist.PlaylistLoader();
 
         if (this.fileLoader != null) {
 
@@ -94,9 +94,9 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                 // the file's age.
                 final long now = System.currentTimeMillis();
 
-                this.fileLoader.read(this, filename);
+                this.fileLoader.load(this, filename);
 
-                if (!this.fileLoader.isCancelled() && !this.fileLoader.isFailed()) {
+                if (!this.fileLoader.isCancelled() && !this.fileLoader.hasFailed()) {
 
                     final long diff = now - this.fileLoader.timestamp;
 
@@ -113,7 +113,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(tracks);
+                        AudioService.onPlaylistLoaded(tracks);
                     }
 
                 }
@@ -247,7 +247,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
         // to finish.
         if ((this.status != PlaylistStatus.SAVING) && (this.fileLoader != null) && (this.fileLoader.isPending() || this.fileLoader.isRunning())) {
 
-            this.fileLoader.state = Playlist.Storage.State.CANCELLED;
+            this.fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (this.expander != null) {
@@ -281,7 +281,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                 if (this.fileLoader != null) {
 
-                    this.fileLoader.state = Playlist.Storage.State.CANCELLED;
+                    this.fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 }
 
@@ -404,7 +404,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                     if (resources != null) {
 
-                        this.expander = new Playlist.Builder(currentPlaylist.id, currentPlaylist.name);
+                        this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
                         if (this.expander != null) {
 
@@ -413,7 +413,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                             final String[] descriptions = resources.getStringArray(descArrayId);
                             final String[] types = resources.getStringArray(typeArrayId);
 
-                            final Playlist.Builder builder = this.expander;
+                            final Playlist.PlaylistExpander builder = this.expander;
 
                             // Metadata is carried over from the current playlist; only the tracks
                             // come from the arrays.
@@ -422,7 +422,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                             builder.description = currentPlaylist.description;
                             builder.artwork = currentPlaylist.artwork;
 
-                            tracks = builder.addTracks(files, titles, descriptions, types).build();
+                            tracks = builder.expand(files, titles, descriptions, types).build();
 
                         }
 
@@ -439,7 +439,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
 
                     if (tracks != null) {

@@ -96,12 +96,12 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 			this.playlistFile = new Playlist.PlaylistLoader();
 			if (this.playlistFile != null) {
 				long now = System.currentTimeMillis();
-				this.playlistFile.open(this, filename);
+				this.playlistFile.load(this, filename);
 				if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed())) {
 					long pl_age = now - this.playlistFile.timestamp;
 					// if max_age is set, then check age of playlist
 					if ((maxAge <= 0) || ((pl_age >= 0) && (pl_age <= maxAge))) {
-						pl = this.playlistFile.readPlaylist(this);
+						pl = this.playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					} else {
@@ -257,7 +257,7 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 						this.expander.artwork = oldPlaylist.artwork;
 						this.expander.description = oldPlaylist.description;
 						this.expander.genre = oldPlaylist.genre;
-						newPlaylist = this.expander.setTracks(files, titles, descriptions, tracktypes).build();
+						newPlaylist = this.expander.expand(files, titles, descriptions, tracktypes).build();
 					}
 				}
 			}

@@ -93,12 +93,12 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
-				// Taken before open so the time spent opening does not add to the age.
+				// Taken before load so the time spent loading does not add to the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// Returns null without changing status, so status stays at whatever the caller set
 				// (LOADING from onHandleIntent).
-				if (loader.isCancelled() || loader.isFinished()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;			// Nothing to do/cancelled
 				}
 				long age = now - loader.timestamp;
@@ -109,7 +109,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService hears about the playlist before any broadcast is sent.
 				AudioService.onPlaylistLoaded(playlist);
@@ -370,7 +370,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 								expander.description = playlist.description;
 								expander.artworkUrl = playlist.artworkUrl;
 
-								expandedPlaylist = expander.setTracks(fileIDs, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(fileIDs, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

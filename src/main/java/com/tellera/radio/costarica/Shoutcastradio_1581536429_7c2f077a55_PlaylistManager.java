@@ -64,7 +64,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -83,8 +83,8 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 		// A loader used for saving is never cancelled here, so a write already in progress is not
 		// cut off.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isOpening() || loader.isReading())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -211,7 +211,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 	            		expander.genre = playlist.genre;
 	            		expander.imagePath = playlist.imagePath;
 	            		expander.website = playlist.website;
-	            		expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+	            		expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 	            	}
 	            }
             }
@@ -285,7 +285,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 		}
 
 		try {
-			loader.write(Shoutcastradio_1581536429_7c2f077a55_PlaylistManager.this, fileName);
+			loader.save(Shoutcastradio_1581536429_7c2f077a55_PlaylistManager.this, fileName);
 			
 			setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fileName);
@@ -310,10 +310,10 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 		
 		if (loader != null) {
 			try {
-				// Taken before open, so time spent opening does not count toward the age.
+				// Taken before load, so time spent loading does not count toward the age.
 				final long now = System.currentTimeMillis();
 				
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 				
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
@@ -330,7 +330,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 					return playlist;
 				}
 				
-				playlist = loader.read(this);
+				playlist = loader.getPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				

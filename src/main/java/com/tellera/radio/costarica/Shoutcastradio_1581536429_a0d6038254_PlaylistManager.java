@@ -110,7 +110,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 					// maxAgeMillis <= 0.
 					if (maxAgeMillis <= 0 || ((deltaMillis >= 0) && (deltaMillis <= maxAgeMillis)))
 					{
-						returnPlaylist = fileLoader.toPlaylist(this);
+						returnPlaylist = fileLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -219,12 +219,12 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 	public void onDestroy()
 	{
 		// stop a running loader unless a save is in progress
-		if ((status != PlaylistStatus.SAVING) && (fileLoader != null) && (fileLoader.isLoading() || fileLoader.isSaving()))
+		if ((status != PlaylistStatus.SAVING) && (fileLoader != null) && (fileLoader.isPending() || fileLoader.isRunning()))
 		{
 			fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if ((playlistExpander != null) && (playlistExpander.isQueued() || playlistExpander.isRunning()))
+		if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{
 			playlistExpander.cancel();
 		}
@@ -404,7 +404,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 										playlistToExpand.category;
 
 								expandedPlaylist =
-										expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+										expander.expand(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

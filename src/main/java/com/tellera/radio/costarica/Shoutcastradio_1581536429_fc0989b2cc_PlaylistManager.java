@@ -104,7 +104,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
         try {
             // The time is taken before the read, so a slow read does not add to the measured age.
             long currentTimeMillis = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
             if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                 // Example: max age 86,400,000 and age 90,000,000 gives STALE. A negative age
                 // (timestamp in the future) is also stale. A max age of 0 accepts any age.
@@ -113,7 +113,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                     && ((playlistAgeMillis < 0) || (playlistAgeMillis > maxAgeMillisecs))) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told here, inside the load. It is told even if
                     // onHandleIntent then reports CANCELLED_LOADING.
@@ -164,7 +164,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Cleared only after the write and the SAVED broadcast have both gone through.
@@ -193,7 +193,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
         resultBroadcast.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
         resultBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
         resultBroadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(resultBroadcast);
+        broadcastManager.sendBroadcast(resultBroadcast);
     }
 
     // Saves the status of the playlist manager in the app's preferences
@@ -223,7 +223,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
             resultBroadcast.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             resultBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(resultBroadcast);
+        broadcastManager.sendBroadcast(resultBroadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -263,13 +263,13 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
         // completion.
         if (status != PlaylistStatus.SAVING) {
             if ((loader != null)
-                    && ((loader.isStarted())
+                    && ((loader.isPending())
                     || (loader.isRunning()))) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if ((expander != null)
-            && ((expander.isStarted())
+            && ((expander.isPending())
             || (expander.isRunning()))) {
             expander.cancel();
         }
@@ -316,7 +316,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         resultBroadcast.putExtra(EXTRA_FILENAME, filename);
                         resultBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(resultBroadcast);
+                        broadcastManager.sendBroadcast(resultBroadcast);
                     }
                 } else {  // Loading failed, or the playlist is stale
                     // Notify the caller about the playlist that did not load, with the status and the filename of that playlist
@@ -327,7 +327,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                     // the loader failed without throwing.
                     resultBroadcast.putExtra(EXTRA_STATUS, status.name());
                     resultBroadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(resultBroadcast);
+                    broadcastManager.sendBroadcast(resultBroadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Expand the current playlist into tracks, taken from the string array resources given in the Intent
@@ -374,7 +374,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                                 expander.trackPosition = prevPlaylist.trackPosition;
                                 expander.trackIndex = prevPlaylist.trackIndex;
                                 expander.playState = prevPlaylist.playState;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.expand(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }
@@ -396,7 +396,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                         resultBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         resultBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(resultBroadcast);
+                        broadcastManager.sendBroadcast(resultBroadcast);
                     }
                     if (saveAfterExpanding) {
                         // Runs after the EXPANDED broadcast, so receivers get EXPANDED first and

@@ -108,13 +108,13 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 				// Taken before the read, so time spent reading does not count toward the
 				// playlist's age.
 				long now = System.currentTimeMillis();
-				this.loader.read(this, filename);			
-				if (!this.loader.isCancelled() && !this.loader.isFailed())
+				this.loader.load(this, filename);			
+				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
 					// Zero or any negative max age disables the check.
 					if (maxAgeMillisecs > 0L)
 					{
-						long ageMillisecs = now - this.loader.timestampMillis;
+						long ageMillisecs = now - this.loader.timestamp;
 						// A timestamp in the future gives a negative age and is also treated as
 						// stale. Example: with the default max age, a file written 2 days ago has
 						// age 172,800,000, which is over 86,400,000, so it is STALE.
@@ -189,7 +189,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 			}
 			try 
 			{
-				this.loader.write(this, filename);
+				this.loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);						
 				broadcastPlaylistSaved(filename);
 				return;
@@ -295,7 +295,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 		{
     	    if (this.loader != null && (this.loader.isPending() || this.loader.isRunning()))
     	    {
-    	   		this.loader.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+    	   		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	    }
 		}
 	    if (this.expander != null && (this.expander.isPending() || this.expander.isRunning()))
@@ -486,7 +486,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 	        	this.cancelled = true;
 	    	    if (this.loader != null)
 	    	    {
-	    	   		this.loader.state = Playlist.PlaylistLoader.PlaylistLoaderState.CANCELLED;
+	    	   		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	            }
 	    	    if (this.expander != null)
 	    	    {

@@ -159,7 +159,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -179,7 +179,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 		// write finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -271,7 +271,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 	            	expander.author = playlistToExpand.author;
 	            	expander.category = playlistToExpand.category;
 
-	            	playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+	            	playlist = expander.expand(files, titles, descriptions, trackTypes).build();
             	} else {
             		playlist = null;
             	}
@@ -317,8 +317,8 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
             try {
 				// Taken before the read, so read time does not add to the age.
 				final long now = System.currentTimeMillis();
-            	loader.read(this, filename);
-            	if (!loader.isCancelled() && !loader.isAborted()) {
+            	loader.load(this, filename);
+            	if (!loader.isCancelled() && !loader.hasFailed()) {
                 	final long age = now - loader.timestamp;
             		// A negative age (timestamp in the future) counts as stale. Example: max
             		// 86,400,000 and a file written 90,000,000 ms ago gives STALE and a null
@@ -326,7 +326,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
             		if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                 		setStatus(PlaylistStatus.STALE);
                 	} else {
-                		playlist = loader.toPlaylist(this);
+                		playlist = loader.getPlaylist(this);
                 		status = PlaylistStatus.FRESH;
                     	setStatus(status);
 
@@ -358,7 +358,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 	        Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 	        intent.addCategory(Intent.CATEGORY_DEFAULT);
 	        Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 		// The status field carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -400,7 +400,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 		}
 		
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			
@@ -437,7 +437,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -453,6 +453,6 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -225,7 +225,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 						// The expander was built with the original id and name, so the expanded
 						// playlist keeps the same playlist id.
 						expandedPlaylist = expander
-								.expand(files, titles, descrs, typeEnts).toPlaylist();
+								.expand(files, titles, descrs, typeEnts).build();
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 					// With a one-day maximum, a file stamped 25 h ago gives 90,000,000 >
 					// 86,400,000 and is STALE. A timestamp in the future gives a negative age and
 					// is also STALE.
-					long ageMillis = nowTimeMillis - playlistFile.timestampMillis;
+					long ageMillis = nowTimeMillis - playlistFile.timestamp;
 					// With a positive maximum age, a file older than it or dated in the future is stale.
 					if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
@@ -353,10 +353,10 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Cancels a <code>PlaylistLoader</code> that is still busy, unless a save is going on.
 		if (status != PlaylistStatus.SAVING &&
-				playlistFile != null && (playlistFile.isLoading() || playlistFile.isParsing())) {
+				playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isParsing())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();

@@ -105,20 +105,20 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader();
         try {
             if (loader != null) {
-                // The time is taken before open, so a slow open does not count toward the file's
+                // The time is taken before load, so a slow load does not count toward the file's
                 // age.
                 final long nowMillisecs = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMS = nowMillisecs - loader.timestamp;
                     // A maxAgeMS of zero or less disables expiry. Otherwise a timestamp in the
                     // future (negative age) counts as stale. With maxAgeMS 86,400,000 and a file
                     // written 90,000,000 ms ago, the status becomes STALE and null is returned.
                     if (maxAgeMS <= 0L || (ageMS >= 0L && ageMS <= maxAgeMS)) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the LOADED broadcast is sent.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -255,7 +255,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
         // While the status is SAVING the loader is left alone, so a save in progress is not marked
         // cancelled on destroy.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -347,7 +347,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                                 expander.genre = currentPlaylist.genre;
                                 expander.author = currentPlaylist.author;
                                 expander.imageUrl = currentPlaylist.imageUrl;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is passed the playlist as it was before expansion. The
                         // static field is replaced just below.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         if (playlist != null) {
                             Intent intentExtra = new Intent();
                             intentExtra.setAction(BROADCAST_PLAYLIST_EXPANDED);

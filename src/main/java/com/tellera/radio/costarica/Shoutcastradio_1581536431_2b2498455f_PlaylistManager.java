@@ -126,17 +126,17 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
             try {
                 long readTimestamp = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative age means the file stamp is later than the read time, and this
                     // counts as stale. Example: max 86400000 and age 90000000 gives STALE.
                     long fileAge = readTimestamp - loader.timestamp;
                     if (maxAgeMillis > 0L && (fileAge < 0L || fileAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService receives the playlist before the LOADED broadcast goes out.
-                        AudioService.setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException fe) {
@@ -269,10 +269,10 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
         // A loader in the middle of a save keeps running; only a load or expand is marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isLoading() || loader.isExpanding())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -417,7 +417,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

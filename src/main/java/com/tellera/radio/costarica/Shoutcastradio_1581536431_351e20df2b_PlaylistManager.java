@@ -90,11 +90,11 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
         // are cancelled.
         if (status != PlaylistStatus.SAVING)
         {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting()))
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
 
         super.onDestroy();
@@ -184,8 +184,8 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                                 expander.image = srcPlaylist.image;
                                 expander.author = srcPlaylist.author;
                                 expander.category = srcPlaylist.category;
-                                expandedPlaylist = expander.setTracks(fileNames, titles, descriptions,
-                                        trackTypes).expand();
+                                expandedPlaylist = expander.expand(fileNames, titles, descriptions,
+                                        trackTypes).build();
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -130,12 +130,12 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
     public void onDestroy()
     {
         // A save in progress is not marked cancelled on destroy. Loads and expansions are.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving()))
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isAddingTracks() || expander.isBuilding()))
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -292,7 +292,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
 
                                     // The four arrays are passed together and must describe the
                                     // same tracks.
-                                    final Playlist.PlaylistExpander dumpedWithTracks = this.expander.addTracks(files, titles, descriptions, trackTypes);
+                                    final Playlist.PlaylistExpander dumpedWithTracks = this.expander.expand(files, titles, descriptions, trackTypes);
 
                                     playlistExpanded = dumpedWithTracks.build();
                                 }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
             //  Note: no maxAgeMillis suppresses the check for stale data:
             if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis)))
             {
-                playlist = loader.createPlaylist(this);
+                playlist = loader.getPlaylist(this);
             }
             else
             {

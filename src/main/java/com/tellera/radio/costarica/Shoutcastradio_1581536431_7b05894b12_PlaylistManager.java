@@ -61,7 +61,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
             // Taken before load, so the age runs from the start of the read.
             long now = System.currentTimeMillis();
             this.playlistIo.load(this, fileName);
-            if(!this.playlistIo.isCancelled() && !this.playlistIo.hasError()) {
+            if(!this.playlistIo.isCancelled() && !this.playlistIo.hasFailed()) {
                long age = now - this.playlistIo.timestamp;
                // Only checked when maxAgeMillis > 0. A timestamp in the future (negative age) is
                // also stale. Example: max 86400000 with a 25-hour-old file gives age 90000000, so
@@ -71,7 +71,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                   return playlist;
                }
 
-               playlist = this.playlistIo.toPlaylist(this);
+               playlist = this.playlistIo.getPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
                // AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
                AudioService.onPlaylistLoaded(playlist);
@@ -152,7 +152,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
       broadcastIntent.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536431_7b05894b12.PlaylistManager.broadcast.PLAYLIST_SAVED");
       broadcastIntent.addCategory("android.intent.category.DEFAULT");
       broadcastIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", fileName);
-      this.broadcaster.a(broadcastIntent);
+      this.broadcaster.sendBroadcast(broadcastIntent);
    }
 
    private void putStatus(String key, PlaylistStatus status) {
@@ -186,7 +186,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
          broadcastIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", playlistId);
       }
 
-      this.broadcaster.a(broadcastIntent);
+      this.broadcaster.sendBroadcast(broadcastIntent);
    }
 
    static Playlist getLoadedPlaylist() {
@@ -221,12 +221,12 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
    public void onDestroy() {
       // A save in progress is not marked cancelled. A load is, and so is a running expansion.
       if(this.status != PlaylistStatus.SAVING) {
-         if(this.playlistIo != null && (this.playlistIo.isLoading() || this.playlistIo.isSaving())) {
+         if(this.playlistIo != null && (this.playlistIo.isPending() || this.playlistIo.isRunning())) {
             this.playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
       }
 
-      if(this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+      if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
          this.expander.cancel();
       }
 
@@ -262,7 +262,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                      loadedPlaylist = i;
                      playlistIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", fileName);
                      playlistIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", i.id);
-                     this.broadcaster.a(playlistIntent);
+                     this.broadcaster.sendBroadcast(playlistIntent);
                   }
                } else {
                   Intent playlistIntent1 = new Intent();
@@ -272,7 +272,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                   // loader cancel or error.
                   playlistIntent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.STATUS", this.status.name());
                   playlistIntent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", fileName);
-                  this.broadcaster.a(playlistIntent1);
+                  this.broadcaster.sendBroadcast(playlistIntent1);
                   return;
                }
             } else {
@@ -321,7 +321,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                         playlistExpander.shouldCache = current.shouldCache;
                         playlistExpander.queueNextCached = current.queueNextCached;
                         playlistExpander.playbackStatus = current.playbackStatus;
-                        playlist2 = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlist2 = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                      } else {
                         playlist2 = null;
                      }
@@ -349,7 +349,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                      playlistIntent2.addCategory("android.intent.category.DEFAULT");
                      loadedPlaylist = playlist2;
                      playlistIntent2.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                     this.broadcaster.a(playlistIntent2);
+                     this.broadcaster.sendBroadcast(playlistIntent2);
                   }
 
                   if(autoSave) {

@@ -135,11 +135,11 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
             {
             	// A maxAge of zero or less means there is no limit on age.
                 long now = System.currentTimeMillis();
-                // The clock is read before open, so time spent opening does not add to the
+                // The clock is read before load, so time spent loading does not add to the
                 // measured age.
-                playlistFile.open(this, file);
+                playlistFile.load(this, file);
                 if (playlistFile.isCancelled()
-                		|| playlistFile.isFailed())
+                		|| playlistFile.hasFailed())
                 {
                 	
                 }
@@ -156,7 +156,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                 	}
                 	else
                 	{
-                		playlist = playlistFile.readPlaylist(this);
+                		playlist = playlistFile.getPlaylist(this);
 		                setStatus(PlaylistStatus.FRESH);
 		                AudioService.onPlaylistLoaded(playlist);
                 	}
@@ -246,10 +246,10 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                         broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why loading failed: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING after a cancelled or failed open.
+                        // ERROR_LOADING, or still LOADING after a cancelled or failed load.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     else
                     {
@@ -261,7 +261,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
 	                        currentPlaylist = playlist;
 	                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	                        broadcastManager.a(broadcastIntent);
+	                        broadcastManager.sendBroadcast(broadcastIntent);
 	                    }
                     }
                 }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                                 expander.repeat = oldPlaylist.repeat;
                                 expander.shuffle = oldPlaylist.shuffle;
                                 expander.position = oldPlaylist.position;
-                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Saving happens after the expanded intent is built, so the status moves
                         // EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
@@ -464,7 +464,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
     }
  
     private void broadcastError(String filename, String playlistId)
@@ -481,7 +481,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
 		{
 		    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist()

@@ -155,14 +155,14 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
         // While the status is SAVING the loader is left running, so a save in progress is not
         // marked cancelled.
         if ((status != PlaylistStatus.SAVING) &&
-            (loader != null) && (loader.isLoading() || loader.isSaving()))
+            (loader != null) && (loader.isPending() || loader.isRunning()))
         {   // stop loading
             loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
         
         // stop the playlist expander if expanding
         if ((expander != null) &&
-            (expander.isStarted() || expander.isRunning()))
+            (expander.isPending() || expander.isRunning()))
         {   // stop expanding
             expander.cancel();
         }
@@ -305,7 +305,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                             // expand the arrays into the expandedPlaylist object
                             expandedPlaylist =
                                 expander.expand(files, titles, descriptions,
-                                           trackTypes).toPlaylist();
+                                           trackTypes).build();
                         }
                     }
                 }
@@ -426,7 +426,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                     // A negative age means the saved time is in the future, and it counts as
                     // stale.
                     long playlistAgeMillisecs =
-                        now - loader.savedTimeMillis;
+                        now - loader.timestamp;
                     // if a maximum age was specified and
                     // the playlist age is invalid or too old then...
                     if ((maxAgeMillisecs > 0L) &&
@@ -438,7 +438,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                     else
                     {   // create the playlist from the loaded data
                         // STALE, cancelled or failed loads leave the playlist null.
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // update the status before broadcasting the loaded playlist
                         // so that the broadcast receiver sees the correct status
                         setStatus(PlaylistStatus.FRESH);
@@ -568,7 +568,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
         }
         
         // broadcast the intent so the service or UI can respond
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -617,7 +617,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
 
         // broadcast the playlist loaded intent so the service
         // or UI can get the playlist if needed
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -641,7 +641,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
 
         // broadcast the playlist expanded intent so the service
         // or UI can get the playlist if needed
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -661,7 +661,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
 
         // broadcast the playlist saved intent so the service
         // or UI can respond
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     // preferences

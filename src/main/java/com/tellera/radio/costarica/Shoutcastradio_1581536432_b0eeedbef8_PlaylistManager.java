@@ -194,7 +194,7 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 							this.expander.version = current.version;
 							playlist = this.expander
 								.expand(files, titles, descriptions, types)
-								.getPlaylist();
+								.build();
 						}
 						else{
 							playlist = null;
@@ -264,13 +264,13 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 		// finish.
 		if(this.status != PlaylistStatus.SAVING){
 			if(this.loader != null ){
-				if( (this.loader.isStarted()) || (this.loader.isInProgress())){
+				if( (this.loader.isPending()) || (this.loader.isRunning())){
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if(this.expander != null){
-			if( (this.expander.isStarted()) || (this.expander.isInProgress()) ){
+			if( (this.expander.isPending()) || (this.expander.isRunning()) ){
 				this.expander.cancel();
 			}
 		}
@@ -372,14 +372,14 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 			// If the load was cancelled or failed, the method returns null and the status stays
 			// LOADING.
 			if( (this.loader.isCancelled())
-				|| (this.loader.hasError())
+				|| (this.loader.hasFailed())
 			){
 			}
 			else{
 				// Example: a file modified two days ago gives age 172,800,000. Against a maxage of
-				// 86,400,000 that is STALE. A negative age, from a future lastModified, is also
+				// 86,400,000 that is STALE. A negative age, from a future timestamp, is also
 				// treated as stale.
-				long age = (startfindmillis - this.loader.lastModified);
+				long age = (startfindmillis - this.loader.timestamp);
 				if(maxage > 0){
 					if( 
 						(age < 0)
@@ -389,7 +389,7 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 						return null;
 					}
 				}
-				playlist = this.loader.buildPlaylist(this);
+				playlist = this.loader.getPlaylist(this);
 				this.setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}

@@ -104,9 +104,9 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	    		// if playlist file is not too old then load it
 	    		long now = System.currentTimeMillis();
 	    	    
-	    	    loader.read(this, filename);
+	    	    loader.load(this, filename);
 	    	    
-	    	    if (!loader.isCancelled() && !loader.isFailed()) {
+	    	    if (!loader.isCancelled() && !loader.hasFailed()) {
 	    		    long ageMillis = now - loader.timestamp;
 	    		    
 	    		    // A timestamp in the future (negative age) also counts as stale. For example,
@@ -118,7 +118,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	    		        return playlist;
 	    		    }
 	    		    
-	    		    playlist = loader.toPlaylist(this);
+	    		    playlist = loader.getPlaylist(this);
 	    		    setStatus(PlaylistStatus.FRESH);
 	    		    AudioService.onPlaylistLoaded(playlist);
 	    		}
@@ -179,7 +179,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
     		}
     		
     		try {
-    			loader.write(this, filename);
+    			loader.save(this, filename);
     			setStatus(PlaylistStatus.SAVED);
     			broadcastPlaylistSaved(filename);
     			
@@ -378,7 +378,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 								expander.imageUrl = playlist.imageUrl;
 								expander.author = playlist.author;
 								expander.language = playlist.language;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
