@@ -1,0 +1,174 @@
+package com.tellera.radio.costarica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagersTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The manager's static method that is a load-intent factory, a playlist getter or setter. */
+    static Method helper(Class<?> manager, Class<?> returns, Class<?>... parameters)
+    {
+        for (Method method : manager.getDeclaredMethods())
+        {
+            if (Modifier.isStatic(method.getModifiers()) && method.getReturnType() == returns
+                && Arrays.equals(method.getParameterTypes(), parameters)
+                && (returns != Intent.class || method.getName().toLowerCase().contains("loadintent")))
+            {
+                method.setAccessible(true);
+                return method;
+            }
+        }
+        throw new AssertionError(manager + " has no such helper");
+    }
+
+    /** The extras prefix the manager's load intent speaks. */
+    static String extraPrefix(Intent load)
+    {
+        String key = load.getExtras().keySet().stream().filter(k -> k.endsWith("FILENAME")).findFirst().get();
+        return key.substring(0, key.length() - "FILENAME".length());
+    }
+
+    /** Collects the manager's local broadcasts, as a station screen receives them. */
+    List<Intent> listen(String prefix)
+    {
+        List<Intent> received = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter();
+        for (String name : new String[] { "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR" })
+        {
+            filter.addAction(prefix + "broadcast." + name);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
+    }
+
+    /** Every metadata field and item of a playlist, as one text. */
+    static String contents(Playlist playlist) throws IllegalAccessException
+    {
+        StringBuilder text = new StringBuilder();
+        for (Field field : Playlist.metadataFields())
+        {
+            text.append(field.getName()).append('=').append(field.get(playlist)).append('\n');
+        }
+        for (AudioItem item : playlist.items)
+        {
+            text.append(item.url).append('|').append(item.title).append('|').append(item.description).append('|').append(item.type).append('\n');
+        }
+        return text.toString();
+    }
+
+    static String actions(List<Intent> broadcasts, String prefix)
+    {
+        StringBuilder names = new StringBuilder();
+        for (Intent intent : broadcasts)
+        {
+            names.append(intent.getAction().substring(prefix.length())).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void everyManagerLoadsNothingThenExpandsSavesAndLoadsTheSavedPlaylist() throws Exception
+    {
+        List<String> managers = new ArrayList<String>();
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+        {
+            if (service.name.endsWith("PlaylistManager"))
+            {
+                managers.add(service.name);
+            }
+        }
+        assertEquals(42, managers.size());
+
+        for (String name : managers)
+        {
+            Class<?> manager = Class.forName(name);
+            String filename = manager.getSimpleName() + ".json";
+            Intent load = (Intent) helper(manager, Intent.class, Context.class, String.class).invoke(null, app, filename);
+            String prefix = load.getAction().substring(0, load.getAction().length() - "action.LOAD".length());
+            String extra = extraPrefix(load);
+            List<Intent> received = listen(prefix);
+
+            ServiceHost.deliver(load);
+            assertEquals(name, "broadcast.PLAYLIST_NOT_LOADED", actions(received, prefix));
+            assertEquals(name, "NOT_FOUND", received.get(0).getStringExtra(extra + "STATUS"));
+
+            Playlist seed = new Playlist();
+            for (Field field : Playlist.metadataFields())
+            {
+                field.set(seed, field.getName() + " of " + manager.getSimpleName());
+            }
+            helper(manager, void.class, Playlist.class).invoke(null, seed);
+            ServiceHost.deliver(new Intent(prefix + "action.EXPAND", null, app, manager)
+                .putExtra(extra + "FILES_RES_ID", R.array.playlist_files)
+                .putExtra(extra + "TITLES_RES_ID", R.array.playlist_titles)
+                .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+                .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+                .putExtra(extra + "SAVE_AFTER_EXPANDING", true)
+                .putExtra(extra + "FILENAME", filename));
+            Playlist expanded = (Playlist) helper(manager, Playlist.class).invoke(null);
+            assertEquals(name, 2, expanded.items.size());
+
+            ServiceHost.deliver(load);
+            assertEquals(name, "broadcast.PLAYLIST_NOT_LOADED broadcast.PLAYLIST_EXPANDED broadcast.PLAYLIST_SAVED broadcast.PLAYLIST_LOADED",
+                         actions(received, prefix));
+            Playlist loaded = (Playlist) helper(manager, Playlist.class).invoke(null);
+            assertNotSame(name, expanded, loaded);
+            assertEquals(name, contents(expanded), contents(loaded));
+        }
+    }
+
+    @Test
+    public void cancelWhileALoadIsQueuedEndsInCancelledLoading()
+    {
+        Intent load = PlaylistManager.newLoadIntent(app, "queued.json");
+        String prefix = PlaylistManager.getActionPrefix();
+        List<Intent> received = listen(prefix);
+        PlaylistManager service = Robolectric.buildService(PlaylistManager.class, load).create().get();
+        // The worker thread is held, so the LOAD waits in the queue when CANCEL arrives.
+        Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+        shadowOf(worker).pause();
+
+        service.onStartCommand(load, 0, 1);
+        service.onStartCommand(new Intent(prefix + "action.CANCEL", null, app, PlaylistManager.class), 0, 2);
+        ServiceHost.idle();
+
+        assertEquals("broadcast.ERROR", actions(received, prefix));
+        assertEquals("CANCELLED_LOADING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
+    }
+}
