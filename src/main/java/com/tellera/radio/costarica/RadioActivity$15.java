@@ -1,13 +1,13 @@
 package com.tellera.radio.costarica;
 
-final class RadioActivity$15 implements MediaLoader.ResultListener {
+final class RadioActivity$15 implements Downloader.TrackListener {
 	RadioActivity$15(RadioActivity this$0, AudioItem paramAudioItem) {
 		outer = this$0;
 		item = paramAudioItem;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streamInfo) {
+	public final void onTrackInfo(TrackInfo2 streamInfo) {
 		RadioActivity.access$3100(outer, item, streamInfo);
 	}
 	

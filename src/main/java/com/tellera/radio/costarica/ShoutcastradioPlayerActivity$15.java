@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class ShoutcastradioPlayerActivity$15 implements TrackInfoFetcher.TrackListener
+final class ShoutcastradioPlayerActivity$15 implements Downloader.TrackListener
 {
     final ShoutcastradioPlayerActivity this$0;
     final AudioItem val$item;

@@ -27,7 +27,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoListener
             this.this$0.trackGenre = "";
         }
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$item.location;
+        this.this$0.trackLocation = this.val$item.url;
         ShoutcastradioPlayerActivity.access$5000(this.this$0);
         // This is set before showDialog(2) so that the flag is already true when the dialog
         // appears.

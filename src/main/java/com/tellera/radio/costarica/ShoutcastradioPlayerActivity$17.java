@@ -22,7 +22,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$item.location;
+        this.this$0.trackLocation = this.val$item.url;
         ShoutcastradioPlayerActivity.access$5000(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);

@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Track listener bound to one AudioItem. Results are passed to the activity with that item.
  */
-final class Shoutcastradio_1581536424_594c5a29e0$15 implements TrackInfoFetcher.TrackListener {
+final class Shoutcastradio_1581536424_594c5a29e0$15 implements Downloader.TrackListener {
     final AudioItem audioItem;
     final Shoutcastradio_1581536424_594c5a29e0 activity;
 

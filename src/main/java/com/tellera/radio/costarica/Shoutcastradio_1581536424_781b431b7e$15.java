@@ -23,7 +23,7 @@ final class Shoutcastradio_1581536424_781b431b7e$15 implements Downloader.TrackL
 	        }
 
 	        @Override
-	        public final void onStatus(String string, int i)
+	        public final void onError(String string, int i)
 	        {
 	            // Only status codes -3 and -1 store the message. Any other code is ignored and
 	            // leaves the earlier message in place.

@@ -23,7 +23,7 @@ package com.tellera.radio.costarica;
 		            // Dialog 3 is removed first so it is not left open behind dialog 2.
 		            this$0.removeDialog(3);
 		            Shoutcastradio_1581536424_781b431b7e.access$5200(this$0);
-		            this$0.infoItemName = val$item.name;
+		            this$0.infoItemName = val$item.title;
 		            if(trackinfo != null)
 		            {
 		                this$0.infoTitle = trackinfo.title;
@@ -38,7 +38,7 @@ package com.tellera.radio.costarica;
 		            // The comment is always cleared, whatever the result, so no text from an
 		            // earlier item carries over.
 		            this$0.infoComment = "";
-		            this$0.infoItemDetail = val$item.detail;
+		            this$0.infoItemDetail = val$item.description;
 		            Shoutcastradio_1581536424_781b431b7e.access$5000(this$0);
 		            // The flag is set before access$5400 and showDialog run. In the Runnable
 		            // variant access$5400 runs before any field is set, so keep the two orders in

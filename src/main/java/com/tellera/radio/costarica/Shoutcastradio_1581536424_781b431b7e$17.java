@@ -23,12 +23,12 @@ final class Shoutcastradio_1581536424_781b431b7e$17 implements Runnable {
             this$0.removeDialog(3);
             Shoutcastradio_1581536424_781b431b7e.access$5200(this$0);
             Shoutcastradio_1581536424_781b431b7e.access$5400(this$0);
-            this$0.infoItemName = val$item.name;
+            this$0.infoItemName = val$item.title;
             this$0.infoTitle = "";
             this$0.infoArtist = "";
             this$0.infoAlbum = "";
             this$0.infoComment = "";
-            this$0.infoItemDetail = val$item.detail;
+            this$0.infoItemDetail = val$item.description;
             Shoutcastradio_1581536424_781b431b7e.access$5000(this$0);
             this$0.infoDialogShown = true;
             this$0.showDialog(2);

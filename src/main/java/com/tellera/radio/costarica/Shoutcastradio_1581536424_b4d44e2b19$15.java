@@ -23,7 +23,7 @@ final class Shoutcastradio_1581536424_b4d44e2b19$15 implements Downloader.TrackL
 	        }
 
 	        @Override
-	        public final void onStatus(String string, int i)
+	        public final void onError(String string, int i)
 	        {
 	            // Only codes -3 and -1 store the message. Other codes leave the previous message
 	            // untouched.

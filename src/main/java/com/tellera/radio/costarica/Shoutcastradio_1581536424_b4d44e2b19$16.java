@@ -24,7 +24,7 @@ package com.tellera.radio.costarica;
 		            // dialog 2.
 		            this$0.removeDialog(3);
 		            Shoutcastradio_1581536424_b4d44e2b19.access$5200(this$0);
-		            this$0.infoItemName = val$item.name;
+		            this$0.infoItemName = val$item.title;
 		            if(trackinfo != null)
 		            {
 		                this$0.infoTitle = trackinfo.title;
@@ -38,7 +38,7 @@ package com.tellera.radio.costarica;
 		            }
 		            // Cleared on every path so no comment from an earlier item remains.
 		            this$0.infoComment = "";
-		            this$0.infoItemDetail = val$item.detail;
+		            this$0.infoItemDetail = val$item.description;
 		            Shoutcastradio_1581536424_b4d44e2b19.access$5000(this$0);
 		            // Set before access$5400 and showDialog. The Runnable variant calls
 		            // access$5400 before filling any field, so the two orders differ.

@@ -3,13 +3,13 @@ package com.tellera.radio.costarica;
 /**
 * Passes loaded track info to the activity and keeps the message of errors -1 and -3.
 */
-final class Shoutcastradio_1581536424_eaf6f81ca9$15 implements TrackLookup.TrackListener 
+final class Shoutcastradio_1581536424_eaf6f81ca9$15 implements Downloader.TrackListener 
 {
     final Shoutcastradio_1581536424_eaf6f81ca9 this$0;
     final AudioItem val$seedItem;
 
     @Override
-    public final void onTrackLoaded(TrackInfo2 trackinfo2)
+    public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // Hands the seed item and the loaded track info to the activity.
         Shoutcastradio_1581536424_eaf6f81ca9.access$3100(this$0, val$seedItem, trackinfo2);

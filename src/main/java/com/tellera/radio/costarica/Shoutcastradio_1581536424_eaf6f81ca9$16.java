@@ -31,7 +31,7 @@ final class Shoutcastradio_1581536424_eaf6f81ca9$16
             this$0.trackAlbum = "";
         }
         this$0.trackDescription = "";
-        this$0.itemUri = val$seedItem.uri;
+        this$0.itemUri = val$seedItem.url;
         Shoutcastradio_1581536424_eaf6f81ca9.access$5000(this$0);
         // The shown flag is set before dialog 2 opens.
         this$0.trackInfoShown = true;

@@ -25,7 +25,7 @@ final class Shoutcastradio_1581536424_eaf6f81ca9$17
         this$0.trackTitle = "";
         this$0.trackAlbum = "";
         this$0.trackDescription = "";
-        this$0.itemUri = val$seedItem.uri;
+        this$0.itemUri = val$seedItem.url;
         Shoutcastradio_1581536424_eaf6f81ca9.access$5000(this$0);
         this$0.trackInfoShown = true;
         this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class Shoutcastradio_1581536425_ca14f0770a$15 implements MediaLoader.ResultListener {
+final class Shoutcastradio_1581536425_ca14f0770a$15 implements Downloader.TrackListener {
 	Shoutcastradio_1581536425_ca14f0770a$15(
 		Shoutcastradio_1581536425_ca14f0770a shoutcastradio_1581536425_ca14f0770a,
 		AudioItem audioItem
@@ -10,7 +10,7 @@ final class Shoutcastradio_1581536425_ca14f0770a$15 implements MediaLoader.Resul
 	}
 
 	@Override
-	public final void onResult(StreamInfo streamInfo) {
+	public final void onTrackInfo(TrackInfo2 streamInfo) {
 			owner.handleStreamInfo(audioItem, streamInfo);
 	}
 

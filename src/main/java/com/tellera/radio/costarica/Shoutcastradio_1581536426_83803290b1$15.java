@@ -11,12 +11,12 @@ final class Shoutcastradio_1581536426_83803290b1$15 implements Downloader.TrackL
 	}
 
 	@Override
-	public final void onTrackFetched(TrackInfo2 trackInfo) {
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
 		Shoutcastradio_1581536426_83803290b1.access$3100(this$0, val$currentTrack, trackInfo);
 	}
 
 	@Override
-	public final void onFetchError(String message, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 record the message. Any other code is ignored and leaves
 		// trackInfoError unchanged.
 		switch(errorCode) {

@@ -11,7 +11,7 @@ final class Shoutcastradio_1581536426_83803290b1$16 implements TrackInfoListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled and trackInfoReady is set. Dialog 2 is
 		// shown last so it sees complete data.
 		this$0.removeDialog(3);

@@ -4,7 +4,7 @@ final class Shoutcastradio_1581536426_c0babd433f$15 implements Downloader.TrackL
 {
 
     @Override
-    public final void onTrackLoaded(TrackInfo2 trackinfo2)
+    public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // The loaded track info is passed back together with the item this listener was created
         // for.

@@ -9,7 +9,7 @@ final class Shoutcastradio_1581536426_c0babd433f$16 implements TrackInfoListener
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
         Shoutcastradio_1581536426_c0babd433f.access$5200(this$0);
-        this$0.infoStationName = item.name;
+        this$0.infoStationName = item.title;
         // A null trackinfo still opens the dialog. Artist, title and album are blanked so values
         // from an earlier station do not remain.
         if(trackinfo != null)

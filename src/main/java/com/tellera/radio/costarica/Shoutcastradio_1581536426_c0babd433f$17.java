@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536426_c0babd433f$17
         this$0.removeDialog(3);
         Shoutcastradio_1581536426_c0babd433f.access$5200(this$0);
         Shoutcastradio_1581536426_c0babd433f.access$5400(this$0);
-        this$0.infoStationName = item.name;
+        this$0.infoStationName = item.title;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";

@@ -4,7 +4,7 @@ package com.tellera.radio.costarica;
  * Bound to one item. Received tracks are handed to the activity together with that item.
  */
 final class Shoutcastradio_1581536427_6abbf24575$15
-    implements TrackInfoFetcher.TrackListener
+    implements Downloader.TrackListener
 {
     final Shoutcastradio_1581536427_6abbf24575
         activity;
@@ -22,7 +22,7 @@ final class Shoutcastradio_1581536427_6abbf24575$15
 
 
     @Override
-    public final void onTrackReceived(TrackInfo2 trackInfo)
+    public final void onTrackInfo(TrackInfo2 trackInfo)
     {
         Shoutcastradio_1581536427_6abbf24575.access$3100(
             this.activity, this.item,
@@ -30,7 +30,7 @@ final class Shoutcastradio_1581536427_6abbf24575$15
     }
 
     @Override
-    public final void onTrackError(
+    public final void onError(
         String errorMessage,
         int errorType)
     {

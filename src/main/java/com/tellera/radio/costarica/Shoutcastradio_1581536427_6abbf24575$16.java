@@ -21,13 +21,13 @@ final class Shoutcastradio_1581536427_6abbf24575$16
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
 
         Shoutcastradio_1581536427_6abbf24575.access$5200(activity);
 
-        activity.infoName = this.item.name;
+        activity.infoName = this.item.title;
         // Without track info, the fields are blanked so the previous item's values are not shown.
         if (trackInfo != null)
         {

@@ -28,7 +28,7 @@ final class Shoutcastradio_1581536427_6abbf24575$17
         Shoutcastradio_1581536427_6abbf24575.access$5200(activity);
         Shoutcastradio_1581536427_6abbf24575.access$5400(activity);
 
-        activity.infoName = this.item.name;
+        activity.infoName = this.item.title;
         // Cleared so values from an earlier item do not appear.
         activity.infoArtist = "";
         activity.infoTitle = "";

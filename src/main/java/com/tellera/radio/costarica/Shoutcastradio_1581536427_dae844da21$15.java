@@ -19,7 +19,7 @@ final class AudioItemTrackListener implements Downloader.TrackListener {
 	}
 
 	@Override
-	public final void onStatus(String message, final int responseCode) {
+	public final void onError(String message, final int responseCode) {
 		// Only these response codes keep their message
 		switch (responseCode) {
 		// Any other code leaves owner.errorMessage as it was.

@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class Shoutcastradio_1581536427_efd391df0d$15 implements TrackInfoRequest.TrackListener {
+final class Shoutcastradio_1581536427_efd391df0d$15 implements Downloader.TrackListener {
 	final AudioItem audioItem;
 	final Shoutcastradio_1581536427_efd391df0d outer;
 	Shoutcastradio_1581536427_efd391df0d$15(final Shoutcastradio_1581536427_efd391df0d this$0,
@@ -9,7 +9,7 @@ final class Shoutcastradio_1581536427_efd391df0d$15 implements TrackInfoRequest.
 		this.audioItem = audioItem;
 	}
 	@Override
-	public void onMessage(String info, int code) {
+	public void onError(String info, int code) {
 		if (code == -3 || code == -1) {
 			outer.trackInfoError = info;
 		}

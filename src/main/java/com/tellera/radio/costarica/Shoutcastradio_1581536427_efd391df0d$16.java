@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536427_efd391df0d$16 implements TrackInfoListener
 		// updateInfoDialog so the dialog shows the new values.
 		outer.removeDialog(3);
 		outer.resetInfoDialog();
-		outer.itemName = audioItem.name;
+		outer.itemName = audioItem.title;
 		// A null trackInfo clears artist, title and album instead of keeping values from an
 		// earlier item.
 		if (null != trackInfo) {

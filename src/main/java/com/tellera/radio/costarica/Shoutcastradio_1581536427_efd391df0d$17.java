@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536427_efd391df0d$17 implements Runnable {
 		outer.removeDialog(3);
 		outer.resetInfoDialog();
 		outer.prepareInfoDialog();
-		outer.itemName = audioItem.name;
+		outer.itemName = audioItem.title;
 		outer.infoArtist = "";
 		outer.infoTitle = "";
 		outer.infoAlbum = "";

@@ -14,10 +14,10 @@ final class Shoutcastradio_1581536428_660abe9978$16 implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
 		Shoutcastradio_1581536428_660abe9978.hideProgress(activity);
-		activity.stationName = audioItem.name;
+		activity.stationName = audioItem.title;
 		// A null trackInfo blanks title, artist and album, so an earlier station's values are not
 		// shown.
 		if(trackInfo != null) {

@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536428_660abe9978$17 implements Runnable {
 		activity.removeDialog(3);
 		Shoutcastradio_1581536428_660abe9978.hideProgress(activity);
 		Shoutcastradio_1581536428_660abe9978.startProgressUpdates(activity);
-		activity.stationName = audioItem.name;
+		activity.stationName = audioItem.title;
 		// Every track field is blanked; only station name and genre come from audioItem.
 		activity.trackTitle = "";
 		activity.trackArtist = "";

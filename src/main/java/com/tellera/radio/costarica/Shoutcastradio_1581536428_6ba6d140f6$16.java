@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536428_6ba6d140f6$16 implements TrackInfoListener
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // A null trackInfo fills the track fields with empty strings, so they are never null after
         // this callback.
         this.outer.removeDialog(3);

@@ -1,7 +1,7 @@
 package com.tellera.radio.costarica;
 
 final class Shoutcastradio_1581536428_9dc329ce46$16
-    implements TrackInfoCallback
+    implements TrackInfoListener
 {
 
     final Shoutcastradio_1581536428_9dc329ce46 owner;

@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Listener for one track lookup on the given item. Results are passed to the outer activity.
  */
-final class Shoutcastradio_1581536428_bfc5febb4a$15 implements TrackResolver.TrackListener {
+final class Shoutcastradio_1581536428_bfc5febb4a$15 implements Downloader.TrackListener {
    final Shoutcastradio_1581536428_bfc5febb4a this$0;
    final AudioItem val$item;
 
@@ -13,12 +13,12 @@ final class Shoutcastradio_1581536428_bfc5febb4a$15 implements TrackResolver.Tra
    }
 
    @Override
-   public final void onTrackResult(TrackInfo2 trackInfo) {
+   public final void onTrackInfo(TrackInfo2 trackInfo) {
       Shoutcastradio_1581536428_bfc5febb4a.handleTrackResult(this.this$0, this.val$item, trackInfo);
    }
 
    @Override
-   public final void onTrackError(String message, int code) {
+   public final void onError(String message, int code) {
       // Only codes -3 and -1 keep the message. Any other error code is ignored.
       if(code == -3 || code == -1) {
          this.this$0.errorMessage = message;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536428_bfc5febb4a$16 implements TrackInfoListener
    }
 
    @Override
-   public final void onInfoReceived(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.this$0.removeDialog(3);
       Shoutcastradio_1581536428_bfc5febb4a.resetTrackFields(this.this$0);
       this.this$0.itemTitle = this.val$item.title;

@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Listener bound to one audio item; it hands track info back to the activity.
  */
-final class Shoutcastradio_1581536428_d3cd6b3be5$15 implements TrackInfoLoader.TrackListener {
+final class Shoutcastradio_1581536428_d3cd6b3be5$15 implements Downloader.TrackListener {
 
     final Shoutcastradio_1581536428_d3cd6b3be5 outer;
      final AudioItem item;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536428_d3cd6b3be5$16 implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo){
+    public final void onTrackInfo(TrackInfo trackinfo){
         outer.removeDialog(3);
         Shoutcastradio_1581536428_d3cd6b3be5.access$5200(outer);
         outer.infoItemTitle = item.title;

@@ -11,7 +11,7 @@ final class Shoutcastradio_1581536428_dc97c1eb24$15 implements Downloader.TrackL
         this.item = item;
     }
     @Override
-    public final void onTrackLoaded(TrackInfo2 info) {
+    public final void onTrackInfo(TrackInfo2 info) {
         Shoutcastradio_1581536428_dc97c1eb24.access$3100(outer, item, info);
     }
     @Override

@@ -4,7 +4,7 @@ package com.tellera.radio.costarica;
  * Receives the stream lookup for one item, passes the result to the outer class, and keeps only
  * some error messages.
  */
-final class Shoutcastradio_1581536429_1eca3bc314$15 implements MediaLoader.ResultListener {
+final class Shoutcastradio_1581536429_1eca3bc314$15 implements Downloader.TrackListener {
 
     final Shoutcastradio_1581536429_1eca3bc314 outer;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class Shoutcastradio_1581536429_1eca3bc314$15 implements MediaLoader.Resul
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onTrackInfo(TrackInfo2 streamInfo) {
 
         Shoutcastradio_1581536429_1eca3bc314.access$3100(this.outer, this.item, streamInfo);
 

@@ -1,7 +1,7 @@
 package com.tellera.radio.costarica;
 
 final class Shoutcastradio_1581536429_2994fbfeda$15
-  implements TrackInfoFetcher.TrackListener
+  implements Downloader.TrackListener
 {
   final Shoutcastradio_1581536429_2994fbfeda this$0;
   final AudioItem val$item;
@@ -13,14 +13,14 @@ final class Shoutcastradio_1581536429_2994fbfeda$15
   }
 
   @Override
-  public final void onErrorMessage(String message, int code)
+  public final void onError(String message, int code)
   {
     if ((code == -3) || (code == -1))
       this.this$0.errorMessage = message;
   }
 
   @Override
-  public final void onResult(TrackInfo2 info)
+  public final void onTrackInfo(TrackInfo2 info)
   {
     Shoutcastradio_1581536429_2994fbfeda.access$3100(this.this$0, this.val$item, info);
   }

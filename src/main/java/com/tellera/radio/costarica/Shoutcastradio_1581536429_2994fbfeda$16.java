@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536429_2994fbfeda$16
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.this$0.removeDialog(3);
     Shoutcastradio_1581536429_2994fbfeda.access$5200(this.this$0);

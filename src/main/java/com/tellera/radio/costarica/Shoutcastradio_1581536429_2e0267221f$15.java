@@ -17,14 +17,14 @@ final class Shoutcastradio_1581536429_2e0267221f$15
     }
 
     @Override
-    public final void onTrackResolved(TrackInfo2 trackinfo2)
+    public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // Passes the captured item along with the resolved track.
         Shoutcastradio_1581536429_2e0267221f.access$3100(this$0, val$item, trackinfo2);
     }
 
     @Override
-    public final void onResolveError(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message. Other codes are ignored.
         if (i == -3 || i == -1)

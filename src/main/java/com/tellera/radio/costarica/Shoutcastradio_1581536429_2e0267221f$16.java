@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536429_2e0267221f$16
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
         Shoutcastradio_1581536429_2e0267221f.access$5200(this$0);

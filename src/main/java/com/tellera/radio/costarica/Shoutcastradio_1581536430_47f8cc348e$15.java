@@ -4,19 +4,19 @@ package com.tellera.radio.costarica;
  * Passes the stream info lookup result for an AudioItem on to the activity,
  * and keeps the message of certain warnings.
  */
-final class Shoutcastradio_1581536430_47f8cc348e$15 implements StreamInfoLookup.TrackListener
+final class Shoutcastradio_1581536430_47f8cc348e$15 implements Downloader.TrackListener
 {
     final Shoutcastradio_1581536430_47f8cc348e this$0;
     final AudioItem val$audioItem;
 
     @Override
-    public final void onResult(final TrackInfo2 streamInfo)
+    public final void onTrackInfo(final TrackInfo2 streamInfo)
     {
         this$0.access$3100(this$0, val$audioItem, streamInfo);
     }
 
     @Override
-    public final void onWarning(final String message, int warningNum)
+    public final void onError(final String message, int warningNum)
     {
         // Only codes -3 and -1 keep their message in streamWarning. Every other code, including
         // ones not listed, is ignored and leaves the earlier message in place.

@@ -10,7 +10,7 @@ final class Shoutcastradio_1581536430_47f8cc348e$16 implements TrackInfoListener
     {
         this$0.removeDialog(3);
         this$0.access$5200(this$0);
-        this$0.trackInfoStation = val$audioItem.name;
+        this$0.trackInfoStation = val$audioItem.title;
         // A null trackInfo leaves artist, title and album as empty strings, never null.
         if(trackInfo != null)
         {

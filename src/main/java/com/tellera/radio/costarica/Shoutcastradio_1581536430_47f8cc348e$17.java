@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536430_47f8cc348e$17 implements Runnable
         this$0.removeDialog(3);
         this$0.access$5200(this$0);
         this$0.access$5400(this$0);
-        this$0.trackInfoStation = val$audioItem.name;
+        this$0.trackInfoStation = val$audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoTitle = "";
         this$0.trackInfoAlbum = "";

@@ -15,12 +15,12 @@ final class Shoutcastradio_1581536430_53cfc00d6a$15 implements Downloader.TrackL
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onTrackInfo(TrackInfo2 streamInfo) {
         Shoutcastradio_1581536430_53cfc00d6a.handleStreamInfo(this.this$0, this.item, streamInfo);
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 replace the status message. Every other code is ignored.
         if (i == -3 || i == -1) {
             this.this$0.streamStatusMessage = s;

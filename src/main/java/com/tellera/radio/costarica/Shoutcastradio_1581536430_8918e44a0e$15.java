@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class Shoutcastradio_1581536430_8918e44a0e$15 implements TrackMetadataReader.TrackListener {
+final class Shoutcastradio_1581536430_8918e44a0e$15 implements Downloader.TrackListener {
 	final Shoutcastradio_1581536430_8918e44a0e this$0;
 	final AudioItem val$item;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$15 implements TrackMetadataRead
 	 * Passes the metadata to the outer activity together with the item it was requested for.
 	 */
 	@Override
-	public final void onTrackInfo(TrackMetadata trackinfo)
+	public final void onTrackInfo(TrackInfo2 trackinfo)
 	{
 		Shoutcastradio_1581536430_8918e44a0e.access$3100(this.this$0, this.val$item, trackinfo);
 	}

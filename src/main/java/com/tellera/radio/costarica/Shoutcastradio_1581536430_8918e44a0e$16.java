@@ -30,7 +30,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$16
         }
         // The comment is always cleared; this listener does not supply one.
         this$0.infoComment = "";
-        this$0.infoStationSubtitle = val$item.subtitle;
+        this$0.infoStationSubtitle = val$item.description;
         Shoutcastradio_1581536430_8918e44a0e.access$5000(this$0);
         // Marked available only after every info field has been assigned.
         this$0.trackInfoAvailable = true;

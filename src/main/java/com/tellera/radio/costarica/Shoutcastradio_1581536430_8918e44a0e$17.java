@@ -26,7 +26,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$17 implements Runnable {
 		this$0.infoTitle = "";
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
-		this$0.infoStationSubtitle = val$item.subtitle;
+		this$0.infoStationSubtitle = val$item.description;
 		Shoutcastradio_1581536430_8918e44a0e.access$5000(this$0);
 		this$0.trackInfoAvailable = true;
 		this$0.showDialog(2);

@@ -21,7 +21,7 @@ final class Shoutcastradio_1581536431_2b2498455f$15
     }
 
     @Override
-    public final void onStatus(String message, final int status) {
+    public final void onError(String message, final int status) {
         switch (status) {
             // Only these two status codes store the message; every other code is ignored.
             case -3:

@@ -20,7 +20,7 @@ final class Shoutcastradio_1581536431_2b2498455f$16
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         this.outer.removeDialog(3);
         Shoutcastradio_1581536431_2b2498455f.access$5200(this.outer);
-        this.outer.dialogName = this.item.name;
+        this.outer.dialogName = this.item.title;
         // Null track info leaves empty strings rather than nulls in the dialog fields.
         if (trackInfo != null) {
             this.outer.dialogArtist = trackInfo.artist;
@@ -32,7 +32,7 @@ final class Shoutcastradio_1581536431_2b2498455f$16
             this.outer.dialogAlbum = "";
         }
         this.outer.dialogComment = "";
-        this.outer.dialogLocation = this.item.location;
+        this.outer.dialogLocation = this.item.url;
         Shoutcastradio_1581536431_2b2498455f.access$5000(this.outer);
         // Set before showDialog so the dialog sees the fields as ready.
         this.outer.trackInfoReady = true;

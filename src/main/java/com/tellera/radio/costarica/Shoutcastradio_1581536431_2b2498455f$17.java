@@ -21,13 +21,13 @@ final class Shoutcastradio_1581536431_2b2498455f$17
         this.outer.removeDialog(3);
         Shoutcastradio_1581536431_2b2498455f.access$5200(this.outer);
         Shoutcastradio_1581536431_2b2498455f.access$5400(this.outer);
-        this.outer.dialogName = this.item.name;
+        this.outer.dialogName = this.item.title;
         // no track info
         this.outer.dialogArtist = "";
         this.outer.dialogTitle = "";
         this.outer.dialogAlbum = "";
         this.outer.dialogComment = "";
-        this.outer.dialogLocation = this.item.location;
+        this.outer.dialogLocation = this.item.url;
         Shoutcastradio_1581536431_2b2498455f.access$5000(this.outer);
         // Set before showDialog so the dialog treats the empty fields as final.
         this.outer.trackInfoReady = true;

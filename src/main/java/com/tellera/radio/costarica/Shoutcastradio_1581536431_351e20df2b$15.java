@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class Shoutcastradio_1581536431_351e20df2b$15 implements MediaLoader.ResultListener {
+final class Shoutcastradio_1581536431_351e20df2b$15 implements Downloader.TrackListener {
 
     final Shoutcastradio_1581536431_351e20df2b this$0;
 
@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536431_351e20df2b$15 implements MediaLoader.Resul
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo) {
+    public final void onTrackInfo(TrackInfo2 streaminfo) {
         Shoutcastradio_1581536431_351e20df2b.handleStreamInfo(this$0, val$item, streaminfo);
     }
 
@@ -21,7 +21,7 @@ final class Shoutcastradio_1581536431_351e20df2b$15 implements MediaLoader.Resul
      * Only codes -3 and -1 record the message. Any other code leaves errorMessage as it was.
      */
     @Override
-    public final void onFailure(String s, int i) {
+    public final void onError(String s, int i) {
         switch (i) {
             case -3:
             case -1:

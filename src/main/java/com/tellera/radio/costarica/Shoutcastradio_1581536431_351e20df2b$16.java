@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536431_351e20df2b$16 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
         Shoutcastradio_1581536431_351e20df2b.resetTrackInfo(this$0);
-        this$0.stationName = val$item.name;
+        this$0.stationName = val$item.title;
         if (trackinfo != null) {
             this$0.title = trackinfo.title;
             this$0.artist = trackinfo.artist;

@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536431_351e20df2b$17 implements Runnable {
         // Unlike the TrackInfoListener path, updateNowPlaying runs here before the fields are
         // filled and before trackInfoReady is set.
         Shoutcastradio_1581536431_351e20df2b.updateNowPlaying(this$0);
-        this$0.stationName = val$item.name;
+        this$0.stationName = val$item.title;
         this$0.title = "";
         this$0.artist = "";
         this$0.album = "";

@@ -1,7 +1,7 @@
 package com.tellera.radio.costarica;
 
 final class Shoutcastradio_1581536431_57d8ce6de5$15 implements
-		TrackFetcher.TrackListener {
+		Downloader.TrackListener {
 	
 	final Shoutcastradio_1581536431_57d8ce6de5 this$0;
 	final AudioItem val$item;
@@ -18,7 +18,7 @@ final class Shoutcastradio_1581536431_57d8ce6de5$15 implements
 	 * was made.
 	 */
 	@Override
-	public final void onTrack(TrackInfo2 trackInfo) {
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
 		this$0.onTrackInfoResult(val$item, trackInfo);
 	}
 

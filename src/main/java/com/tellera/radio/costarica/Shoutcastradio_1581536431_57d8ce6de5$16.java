@@ -32,7 +32,7 @@ final class Shoutcastradio_1581536431_57d8ce6de5$16 implements
 			this$0.trackAlbum = "";
 		}
 		this$0.trackComment = "";
-		this$0.trackItemInfo = val$item.info;
+		this$0.trackItemInfo = val$item.description;
 		this$0.applyTrackInfo();
 		// The flag is set after applyTrackInfo and before the refresh and dialog 2 run.
 		this$0.trackInfoLoaded = true;

@@ -27,7 +27,7 @@ final class Shoutcastradio_1581536431_57d8ce6de5$17 implements
 		this$0.trackSong = "";
 		this$0.trackAlbum = "";
 		this$0.trackComment = "";
-		this$0.trackItemInfo = val$item.info;
+		this$0.trackItemInfo = val$item.description;
 		this$0.applyTrackInfo();
 		// The flag is set before showing dialog 2, as in the listener path.
 		this$0.trackInfoLoaded = true;

@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Passes track info for a specific audio item back to the activity.
  */
-final class Shoutcastradio_1581536431_7b05894b12$15 implements TrackLookup.TrackListener
+final class Shoutcastradio_1581536431_7b05894b12$15 implements Downloader.TrackListener
 {
     Shoutcastradio_1581536431_7b05894b12$15(Shoutcastradio_1581536431_7b05894b12 shoutcastradio_1581536431_7b05894b12, AudioItem audioitem)
     {

@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536431_7b05894b12$16 implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);

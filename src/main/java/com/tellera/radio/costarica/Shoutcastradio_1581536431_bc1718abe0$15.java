@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Listener bound to one item; track details are passed on along with that item.
  */
-final class Shoutcastradio_1581536431_bc1718abe0$15 implements TrackInfoFetcher.TrackListener {
+final class Shoutcastradio_1581536431_bc1718abe0$15 implements Downloader.TrackListener {
    final Shoutcastradio_1581536431_bc1718abe0 this$0;
    final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536431_bc1718abe0$15 implements TrackInfoFetcher.
    }
 
    @Override
-   public final void onTrackDetails(TrackDetails track) {
+   public final void onTrackInfo(TrackInfo2 track) {
       Shoutcastradio_1581536431_bc1718abe0.access$3100(this.this$0, this.item, track);
    }
 

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536432_b0eeedbef8$16 implements TrackInfoListener
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.this$0.removeDialog(3);
 		Shoutcastradio_1581536432_b0eeedbef8.access$5200(this.this$0);
-		this.this$0.stationName = this.val$item.name;
+		this.this$0.stationName = this.val$item.title;
 		if (trackInfo != null) {
 			this.this$0.trackArtist = trackInfo.artist;
 			this.this$0.trackTitle = trackInfo.title;

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536432_b0eeedbef8$17 implements Runnable {
 		this.this$0.removeDialog(3);
 		Shoutcastradio_1581536432_b0eeedbef8.access$5200(this.this$0);
 		Shoutcastradio_1581536432_b0eeedbef8.access$5400(this.this$0);
-		this.this$0.stationName = this.val$item.name;
+		this.this$0.stationName = this.val$item.title;
 		this.this$0.trackArtist = "";
 		this.this$0.trackTitle = "";
 		this.this$0.trackAlbum = "";

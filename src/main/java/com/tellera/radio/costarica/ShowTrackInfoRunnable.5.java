@@ -14,7 +14,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.removeDialog(3);
         Shoutcastradio_PlayerActivity.clearTrackInfo(owner);
         Shoutcastradio_PlayerActivity.resetPlaybackState(owner);
-        owner.infoName = item.name;
+        owner.infoName = item.title;
         owner.infoArtist = "";
         owner.infoTitle = "";
         owner.infoAlbum = "";

@@ -21,7 +21,7 @@ final class ShowTrackInfoTask implements Runnable {
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
-		owner.trackLocation = item.location;
+		owner.trackLocation = item.url;
 		owner.applyTrackInfoError();
 		owner.trackInfoAvailable = true;
 		owner.showDialog(2);

@@ -114,7 +114,7 @@ public abstract class StationActivity extends Activity
     {
         Playlist seed = new Playlist();
         seed.id = getClass().getSimpleName();
-        seed.title = getString(R.string.playlist_title);
+        seed.title = seed.name = getString(R.string.playlist_title);
         managerPlaylist(seed);
         Intent load = playlistLoadIntent(playlistFilename());
         startService(new Intent(actionPrefix + "action.EXPAND").setComponent(load.getComponent())

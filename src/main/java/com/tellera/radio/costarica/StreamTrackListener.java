@@ -10,7 +10,7 @@ final class StreamTrackListener implements Downloader.TrackListener {
     }
 
     @Override
-    public final void onStreamInfo(TrackInfo2 trackInfo2) {
+    public final void onTrackInfo(TrackInfo2 trackInfo2) {
         Shoutcastradio_PlayerActivity.applyStreamInfo(owner, item, trackInfo2);
     }
 

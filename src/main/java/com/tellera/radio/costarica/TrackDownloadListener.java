@@ -3,7 +3,7 @@ package com.tellera.radio.costarica;
 /**
  * Ties a download callback to one item and passes results to the service.
  */
-final class TrackDownloadListener implements TrackInfoDownloader.TrackListener {
+final class TrackDownloadListener implements Downloader.TrackListener {
 	final Shoutcastradio_1581536427_3e10ed8e33 outer;
 	final AudioItem item;
 

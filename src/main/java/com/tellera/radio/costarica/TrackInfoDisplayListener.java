@@ -14,7 +14,7 @@ final class TrackInfoDisplayListener implements TrackInfoListener {
         // Dialog 3 is dismissed before dialog 2 is shown.
         owner.removeDialog(3);
         Shoutcastradio_PlayerActivity.clearTrackInfo(owner);
-        owner.infoName = item.name;
+        owner.infoName = item.title;
         // With no track info the fields become "" rather than null, so the views show blanks.
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;

@@ -19,12 +19,12 @@ final class TrackInfoLoadedCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed and the request stopped before the fields are filled in.
 		activity.removeDialog(3);
 		activity.stopTrackInfoRequest();
-		activity.infoStationName = audioItem.name;
+		activity.infoStationName = audioItem.title;
 		// A null result gives empty strings, so no earlier track's values are shown.
 		if (trackInfo != null)
 		{

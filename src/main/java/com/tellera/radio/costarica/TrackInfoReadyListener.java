@@ -13,7 +13,7 @@ final class TrackInfoReadyListener implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(0x3);
 	    outer.removeErrorNotification();
-		outer.trackInfoName = item.name;
+		outer.trackInfoName = item.title;
 		// A null result blanks the fields so the previous track's details are not shown.
 		if (trackInfo != null) {
 			outer.trackInfoArtist = trackInfo.artist;

@@ -16,7 +16,7 @@ final class TrackInfoReadyRunnable implements Runnable {
 	    outer.removeDialog(0x3);
 	    outer.removeErrorNotification();
 	    outer.loadAlbumArt();
-	    outer.trackInfoName = item.name;
+	    outer.trackInfoName = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoTitle = "";
 		outer.trackInfoAlbum = "";

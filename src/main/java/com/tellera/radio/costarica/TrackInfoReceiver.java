@@ -28,7 +28,7 @@ final class TrackInfoReceiver implements TrackInfoListener {
 		}
 		
 		owner.trackComment = "";
-		owner.trackLocation = item.location;
+		owner.trackLocation = item.url;
 		owner.applyTrackInfoError();
 		// Set before showDialog so that building dialog 2 sees the fields as filled in.
 		owner.trackInfoAvailable = true;

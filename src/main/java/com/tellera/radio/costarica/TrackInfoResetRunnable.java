@@ -25,7 +25,7 @@ final class TrackInfoResetRunnable implements Runnable
 		activity.removeDialog(3);
 		activity.stopTrackInfoRequest();
 		activity.refreshTrackInfoDialog();
-		activity.infoStationName = audioItem.name;
+		activity.infoStationName = audioItem.title;
 		// Only the station name and description remain; the other fields are cleared so no earlier
 		// track's values are shown.
 		activity.infoArtist = "";

@@ -1,11 +1,11 @@
 package com.tellera.radio.costarica;
 
 /**
- * A {@link TrackInfoFetcher.TrackListener} that passes track info for an {@link AudioItem}
+ * A {@link Downloader.TrackListener} that passes track info for an {@link AudioItem}
  * to {@link Shoutcastradio_1581536429_cd835fd358} and keeps the track title reported with
  * certain status codes.
  */
-final class TrackLoadListener implements TrackInfoFetcher.TrackListener
+final class TrackLoadListener implements Downloader.TrackListener
 {
 	final Shoutcastradio_1581536429_cd835fd358 activity;
 
@@ -26,7 +26,7 @@ final class TrackLoadListener implements TrackInfoFetcher.TrackListener
 	}
 
 	@Override
-	public final void onStatus(String trackTitle, int audioItemStatus)
+	public final void onError(String trackTitle, int audioItemStatus)
 	{
 		switch (audioItemStatus)
 		{

@@ -1,6 +1,6 @@
 package com.tellera.radio.costarica;
 
-final class TrackResultListener implements StreamInfoLoader.ResultListener {
+final class TrackResultListener implements Downloader.TrackListener {
 	
 	final Shoutcastradio_1581536426_f947360656 owner;
 	final AudioItem item;
@@ -12,7 +12,7 @@ final class TrackResultListener implements StreamInfoLoader.ResultListener {
 	}
 
 	@Override
-	public final void onResult(final StreamInfo result) {
+	public final void onTrackInfo(final TrackInfo2 result) {
 		owner.showTrackInfoDialog(item, result);
 	}
 	

@@ -1,0 +1,64 @@
+package com.tellera.radio.costarica;
+
+import android.content.Intent;
+
+/**
+ * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
+ * into the fields below, which dialog 2 shows.
+ */
+public class RadioActivity extends StationActivity
+{
+    String lastErrorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackArtUrl;
+    String trackSearchUrl;
+    String trackShoutUrl;
+    String trackPurchaseUrl;
+    boolean showingTrackInfo;
+
+    static void access$3100(RadioActivity activity, AudioItem item, TrackInfo2 info)
+    {
+        activity.deliverTrackInfo(info, new RadioActivity$16(activity, item),
+                                  new RadioActivity$17(activity, item),
+                                  new RadioActivity$18(activity));
+    }
+
+    static void access$5200(RadioActivity activity)
+    {
+        activity.endTrackInfoLookup();
+    }
+
+    static void access$5000(RadioActivity activity)
+    {
+        activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackArtUrl, activity.trackSearchUrl,
+                                  activity.trackShoutUrl, activity.trackPurchaseUrl);
+    }
+
+    static void access$5400(RadioActivity activity)
+    {
+        activity.showNowPlaying();
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename)
+    {
+        return PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    Downloader.TrackListener newTrackListener(AudioItem item)
+    {
+        return new RadioActivity$15(this, item);
+    }
+}

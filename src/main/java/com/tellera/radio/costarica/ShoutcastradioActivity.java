@@ -1,0 +1,64 @@
+package com.tellera.radio.costarica;
+
+import android.content.Intent;
+
+/**
+ * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
+ * into the fields below, which dialog 2 shows.
+ */
+public class ShoutcastradioActivity extends StationActivity
+{
+    String trackInfoError;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackYear;
+    String trackComment;
+    String trackDescription;
+    boolean trackDialogRequested;
+
+    static void access$3100(ShoutcastradioActivity activity, AudioItem item, TrackInfo2 info)
+    {
+        activity.deliverTrackInfo(info, new ShoutcastradioActivity$16(activity, item),
+                                  new ShoutcastradioActivity$17(activity, item),
+                                  new ShoutcastradioActivity$18(activity));
+    }
+
+    static void access$5200(ShoutcastradioActivity activity)
+    {
+        activity.endTrackInfoLookup();
+    }
+
+    static void access$5000(ShoutcastradioActivity activity)
+    {
+        activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackYear,
+                                  activity.trackComment, activity.trackDescription);
+    }
+
+    static void access$5400(ShoutcastradioActivity activity)
+    {
+        activity.showNowPlaying();
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename)
+    {
+        return PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    Downloader.TrackListener newTrackListener(AudioItem item)
+    {
+        return new ShoutcastradioActivity$15(this, item);
+    }
+}

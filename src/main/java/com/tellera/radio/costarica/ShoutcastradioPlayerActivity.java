@@ -1,0 +1,64 @@
+package com.tellera.radio.costarica;
+
+import android.content.Intent;
+
+/**
+ * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
+ * into the fields below, which dialog 2 shows.
+ */
+public class ShoutcastradioPlayerActivity extends StationActivity
+{
+    String streamError;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackLocation;
+    boolean trackInfoShown;
+
+    static void access$3100(ShoutcastradioPlayerActivity activity, AudioItem item, TrackInfo2 info)
+    {
+        activity.deliverTrackInfo(info, new ShoutcastradioPlayerActivity$16(activity, item),
+                                  new ShoutcastradioPlayerActivity$17(activity, item),
+                                  new ShoutcastradioPlayerActivity$18(activity));
+    }
+
+    static void access$5200(ShoutcastradioPlayerActivity activity)
+    {
+        activity.endTrackInfoLookup();
+    }
+
+    static void access$5000(ShoutcastradioPlayerActivity activity)
+    {
+        activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre,
+                                  activity.trackComment, activity.trackLocation);
+    }
+
+    static void access$5400(ShoutcastradioPlayerActivity activity)
+    {
+        activity.showNowPlaying();
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename)
+    {
+        return PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    Downloader.TrackListener newTrackListener(AudioItem item)
+    {
+        return new ShoutcastradioPlayerActivity$15(this, item);
+    }
+}

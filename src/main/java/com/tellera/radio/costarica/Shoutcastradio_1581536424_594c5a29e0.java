@@ -1,0 +1,64 @@
+package com.tellera.radio.costarica;
+
+import android.content.Intent;
+
+/**
+ * A station screen. Its PlaylistManager is Shoutcastradio_1581536424_594c5a29e0_PlaylistManager; its own listener classes put its track info
+ * into the fields below, which dialog 2 shows.
+ */
+public class Shoutcastradio_1581536424_594c5a29e0 extends StationActivity
+{
+    String trackInfoError;
+    String itemTitle;
+    String trackArtist;
+    String trackTitle;
+    String trackAlbum;
+    String trackComment;
+    String itemDescription;
+    boolean showingTrackInfo;
+
+    static void access$3100(Shoutcastradio_1581536424_594c5a29e0 activity, AudioItem item, TrackInfo2 info)
+    {
+        activity.deliverTrackInfo(info, new Shoutcastradio_1581536424_594c5a29e0$16(activity, item),
+                                  new Shoutcastradio_1581536424_594c5a29e0$17(activity, item),
+                                  new Shoutcastradio_1581536424_594c5a29e0$18(activity));
+    }
+
+    static void access$5200(Shoutcastradio_1581536424_594c5a29e0 activity)
+    {
+        activity.endTrackInfoLookup();
+    }
+
+    static void access$5000(Shoutcastradio_1581536424_594c5a29e0 activity)
+    {
+        activity.setTrackInfoText(activity.itemTitle, activity.trackArtist, activity.trackTitle, activity.trackAlbum,
+                                  activity.trackComment, activity.itemDescription);
+    }
+
+    static void access$5400(Shoutcastradio_1581536424_594c5a29e0 activity)
+    {
+        activity.showNowPlaying();
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename)
+    {
+        return Shoutcastradio_1581536424_594c5a29e0_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            Shoutcastradio_1581536424_594c5a29e0_PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return Shoutcastradio_1581536424_594c5a29e0_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    Downloader.TrackListener newTrackListener(AudioItem item)
+    {
+        return new Shoutcastradio_1581536424_594c5a29e0$15(this, item);
+    }
+}

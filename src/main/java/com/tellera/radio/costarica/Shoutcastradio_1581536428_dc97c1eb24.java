@@ -1,0 +1,64 @@
+package com.tellera.radio.costarica;
+
+import android.content.Intent;
+
+/**
+ * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
+ * into the fields below, which dialog 2 shows.
+ */
+public class Shoutcastradio_1581536428_dc97c1eb24 extends StationActivity
+{
+    String lastErrorMessage;
+    String itemTitle;
+    String infoArtist;
+    String infoTitle;
+    String infoAlbum;
+    String infoExtra;
+    String itemDescription;
+    boolean trackInfoReady;
+
+    static void access$3100(Shoutcastradio_1581536428_dc97c1eb24 activity, AudioItem item, TrackInfo2 info)
+    {
+        activity.deliverTrackInfo(info, new Shoutcastradio_1581536428_dc97c1eb24$16(activity, item),
+                                  new Shoutcastradio_1581536428_dc97c1eb24$17(activity, item),
+                                  new Shoutcastradio_1581536428_dc97c1eb24$18(activity));
+    }
+
+    static void access$5200(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    {
+        activity.endTrackInfoLookup();
+    }
+
+    static void access$5000(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    {
+        activity.setTrackInfoText(activity.itemTitle, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
+                                  activity.infoExtra, activity.itemDescription);
+    }
+
+    static void access$5400(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    {
+        activity.showNowPlaying();
+    }
+
+    @Override
+    Intent playlistLoadIntent(String filename)
+    {
+        return PlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    Downloader.TrackListener newTrackListener(AudioItem item)
+    {
+        return new Shoutcastradio_1581536428_dc97c1eb24$15(this, item);
+    }
+}
