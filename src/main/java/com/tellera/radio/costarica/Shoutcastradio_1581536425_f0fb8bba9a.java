@@ -1,7 +1,5 @@
 package com.tellera.radio.costarica;
 
-import android.content.Intent;
-
 /**
  * A station screen. Its PlaylistManager is PlaylistManager; its track info goes through its own
  * listener classes $15..$18 into the info fields below, which dialog 2 shows.
@@ -38,22 +36,6 @@ public class Shoutcastradio_1581536425_f0fb8bba9a extends StationActivity
     static void access$5400(Shoutcastradio_1581536425_f0fb8bba9a activity)
     {
         activity.showNowPlaying();
-    }
-
-    @Override
-    Intent playlistLoadIntent(String filename)
-    {
-        return PlaylistManager.newLoadIntent(this, filename);
-    }
-
-    @Override
-    Playlist managerPlaylist(Playlist seed)
-    {
-        if (seed != null)
-        {
-            PlaylistManager.setCurrentPlaylist(seed);
-        }
-        return PlaylistManager.getCurrentPlaylist();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.tellera.radio.costarica;
 
-import android.content.Intent;
-
 /**
  * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
  * into the fields below, which dialog 2 shows.
@@ -38,22 +36,6 @@ public class Shoutcastradio_1581536428_dc97c1eb24 extends StationActivity
     static void access$5400(Shoutcastradio_1581536428_dc97c1eb24 activity)
     {
         activity.showNowPlaying();
-    }
-
-    @Override
-    Intent playlistLoadIntent(String filename)
-    {
-        return PlaylistManager.newLoadIntent(this, filename);
-    }
-
-    @Override
-    Playlist managerPlaylist(Playlist seed)
-    {
-        if (seed != null)
-        {
-            PlaylistManager.setCurrentPlaylist(seed);
-        }
-        return PlaylistManager.getCurrentPlaylist();
     }
 
     @Override

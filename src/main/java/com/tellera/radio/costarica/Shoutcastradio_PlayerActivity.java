@@ -1,7 +1,5 @@
 package com.tellera.radio.costarica;
 
-import android.content.Intent;
-
 /**
  * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
  * into the fields below, which dialog 2 shows.
@@ -38,22 +36,6 @@ public class Shoutcastradio_PlayerActivity extends StationActivity
     static void resetPlaybackState(Shoutcastradio_PlayerActivity activity)
     {
         activity.showNowPlaying();
-    }
-
-    @Override
-    Intent playlistLoadIntent(String filename)
-    {
-        return PlaylistManager.newLoadIntent(this, filename);
-    }
-
-    @Override
-    Playlist managerPlaylist(Playlist seed)
-    {
-        if (seed != null)
-        {
-            PlaylistManager.setCurrentPlaylist(seed);
-        }
-        return PlaylistManager.getCurrentPlaylist();
     }
 
     @Override

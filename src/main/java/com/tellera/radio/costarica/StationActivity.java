@@ -43,11 +43,24 @@ public abstract class StationActivity extends Activity
     private TextView nowPlaying;
     private RecyclerView list;
 
-    /** The station's PlaylistManager's LOAD intent for filename. */
-    abstract Intent playlistLoadIntent(String filename);
+    /**
+     * The station's PlaylistManager's LOAD intent for filename. A station whose own
+     * PlaylistManager is built uses that one; the others use PlaylistManager.
+     */
+    Intent playlistLoadIntent(String filename)
+    {
+        return PlaylistManager.newLoadIntent(this, filename);
+    }
 
     /** Hands seed to the station's PlaylistManager when it is not null; returns its current playlist. */
-    abstract Playlist managerPlaylist(Playlist seed);
+    Playlist managerPlaylist(Playlist seed)
+    {
+        if (seed != null)
+        {
+            PlaylistManager.setCurrentPlaylist(seed);
+        }
+        return PlaylistManager.getCurrentPlaylist();
+    }
 
     /** The station's own listener for the track-info lookup of item. */
     abstract Downloader.TrackListener newTrackListener(AudioItem item);
