@@ -143,7 +143,9 @@ public abstract class StationActivity extends Activity
     {
         if (playlist != null)
         {
-            playlistTitle = playlist.title;
+            // A PlaylistManager that builds the playlist under another name than its title leaves
+            // the title empty: the screen's own title stands in.
+            playlistTitle = (playlist.title != null) ? playlist.title : getTitle().toString();
             items.clear();
             items.addAll(playlist.items);
             list.getAdapter().notifyDataSetChanged();
