@@ -216,7 +216,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                         error.setAction("com.tellera.radio.costarica.AudioCache.broadcast.ERROR");
                         error.addCategory(Intent.CATEGORY_DEFAULT);
-                        error.putExtra("com.tellera.radio.costarica.extra.FILE", errorMessage);
+                        error.putExtra("com.tellera.radio.costarica.extra.ERROR_MESSAGE", errorMessage).putExtra("com.tellera.radio.costarica.extra.FILE", fromUri);
 
                         localBroadcastManager.sendBroadcast(error);
                     }
