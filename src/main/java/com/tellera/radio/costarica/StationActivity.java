@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +29,18 @@ import java.util.List;
 /**
  * What every station screen shares: its playlist, got from the station's PlaylistManager and
  * shown in a list; playing an item; and the track-info lookup, whose results the station's own
- * listener classes put into dialog 2 (dialog 3 shows while the lookup runs).
+ * listener classes put into dialog 2 (dialog 3 shows while the lookup runs); and the audio cache
+ * (AudioCacheService, bound under the station's key), which downloads items, plays them from
+ * their cached files and marks them in the list.
  */
 public abstract class StationActivity extends Activity
 {
     static final String EXTRA_PREFIX = "com.tellera.radio.costarica.PlaylistManager.extra.";
     static final int MENU_TRACK_INFO = 1;
+    static final int MENU_DOWNLOAD = 2;
+    static final int MENU_CANCEL_DOWNLOAD = 3;
+    static final int MENU_DELETE_DOWNLOAD = 4;
+    static final String AUDIO_CACHE_BROADCAST = "com.tellera.radio.costarica.AudioCache.broadcast.";
 
     private final List<AudioItem> items = new ArrayList<AudioItem>();
     private String playlistTitle = "";
@@ -42,6 +51,7 @@ public abstract class StationActivity extends Activity
     private String playingTitle;
     private TextView nowPlaying;
     private RecyclerView list;
+    AudioCacheService cacheService;
 
     /** The station's PlaylistManager's LOAD intent for filename. */
     abstract Intent playlistLoadIntent(String filename);
@@ -73,6 +83,39 @@ public abstract class StationActivity extends Activity
         }
     };
 
+    private final ServiceConnection cacheConnection = new ServiceConnection()
+    {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            cacheService = ((ServiceBinder<AudioCacheService>) binder).getService();
+            cacheService.switchCacheKey(getClass().getSimpleName());
+            list.getAdapter().notifyDataSetChanged();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name)
+        {
+            cacheService = null;
+        }
+    };
+
+    /** Marks the cached items anew on each change of the cache; shows the message of an ERROR. */
+    private final BroadcastReceiver cacheReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String message = intent.getStringExtra("com.tellera.radio.costarica.extra.ERROR_MESSAGE");
+            if ((AUDIO_CACHE_BROADCAST + "ERROR").equals(intent.getAction()) && (message != null))
+            {
+                Toast.makeText(StationActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+            list.getAdapter().notifyDataSetChanged();
+        }
+    };
+
     String playlistFilename()
     {
         return getClass().getSimpleName() + ".playlist";
@@ -99,12 +142,21 @@ public abstract class StationActivity extends Activity
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(load);
+
+        IntentFilter cacheFilter = new IntentFilter(AUDIO_CACHE_BROADCAST + "STATUS_CHANGE");
+        cacheFilter.addAction(AUDIO_CACHE_BROADCAST + "LOADED");
+        cacheFilter.addAction(AUDIO_CACHE_BROADCAST + "ERROR");
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cacheFilter);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
+        unbindService(cacheConnection);
         endTrackInfoLookup();
         super.onDestroy();
     }
@@ -137,9 +189,17 @@ public abstract class StationActivity extends Activity
         }
     }
 
+    /** True when item's file is in the audio cache. */
+    boolean isCached(AudioItem item)
+    {
+        return (cacheService != null) && cacheService.isCacheAvailable(item.url);
+    }
+
+    /** Plays item, from its cached file when it has one. */
     void play(AudioItem item)
     {
-        startService(AudioService.newPlayIntent(this, item.url, item.title));
+        String source = isCached(item) ? cacheService.getCacheFilePath(item.url) : item.url;
+        startService(AudioService.newPlayIntent(this, source, item.title));
         playingTitle = item.title;
         showNowPlaying();
     }
@@ -237,6 +297,12 @@ public abstract class StationActivity extends Activity
         contextItem = (AudioItem) view.getTag();
         menu.setHeaderTitle(contextItem.title);
         menu.add(0, MENU_TRACK_INFO, 0, R.string.track_info);
+        if ("file".equals(contextItem.type))
+        {
+            menu.add(0, MENU_DOWNLOAD, 0, R.string.download);
+            menu.add(0, MENU_CANCEL_DOWNLOAD, 0, R.string.cancel_download);
+            menu.add(0, MENU_DELETE_DOWNLOAD, 0, R.string.delete_download);
+        }
     }
 
     @Override
@@ -245,6 +311,21 @@ public abstract class StationActivity extends Activity
         if (menuItem.getItemId() == MENU_TRACK_INFO)
         {
             startTrackInfoLookup(contextItem);
+            return true;
+        }
+        if (menuItem.getItemId() == MENU_DOWNLOAD)
+        {
+            cacheService.startDownload(contextItem.url);
+            return true;
+        }
+        if (menuItem.getItemId() == MENU_CANCEL_DOWNLOAD)
+        {
+            cacheService.cancelDownload(contextItem.url);
+            return true;
+        }
+        if (menuItem.getItemId() == MENU_DELETE_DOWNLOAD)
+        {
+            cacheService.deleteCacheItem(contextItem.url);
             return true;
         }
         return super.onContextItemSelected(menuItem);
@@ -292,7 +373,8 @@ public abstract class StationActivity extends Activity
             }
             final AudioItem item = items.get(position - 1);
             text1.setText(item.title);
-            ((TextView) row.itemView.findViewById(android.R.id.text2)).setText(item.description);
+            ((TextView) row.itemView.findViewById(android.R.id.text2)).setText(
+                isCached(item) ? getString(R.string.downloaded_description, item.description) : item.description);
             row.itemView.setTag(item);
             row.itemView.setOnClickListener(view -> play(item));
             registerForContextMenu(row.itemView);

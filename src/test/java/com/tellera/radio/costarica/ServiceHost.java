@@ -4,33 +4,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the service host for tests: delivers each intent started with startService to a new
- * instance of its service, as the system would, and runs the loopers until all is idle.
+ * instance of its service, as the system would, and runs the loopers until all is idle; hands
+ * bindService callers a bound service.
  */
 final class ServiceHost
 {
+    /** The service bindService hands out, and the intent it binds with (recorded as started, not delivered). */
+    private static ServiceController<? extends Service> bound;
+    private static Intent.FilterComparison bindIntent;
+
     private ServiceHost()
     {
     }
 
-    /** Delivers started intents until none is left; PlaylistManager and AudioService only. */
+    /** Delivers started intents until none is left; the bound service's bindService intent is skipped. */
     static void deliverAll()
     {
         Application app = RuntimeEnvironment.getApplication();
         idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; idle())
         {
-            deliver(intent);
+            if (!new Intent.FilterComparison(intent).equals(bindIntent))
+            {
+                deliver(intent);
+            }
         }
     }
 
@@ -49,6 +60,24 @@ final class ServiceHost
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Has bindService hand every caller the binder of a new instance of type, as the system would.
+     * The instance made by the call before is destroyed, so that it no longer hears broadcasts.
+     */
+    static IBinder bindable(Class<? extends Service> type)
+    {
+        if (bound != null)
+        {
+            bound.destroy();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        bound = Robolectric.buildService(type).create();
+        bindIntent = new Intent.FilterComparison(new Intent(app, type));
+        IBinder binder = bound.get().onBind(bindIntent.getIntent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        return binder;
     }
 
     /** Runs every looper until nothing is queued. */

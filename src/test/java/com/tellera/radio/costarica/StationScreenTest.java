@@ -25,6 +25,7 @@ public class StationScreenTest
     {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), station.getName());
+        ServiceHost.bindable(AudioCacheService.class);
         ActivityController<T> controller = Robolectric.buildActivity(station, intent).setup();
         ServiceHost.deliverAll();
         controller.get().findViewById(R.id.playlist).measure(800, 1200);
