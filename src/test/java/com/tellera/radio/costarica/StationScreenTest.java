@@ -39,6 +39,7 @@ public class StationScreenTest
     {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), station.getName());
+        ServiceHost.bindable(AudioCacheService.class);
         T activity = Robolectric.buildActivity(station, intent).setup().get();
         ServiceHost.deliverAll();
         View list = activity.findViewById(R.id.playlist);
