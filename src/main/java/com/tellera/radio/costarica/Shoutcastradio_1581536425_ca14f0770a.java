@@ -3,8 +3,8 @@ package com.tellera.radio.costarica;
 import android.content.Intent;
 
 /**
- * A station screen. Its PlaylistManager is Shoutcastradio_1581536425_ca14f0770a_PlaylistManager; its own listener classes put its track info
- * into the fields below, which dialog 2 shows.
+ * A station screen. Its PlaylistManager is Shoutcastradio_1581536425_ca14f0770a_PlaylistManager;
+ * its own listener classes put its track info into the fields below, which dialog 2 shows.
  */
 public class Shoutcastradio_1581536425_ca14f0770a extends StationActivity
 {

@@ -3,8 +3,8 @@ package com.tellera.radio.costarica;
 import android.content.Intent;
 
 /**
- * A station screen. Its PlaylistManager is Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager; its own listener classes put its track info
- * into the fields below, which dialog 2 shows.
+ * A station screen. Its PlaylistManager is Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager;
+ * its own listener classes put its track info into the fields below, which dialog 2 shows.
  */
 public class Shoutcastradio_1581536431_57d8ce6de5 extends StationActivity
 {

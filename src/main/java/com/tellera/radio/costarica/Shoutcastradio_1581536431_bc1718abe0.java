@@ -1,8 +1,8 @@
 package com.tellera.radio.costarica;
 
 /**
- * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track info
- * into the fields below, which dialog 2 shows.
+ * A station screen. Its PlaylistManager is PlaylistManager; its own listener classes put its track
+ * info into the fields below, which dialog 2 shows.
  */
 public class Shoutcastradio_1581536431_bc1718abe0 extends StationActivity
 {
