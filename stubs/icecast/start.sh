@@ -21,7 +21,7 @@ chown -R icecast2:icecast "$dir/log" "$dir/web"
 chmod 755 "$dir"
 
 if ! curl -s -m 2 -o /dev/null http://localhost:8000/; then
-    icecast2 -b -c "$dir/icecast.xml" >/dev/null
+    icecast2 -b -c "$dir/icecast.xml" >"$dir/log/icecast.out" 2>&1
     for _ in $(seq 50); do curl -s -m 2 -o /dev/null http://localhost:8000/ && break; sleep 0.2; done
 fi
 nohup ezstream -c "$dir/ezstream.xml" >"$dir/log/ezstream.log" 2>&1 &
