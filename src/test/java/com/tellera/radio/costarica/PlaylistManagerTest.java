@@ -2,11 +2,8 @@ package com.tellera.radio.costarica;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The PlaylistManager rules that the station screen rests on. */
@@ -24,25 +20,12 @@ public class PlaylistManagerTest
     private static final String EXTRA = StationActivity.EXTRA_PREFIX;
     private final Context context = RuntimeEnvironment.getApplication();
     private final String prefix = PlaylistManager.getActionPrefix();
-    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    private List<Intent> broadcasts;
 
     @Before
     public void listen()
     {
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"})
-        {
-            filter.addAction(prefix + "broadcast." + action);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver()
-        {
-            @Override
-            public void onReceive(Context c, Intent intent)
-            {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        broadcasts = PlaylistManagersTest.listen(prefix);
     }
 
     private Intent last(String action)

@@ -57,7 +57,7 @@ public class PlaylistManagersTest
     }
 
     /** Collects the manager's local broadcasts, as a station screen receives them. */
-    List<Intent> listen(String prefix)
+    static List<Intent> listen(String prefix)
     {
         List<Intent> received = new ArrayList<Intent>();
         IntentFilter filter = new IntentFilter();
@@ -66,7 +66,7 @@ public class PlaylistManagersTest
             filter.addAction(prefix + "broadcast." + name);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
