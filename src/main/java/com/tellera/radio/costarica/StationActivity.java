@@ -103,7 +103,7 @@ public abstract class StationActivity extends Activity
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
             cacheService = ((ServiceBinder<AudioCacheService>) binder).getService();
-            cacheService.switchCacheKey(getClass().getSimpleName());
+            cacheService.switchCacheKey(StationActivity.this.getClass().getSimpleName());
             list.getAdapter().notifyDataSetChanged();
         }
 

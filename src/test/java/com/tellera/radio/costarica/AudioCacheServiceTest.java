@@ -152,7 +152,7 @@ public class AudioCacheServiceTest
     }
 
     @Test
-    public void aStationScreenDownloadsAFileItemShowsItCachedAndDeletesIt() throws Exception
+    public void aStationScreenDownloadsAFileItemKeepsItCachedAcrossARestartAndDeletesIt() throws Exception
     {
         Shoutcastradio_1581536425_f0fb8bba9a station = StationScreenTest.launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
         RecyclerView list = (RecyclerView) station.findViewById(R.id.playlist);
@@ -163,9 +163,36 @@ public class AudioCacheServiceTest
         assertTrue(file.exists());
         assertEquals("A short recording (downloaded)", description(list));
 
-        station.onContextItemSelected(new RoboMenuItem(StationActivity.MENU_DELETE_DOWNLOAD));
-        ServiceHost.await(() -> !file.exists() && !station.cacheService.isCacheAvailable(TRACK));
+        // The app restarts: the shared cache maps are gone and a new service is bound.
+        AudioCacheService.putCache(Shoutcastradio_1581536425_f0fb8bba9a.class.getSimpleName(), null);
+        Shoutcastradio_1581536425_f0fb8bba9a again = StationScreenTest.launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
+        list = (RecyclerView) again.findViewById(R.id.playlist);
+        assertEquals("A short recording (downloaded)", description(list));
+
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        again.onContextItemSelected(new RoboMenuItem(StationActivity.MENU_DELETE_DOWNLOAD));
+        ServiceHost.await(() -> !file.exists() && !again.cacheService.isCacheAvailable(TRACK));
         assertEquals("A short recording", description(list));
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterAnotherStationTookTheServiceIsRecordedInTheFirstStationsCache() throws Exception
+    {
+        Shoutcastradio_1581536425_f0fb8bba9a first = StationScreenTest.launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
+        StationScreenTest.row(first, 2).performLongClick();
+        first.onContextItemSelected(new RoboMenuItem(StationActivity.MENU_DOWNLOAD));
+
+        // Another station screen opens before the download runs and binds the same service.
+        Robolectric.buildActivity(ShoutcastradioActivity.class).setup();
+        ServiceHost.deliverAll();
+        String key = Shoutcastradio_1581536425_f0fb8bba9a.class.getSimpleName();
+        AudioCacheMap saved = new AudioCacheMap(AudioCacheService.getMaxCacheSize(), null);
+        saved.load(first, key);
+        assertEquals(CacheItem.CacheItemState.DOWNLOADED, saved.getState(TRACK));
+
+        Shoutcastradio_1581536425_f0fb8bba9a back = Robolectric.buildActivity(Shoutcastradio_1581536425_f0fb8bba9a.class).setup().get();
+        ServiceHost.deliverAll();
+        assertEquals("A short recording (downloaded)", description((RecyclerView) back.findViewById(R.id.playlist)));
     }
 
     private static String description(RecyclerView list)
