@@ -156,7 +156,7 @@ public class AudioCacheServiceTest
     {
         Shoutcastradio_1581536425_f0fb8bba9a station = StationScreenTest.launch(Shoutcastradio_1581536425_f0fb8bba9a.class);
         RecyclerView list = (RecyclerView) station.findViewById(R.id.playlist);
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        StationScreenTest.row(station, 2).performLongClick();
         station.onContextItemSelected(new RoboMenuItem(StationActivity.MENU_DOWNLOAD));
         ServiceHost.deliverAll();
         File file = new File(station.cacheService.getCacheFilePath(TRACK));
@@ -169,7 +169,7 @@ public class AudioCacheServiceTest
         list = (RecyclerView) again.findViewById(R.id.playlist);
         assertEquals("A short recording (downloaded)", description(list));
 
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        StationScreenTest.row(again, 2).performLongClick();
         again.onContextItemSelected(new RoboMenuItem(StationActivity.MENU_DELETE_DOWNLOAD));
         ServiceHost.await(() -> !file.exists() && !again.cacheService.isCacheAvailable(TRACK));
         assertEquals("A short recording", description(list));
