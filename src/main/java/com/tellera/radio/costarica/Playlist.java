@@ -183,6 +183,11 @@ public class Playlist
             {
                 state = LoaderState.FAILED;
             }
+            catch (IOException e)
+            {
+                state = LoaderState.FAILED;
+                throw e;
+            }
         }
 
         /** The playlist read by load, or the one given to the constructor. */
@@ -219,6 +224,11 @@ public class Playlist
             {
                 state = LoaderState.FAILED;
                 throw new IOException(e);
+            }
+            catch (IOException e)
+            {
+                state = LoaderState.FAILED;
+                throw e;
             }
         }
 
