@@ -161,8 +161,7 @@ public class PlaylistManager extends IntentService {
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the outcome set by loadPlaylist(): STALE, NOT_FOUND or
-							// ERROR_LOADING. If the loader failed without an exception, it is
-							// still LOADING.
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.a(broadcastIntent);
@@ -217,7 +216,10 @@ public class PlaylistManager extends IntentService {
 					}
 					// An expander cancelled while addTracks() was running makes the built result
 					// be discarded.
-					if ((expander != null) && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel was already reported above
+					}
+					else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compactPlaylistId);
 					}
@@ -329,6 +331,9 @@ public class PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
