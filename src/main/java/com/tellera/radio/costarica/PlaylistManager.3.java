@@ -303,6 +303,7 @@ public class PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -383,8 +384,11 @@ public class PlaylistManager extends IntentService {
                 // its age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Cancelled or failed loads return null and leave the status as it was, LOADING.
+                // Cancelled or failed loads return null. A failed load records ERROR_LOADING; a
+                // cancelled one leaves the status as it was, LOADING.
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long created = loader.timestamp;
