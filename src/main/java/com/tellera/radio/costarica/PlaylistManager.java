@@ -462,7 +462,11 @@ public class PlaylistManager
                     }
 
                     // Cancellation takes precedence over any result build() returned.
-                    if ((expander != null) && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported before expanding
+                    }
+                    else if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
