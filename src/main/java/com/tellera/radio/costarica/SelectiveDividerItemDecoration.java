@@ -122,7 +122,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             left = parent.getPaddingLeft();
             right = parent.getWidth() - parent.getPaddingRight();
         } else { //horizontal
-            size = divider.getIntrinsicHeight();
+            size = divider.getIntrinsicWidth();
             top = parent.getPaddingTop();
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }
