@@ -319,9 +319,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (expanded != null) { // expansion succeeded
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist, before the current playlist
+						// AudioService receives the expanded playlist, before the current playlist
 						// is replaced.
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(expanded);
 						Intent result = new Intent();
 						result.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						result.addCategory(Intent.CATEGORY_DEFAULT);
