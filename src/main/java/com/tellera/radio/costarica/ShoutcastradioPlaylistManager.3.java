@@ -340,7 +340,7 @@ public class ShoutcastradioPlaylistManager
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist1.id);
-                    playlist2 = null;
+                    return;
                 } else
                 if (playlist1 != null)
                 {
@@ -383,7 +383,7 @@ public class ShoutcastradioPlaylistManager
                 if (playlist2 != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist1);
+                    AudioService.onPlaylistExpanded(playlist2);
                     if (playlist2 != null)
                     {
                         Intent intent3 = new Intent();
