@@ -169,6 +169,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, originalPlaylist.id);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
@@ -295,6 +296,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             loader.load(this, filename);
             // Check whether cancelled
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // Check the playlist is not older than the maximum age
