@@ -185,8 +185,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // now gives a negative age, which counts as STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If the loader is cancelled or reports failure without throwing, null is returned
-                // and the status stays as the caller left it (LOADING).
+                // If the loader is cancelled or reports failure without throwing, null is returned;
+                // a failure is reported as ERROR_LOADING.
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     long age = now - loader.timestamp;
 
@@ -201,6 +201,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // Hand the loaded playlist to AudioService.
                         AudioService.playlistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -467,6 +469,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -501,7 +504,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Hand the playlist to AudioService.
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.playlistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             // Broadcast that the playlist was expanded, attaching its ID.
