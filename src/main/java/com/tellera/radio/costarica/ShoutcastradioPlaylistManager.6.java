@@ -359,8 +359,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService receives the old playlist, before the new one is broadcast.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						// AudioService receives the new playlist, before it is broadcast.
+						AudioService.onPlaylistExpanded(newPlaylist);
 
 						broadcastPlaylistExpanded(newPlaylist);
 
