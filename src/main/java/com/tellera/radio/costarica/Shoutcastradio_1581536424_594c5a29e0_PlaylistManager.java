@@ -108,7 +108,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                     return;
                 } else {
                     // The broadcast carries the status loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING. After a failed read it is still LOADING.
+                    // ERROR_LOADING. A failed read also leaves ERROR_LOADING.
                     broadcastPlaylistNotLoaded(filename);
                     return;
                 }
@@ -159,10 +159,10 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                         return;
                     }
                     // The status is set before the broadcast so receivers that call readStatus see
-                    // EXPANDED. AudioService gets the source playlist; the broadcast carries the
-                    // expanded one.
+                    // EXPANDED. AudioService and the broadcast both get the expanded
+                    // playlist.
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);
@@ -179,8 +179,8 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
     }
 
     /**
-     * This returns a playlist only when it was read and is fresh enough. A cancelled or failed
-     * read returns null without changing the status. The time is taken before reading, so read
+     * This returns a playlist only when it was read and is fresh enough. A cancelled read returns
+     * null without changing the status; a failed read sets ERROR_LOADING. The time is taken before reading, so read
      * time does not count toward the age. For example, with maxAge 86400000, a file saved 25 h
      * earlier has an age of 90000000 and is STALE. A timestamp in the future gives a negative age
      * and is also STALE.
@@ -191,7 +191,11 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
             try {
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, str);
-                if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                if (this.loader.isCancelled()) {
+                    return null;
+                }
+                if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 long age = currentTimeMillis - this.loader.timestamp;
