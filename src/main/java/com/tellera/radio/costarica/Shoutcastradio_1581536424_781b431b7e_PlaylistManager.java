@@ -191,7 +191,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                         broadcastPlaylistLoaded(filename, playlist);
                     } else {
                         // The broadcast carries the status loadPlaylist left behind: NOT_FOUND,
-                        // STALE or ERROR_LOADING. It is still LOADING when the loader failed
+                        // STALE or ERROR_LOADING. It is also ERROR_LOADING when the loader failed
                         // without an exception.
                         broadcastPlaylistNotLoaded(filename);
                     }
@@ -221,6 +221,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -298,6 +299,8 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                     } else {
                         setStatus(STALE);
                     }
+                } else if (! loader.isCancelled()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch(final FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from other read errors.
