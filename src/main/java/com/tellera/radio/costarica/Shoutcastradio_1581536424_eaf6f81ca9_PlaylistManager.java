@@ -221,7 +221,7 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist2 != null) {
                             Intent overIntent = new Intent();
                             overIntent.setAction(PLAYLIST_EXPANDED);
@@ -283,8 +283,8 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                 // max age of 86,400,000 with a timestamp 90,000,000 ms before now gives STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A loader that is cancelled or failed without throwing leaves the status at
-                // LOADING and returns null.
+                // A loader that is cancelled leaves the status at LOADING and returns null; one
+                // that failed without throwing sets ERROR_LOADING and returns null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A positive max age rejects playlists older than it or dated in the future
@@ -295,6 +295,8 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
             	setStatus(PlaylistStatus.NOT_FOUND);
