@@ -333,7 +333,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						// Saving runs after the expanded broadcast, so the status moves on from
 						// EXPANDED to SAVED or ERROR_SAVING.
