@@ -405,7 +405,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     if (expanded != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null)
                         {
                             Intent broadcast = new Intent();
