@@ -193,9 +193,9 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 			} else {
 				if(playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion, and this happens
+					// AudioService gets the expanded playlist, and this happens
 					// before currentPlaylist is replaced.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if(playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
