@@ -126,8 +126,12 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
 
                 // Stop if the loader was cancelled or failed.
                 if (loader.hasFailed() || loader.isCancelled()) {
-                    // No status is set here, so a failed load leaves the caller's LOADING status
-                    // in place. The caller checks isCancelled() itself.
+                    // A failed load is reported as ERROR_LOADING. The caller checks isCancelled()
+                    // itself.
+                    if (loader.hasFailed()) {
+                        status = PlaylistStatus.ERROR_LOADING;
+                        setStatus(status);
+                    }
                     return playlist;
                 }
 
@@ -439,8 +443,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
 
                             // Add data to the Intent.
                             filterIntent.putExtra(EXTRA_STATUS, this.status.name());
-                            // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-                            // or still LOADING when the loader failed.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                             filterIntent.putExtra(EXTRA_FILENAME, fileName);
 
                             // Broadcast the Intent.
@@ -529,8 +532,8 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
                             status = PlaylistStatus.EXPANDED;
                             setStatus(status);
 
-                            // Pass the cached playlist to the audio service.
-                            AudioService.onPlaylistExpanded(cachedPlaylist);
+                            // Pass the expanded playlist to the audio service.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             // Construct an Intent tagged with the action, so that
                             // other components can be notified.
