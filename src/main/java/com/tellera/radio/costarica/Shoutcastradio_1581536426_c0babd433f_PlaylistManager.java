@@ -262,7 +262,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService
-							.onPlaylistExpanded(sourcePlaylist);
+							.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							final Intent notifyIntent = new Intent();
