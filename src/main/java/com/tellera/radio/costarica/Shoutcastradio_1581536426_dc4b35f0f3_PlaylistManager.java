@@ -171,6 +171,8 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -308,7 +310,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 						broadcastError(null, channelPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(channelPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						// Inform any listeners that we have expanded the playlist.
 						if (expandedPlaylist != null) {
