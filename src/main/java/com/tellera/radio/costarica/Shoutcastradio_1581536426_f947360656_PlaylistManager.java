@@ -218,6 +218,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
+						return;
 					}
 					else if (loadedPlaylist != null)
 					{
@@ -251,7 +252,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						// Saving happens after the expanded broadcast, so listeners see EXPANDED
 						// before SAVING and SAVED.
