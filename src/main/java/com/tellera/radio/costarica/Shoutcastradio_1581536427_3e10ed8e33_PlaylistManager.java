@@ -194,8 +194,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                    // loader failed without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -230,6 +229,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                         //cancelled before even started expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, lastPlaylist.id);
+                        return;
                     } else if (lastPlaylist != null) {
                         Resources resources = getResources();
 
@@ -351,6 +351,9 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;    //cancelled or failed while loading
                 }
 
