@@ -514,7 +514,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                     if (null != expandedPlaylist)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (null != expandedPlaylist)
                         {
