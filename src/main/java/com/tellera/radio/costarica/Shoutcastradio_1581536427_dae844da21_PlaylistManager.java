@@ -145,6 +145,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (null != originalPlaylist) {
 					final Resources resources = getResources();
 					if (null != resources) {
@@ -227,6 +228,8 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exc) {
 				setStatus(PlaylistStatus.NOT_FOUND);
