@@ -272,6 +272,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 					if(cancelled) { 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if((r = getResources()) != null) {
 						expander = new PlaylistExpander(playlist.id, playlist.title);
 						if(expander != null) {
@@ -298,7 +299,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 
 					if(tmpPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(tmpPlaylist);
 						broadcastPlaylistExpanded(tmpPlaylist);
 						// Runs after the EXPANDED broadcast, so status finally ends as SAVED or
 						// ERROR_SAVING.
