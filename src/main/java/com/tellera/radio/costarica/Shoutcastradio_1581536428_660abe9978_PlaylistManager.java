@@ -310,6 +310,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -391,7 +392,8 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                 // the measured age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load leaves the playlist null and the status at LOADING.
+                // A cancelled load leaves the playlist null and the status at LOADING. A failed
+                // load leaves the playlist null and sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long modifiedAgeMillis = now - loader.timestamp;
                     // A negative age, meaning a modification time in the future, also counts as
@@ -406,6 +408,8 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
