@@ -347,6 +347,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else
                 {
                     Resources resources = getResources();
@@ -379,7 +380,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                 if (expanded != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     expandedIntent.addCategory("android.intent.category.DEFAULT");
