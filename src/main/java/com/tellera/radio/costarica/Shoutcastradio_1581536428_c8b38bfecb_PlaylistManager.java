@@ -380,6 +380,7 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if ((playlist != null) && ((res = getResources()) != null)) {
                 playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
@@ -412,7 +413,7 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
 
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
 
                 if (expanded != null) {
                     Intent broadcastIntent = new Intent();
