@@ -347,9 +347,9 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Gets the playlist as it was before expansion. sharedPlaylist is
+                            // Gets the expanded playlist. sharedPlaylist is
                             // replaced with the expanded one just below.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 final Intent expandIntent = new Intent();
                                 expandIntent.setAction(ACTION_PLAYLIST_EXPANDED);
