@@ -439,7 +439,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(tracks);
 
 
                     if (tracks != null) {
