@@ -270,7 +270,7 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistID);
