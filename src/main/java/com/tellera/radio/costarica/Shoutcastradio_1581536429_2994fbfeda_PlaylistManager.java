@@ -380,7 +380,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 					broadcastError(null, expandedPlaylistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent sendIntent = new Intent();
 						sendIntent.setAction(ACTION_PLAYLIST_EXPANDED);
