@@ -195,6 +195,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
             if (cancelled) {
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlistId);
+            	return;
             } else if (playlist != null) {
 	        	final Resources resources = getResources();
 	
@@ -227,7 +228,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
             if (expandedPlaylist != null) {
             	setStatus(PlaylistStatus.EXPANDED);
 
-            	AudioService.onPlaylistExpanded(playlist);
+            	AudioService.onPlaylistExpanded(expandedPlaylist);
             	
             	if (expandedPlaylist != null) {
     				final Intent broadcastIntent = new Intent();
