@@ -421,7 +421,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null)
 						{
