@@ -119,6 +119,8 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                     // onHandleIntent then reports CANCELLED_LOADING.
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException ex) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -323,8 +325,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                     Intent resultBroadcast = new Intent();
                     resultBroadcast.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                     resultBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader failed without throwing.
+                    // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                     resultBroadcast.putExtra(EXTRA_STATUS, status.name());
                     resultBroadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(resultBroadcast);
@@ -386,9 +387,9 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                     broadcastError(null, prevFilename);
                 } else if (playlist != null) {  // Expansion succeeded
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is handed the playlist as it was before expansion;
+                    // AudioService is handed the expanded playlist;
                     // currentPlaylist switches to the expanded one just below.
-                    AudioService.onPlaylistExpanded(prevPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     // Notify the caller about the expanded playlist, with its playlist ID
                     if (playlist != null) {
                         Intent resultBroadcast = new Intent();
