@@ -128,6 +128,10 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.FRESH);						
 					AudioService.onPlaylistLoaded(playlist);
 				}
+				else if (this.loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -389,6 +393,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
     	            {     		
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
     	            	broadcastError(null, originalPlaylist.id);
+    	            	return;
 	    	    	}
     	    	    else if (originalPlaylist != null)
     	        	{    			
