@@ -251,6 +251,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlistToExpand.id);
             	playlist = null;
+            	return;
 
         	} else if (playlistToExpand == null) {
             	playlist = null;
@@ -287,7 +288,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
             	// Status is set before broadcasting so receivers calling readStatus see EXPANDED.
             	// The broadcast also makes the expanded playlist current.
             	setStatus(PlaylistStatus.EXPANDED);
-            	AudioService.onPlaylistExpanded(playlistToExpand);
+            	AudioService.onPlaylistExpanded(playlist);
         		broadcastPlaylistExpanded(playlist);
 
             	// save expanded playlist
@@ -332,6 +333,8 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 
                     	AudioService.onPlaylistLoaded(playlist);
                 	}
+            	} else if (loader.hasFailed()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException fnfe) {
             	// Must stay before the IOException catch, since FileNotFoundException is a
