@@ -167,7 +167,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 					broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Receivers can tell STALE, NOT_FOUND and ERROR_LOADING apart by this status.
-					// LOADING remains if the loader failed without throwing.
+					// A loader that failed without throwing reports ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcaster.sendBroadcast(broadcastIntent);
@@ -204,6 +204,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, origLoadedPlaylist.id);
+				return;
 			} else if (origLoadedPlaylist != null) {
 				Resources res = getResources();
 				if (res != null) {
@@ -238,7 +239,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.EXPANDED);
 
 				// Tells the audio service that the loaded playlist was expanded.
-				AudioService.onPlaylistExpanded(origLoadedPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					Intent broadcastIntent = new Intent();
@@ -327,9 +328,11 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (!playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				// If the load was cancelled or failed without an exception, this returns null and
-				// the status stays LOADING.
+				// If the load was cancelled, this returns null and the status stays LOADING. A
+				// failure without an exception returns null with ERROR_LOADING.
 				return playlist;
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
