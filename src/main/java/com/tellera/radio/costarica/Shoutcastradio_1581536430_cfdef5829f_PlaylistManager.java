@@ -356,9 +356,9 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                         broadcastError(null, currentPlaylistID);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is passed the playlist as it was before expansion. The
-                        // static field is replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService is passed the expanded playlist. The static field is
+                        // replaced just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentExtra = new Intent();
                             intentExtra.setAction(BROADCAST_PLAYLIST_EXPANDED);
