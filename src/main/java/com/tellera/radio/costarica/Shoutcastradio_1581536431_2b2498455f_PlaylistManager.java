@@ -349,6 +349,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, shell.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
