@@ -197,9 +197,9 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                         broadcastError(null, sourcePlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the source playlist. The expanded one becomes the
+                        // AudioService is given the expanded playlist, which also becomes the
                         // shared playlist through the broadcast below.
-                        AudioService.onPlaylistExpanded(srcPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
 
                         // The save runs after the broadcast has made the expanded playlist shared.
