@@ -268,6 +268,8 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistOriginal.id);
+
+                        return;
                     }
                     else
                     {
@@ -312,7 +314,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
                         if (playlistExpanded != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlistOriginal);
+                            AudioService.onPlaylistExpanded(playlistExpanded);
                         }
                         else
                         {
