@@ -306,6 +306,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                   playlist2 = null;
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, current.id);
+                  return;
                } else if(playlist2 != null) {
                   Resources resources = this.getResources();
                   if(resources != null) {
@@ -340,9 +341,8 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
 
                if(playlist2 != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
-                  // Receives the playlist as it was before expansion; loadedPlaylist is replaced
-                  // just below.
-                  AudioService.onPlaylistExpanded(current);
+                  // Receives the expanded playlist; loadedPlaylist is replaced just below.
+                  AudioService.onPlaylistExpanded(playlist2);
                   if(playlist2 != null) {
                      Intent playlistIntent2 = new Intent();
                      playlistIntent2.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536431_7b05894b12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
