@@ -333,9 +333,9 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                     else
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the old playlist, and this happens before
-                        // currentPlaylist is switched to the new one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService is given the new playlist, and this happens before
+                        // currentPlaylist is switched to it.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null)
                         {
                             Intent broadcastIntent = new Intent();
