@@ -321,11 +321,11 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                 }
                 else if (expandedPlaylist != null)
                 {   // the playlist was expanded, so update the status
-                    // AudioService receives the original playlist. The expanded one becomes
+                    // AudioService receives the expanded playlist. The expanded one becomes
                     // current only in broadcastExpanded.
                     setStatus(PlaylistStatus.EXPANDED);
                     // notify AudioService of the expanded playlist
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     
                     // broadcast the expanded playlist
                     if (expandedPlaylist != null)
@@ -446,6 +446,11 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                // if loading failed without an exception then...
+                else if (loader.hasFailed())
+                {   // update the status because loading failed
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             // we couldn't find the playlist, so update the status
             catch (FileNotFoundException e)
@@ -457,7 +462,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
             // we couldn't read the playlist because another error occurred
             catch (IOException e)
             {   // print a message so that this error can be debugged
-                // A cancelled or failed load that throws nothing leaves the status at LOADING.
+                // A cancelled load that throws nothing leaves the status at LOADING.
                 e.printStackTrace();
                 // update the status because loading failed
                 setStatus(PlaylistStatus.ERROR_LOADING);
