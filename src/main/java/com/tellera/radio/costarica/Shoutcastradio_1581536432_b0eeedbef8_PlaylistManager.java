@@ -216,7 +216,7 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 					this.setStatus(PlaylistStatus.EXPANDED);
 					// AudioService is notified before the broadcast, and the broadcast also
 					// replaces currentPlaylist.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					this.broadcastPlaylistExpanded(playlist);
 					if(saveafter){ 
 						this.savePlaylist(playlist, filename);
