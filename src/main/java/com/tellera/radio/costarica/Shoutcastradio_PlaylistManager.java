@@ -32,10 +32,6 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	private static final String BROADCAST_ERROR = "com.radiodev.radio.costarica.Shoutcastradio_1581536430_8918e44a0e.PlaylistManager.broadcast.ERROR";
 	private static final String PREFS_NAME = "com.radiodev.radio.costarica.Shoutcastradio_1581536430_8918e44a0e.PlaylistManager";
 
-	/**
-	 * This prefix differs from the string getExtraPrefix() returns, so extras built from that
-	 * method's result will not match the keys below.
-	 */
 	private static final String EXTRA_PREFIX = "com.radiodev.radio.costarica.PlaylistManager.";
 	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX
 			+ "extra.PLAYLIST_ID";
@@ -75,7 +71,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistExpander expander;
 	
 	public static String getExtraPrefix() {
-		return "com.radiodev.radio.costarica.Shoutcastradio_1581536430_8918e44a0e.PlaylistManager.";
+		return EXTRA_PREFIX;
 	}
 	
 	static Intent createLoadIntent(Context context, String filename) {
@@ -121,6 +117,9 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	    		    playlist = loader.getPlaylist(this);
 	    		    setStatus(PlaylistStatus.FRESH);
 	    		    AudioService.onPlaylistLoaded(playlist);
+	    		}
+	    		else if (loader.hasFailed()) {
+	    		    setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 	        }
 	        catch (FileNotFoundException e) {
@@ -324,8 +323,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-					// the loader failed without throwing.
+					// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(notLoadedIntent);
@@ -359,7 +357,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
-					expandedPlaylist = null;
+					return;
 				}
 				else {
 					if (playlist != null) {
@@ -395,7 +393,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 		
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					Intent expandedIntent = new Intent();
 					expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
