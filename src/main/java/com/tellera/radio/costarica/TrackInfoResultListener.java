@@ -6,7 +6,7 @@ final class TrackInfoResultListener implements TrackInfoListener {
         this.item = item;
     }
     @Override
-    public final void onTrackInfoResult(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed and the fields are assigned before setDialogTexts and showDialog(2)
         // run.
         outer.removeDialog(3);
