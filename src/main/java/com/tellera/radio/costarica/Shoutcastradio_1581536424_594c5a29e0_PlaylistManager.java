@@ -134,6 +134,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null && (resources = getResources()) != null) {
                     this.expander = new Playlist.PlaylistExpander(current.id, current.name);
                     if (this.expander != null) {

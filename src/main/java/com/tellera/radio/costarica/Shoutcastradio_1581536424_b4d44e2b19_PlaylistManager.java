@@ -410,6 +410,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                 if (mCancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     // Expand the playlist by building a new playlist from the resource arrays.
                     Resources resources = getResources();

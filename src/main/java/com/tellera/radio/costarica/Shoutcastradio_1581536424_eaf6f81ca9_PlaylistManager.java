@@ -195,6 +195,7 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                     	Resources resources = getResources();
                     	if (resources != null) {

@@ -186,6 +186,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else {
 						if (sourcePlaylist != null) {
 							Resources resources = getResources();
