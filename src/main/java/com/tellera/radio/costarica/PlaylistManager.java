@@ -475,9 +475,9 @@ public class PlaylistManager
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService gets the playlist as it was before expanding.
+                        // AudioService gets the expanded playlist.
                         // currentPlaylist switches to the expanded one below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         
                         /* Use the broadcast Intent to send the result back.
                          */

@@ -248,9 +248,9 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(EXPANDED);
-                        // AudioService gets the playlist as it was before expansion.
+                        // AudioService gets the expanded playlist.
                         // broadcastPlaylistExpanded then makes the expanded one current.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // Saving follows the expanded broadcast, so listeners see EXPANDED first,
                         // then SAVED or an error carrying ERROR_SAVING.

@@ -259,9 +259,9 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService gets the source playlist; the static is replaced with the
-                        // expanded one only below.
-                        AudioService.onPlaylistExpanded(lastPlaylist);
+                        // AudioService gets the expanded playlist; the static is replaced with
+                        // it only below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();

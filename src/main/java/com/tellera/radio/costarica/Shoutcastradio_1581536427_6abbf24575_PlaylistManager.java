@@ -339,7 +339,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							// Send broadcast event
 							final Intent bintent = new Intent();

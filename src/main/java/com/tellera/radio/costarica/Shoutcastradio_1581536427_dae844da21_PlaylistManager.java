@@ -184,9 +184,9 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 				}
 				if (null != expandedPlaylist) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is told about the original playlist. The expanded one becomes
+					// AudioService is told about the expanded playlist. The expanded one becomes
 					// current inside broadcastPlaylistExpanded.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					// The save runs only after the expanded playlist is current and broadcast, so
 					// receivers learn of the expansion before the file is written.

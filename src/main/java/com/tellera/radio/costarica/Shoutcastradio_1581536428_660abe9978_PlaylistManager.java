@@ -344,10 +344,10 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                     broadcastError(null, playlistId);
                     return;
                 } else {
-                    // AudioService is given the playlist as it was before expanding. Receivers of
-                    // the broadcast read the expanded one through getCurrentPlaylist.
+                    // AudioService is given the expanded playlist. Receivers of the broadcast
+                    // read the expanded one through getCurrentPlaylist.
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent resultIntent = new Intent();
                         resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -215,9 +215,9 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the source playlist, before the current
-						// playlist is replaced by the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// AudioService is told about the expanded playlist, before the current
+						// playlist is replaced by it.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 				    		broadcastIntent = new Intent();
 				    		broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

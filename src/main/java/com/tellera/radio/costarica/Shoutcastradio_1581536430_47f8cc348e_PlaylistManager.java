@@ -432,7 +432,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
     				else
     				{
     					setStatus(PlaylistStatus.EXPANDED);	
-    					AudioService.onPlaylistExpanded(originalPlaylist);
+    					AudioService.onPlaylistExpanded(playlist);
             			if (playlist != null)
             			{
                 	        Intent expandedIntent = new Intent();

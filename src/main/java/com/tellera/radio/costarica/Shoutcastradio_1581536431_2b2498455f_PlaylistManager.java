@@ -377,9 +377,9 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the shell, before loadedPlaylist is replaced by the
-                    // expanded playlist.
-                    AudioService.onPlaylistExpanded(shell);
+                    // AudioService receives the expanded playlist, before loadedPlaylist is
+                    // replaced by it.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
