@@ -169,6 +169,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 				// Cancelled
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, originalPlaylist.id);								
+				return;
 			} else {
 				Resources resources = getResources();
 				if(resources != null) {

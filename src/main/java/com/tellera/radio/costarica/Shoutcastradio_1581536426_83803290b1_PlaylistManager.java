@@ -488,6 +488,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
                         setStatus(status);
 
                         broadcastError(null, cachedPlaylist.id);
+                        return;
                     } else if (cachedPlaylist != null) {
                         Resources res = getResources();
 

@@ -222,6 +222,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 		    		} else {
 						if (sourcePlaylist != null) {
 							final Resources res = this.getResources();

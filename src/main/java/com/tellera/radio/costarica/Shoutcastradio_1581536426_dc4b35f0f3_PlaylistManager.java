@@ -285,6 +285,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, channelPlaylist.id);
+						return;
 					} else if (channelPlaylist != null) {
 						Resources res = getResources();
 						

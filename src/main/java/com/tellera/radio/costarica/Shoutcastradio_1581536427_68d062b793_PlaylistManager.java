@@ -455,6 +455,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                         broadcastError(null,
                             playlist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (null != playlist)
                     {

@@ -397,6 +397,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
 
                 } else if (currentPlaylist != null) {
 

@@ -244,6 +244,7 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 			if (this.cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylist.id);
+				return;
 			} else if (oldPlaylist != null) {
 				Resources res = getResources();
 				if (res != null) {

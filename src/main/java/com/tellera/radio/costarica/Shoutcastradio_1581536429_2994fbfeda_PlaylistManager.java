@@ -355,6 +355,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					if (playlist != null) {
 						Resources res = getResources();

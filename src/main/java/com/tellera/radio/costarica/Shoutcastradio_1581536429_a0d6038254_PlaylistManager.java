@@ -376,6 +376,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 					broadcastError(null, playlistToExpand.id);
+					return;
 				} else
 				{
 					if (playlistToExpand != null)

@@ -359,6 +359,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, prevFilename);
+                    return;
                 } else {
                     if (prevPlaylist != null) {  // Previous playlist
                         Resources appResources = getResources();

@@ -166,6 +166,7 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylist.id);
+                        return;
                     } else if (srcPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

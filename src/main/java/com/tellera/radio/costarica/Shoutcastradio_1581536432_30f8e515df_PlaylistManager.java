@@ -273,6 +273,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // broadcast the error message so the UI can respond
                     broadcastError(null, playlistId);
+                    return;
                 }
                 // get the playlist and resources
                 else if (playlist != null)

@@ -175,6 +175,7 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 					playlist = null;
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, current.id);
+					return;
 				}
 				else if(current != null){
 					Resources r = Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager.this.getResources();
