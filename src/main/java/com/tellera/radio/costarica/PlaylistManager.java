@@ -95,8 +95,8 @@ public class PlaylistManager
     }
 
     /**
-     * Returns null on a stale, missing, unreadable, failed or cancelled load. A failed or
-     * cancelled load sets no status here, so the status stays LOADING.
+     * Returns null on a stale, missing, unreadable, failed or cancelled load. A failed load
+     * sets ERROR_LOADING; a cancelled load sets no status here, so the status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -136,6 +136,10 @@ public class PlaylistManager
                         // AudioService is told before currentPlaylist is set in onHandleIntent.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (storage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe)
@@ -392,8 +396,7 @@ public class PlaylistManager
 
                         broadcastIntent.setAction(getBroadcastActionPrefix() + "PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                        // when the loader failed without an exception.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(getExtraPrefix() + "STATUS", status.name());
                         broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
 

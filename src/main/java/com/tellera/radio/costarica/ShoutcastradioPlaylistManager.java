@@ -133,6 +133,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 fileHandler.load(this, filename);
                 if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+                    if (fileHandler.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return null; // if we're cancelled...
                 }
                 // If the cached playlist's date is invalid or
@@ -276,8 +277,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(action_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This can be NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING when the
-                        // loader reported failure without throwing.
+                        // This can be NOT_FOUND, STALE or ERROR_LOADING.
                         notLoadedIntent.putExtra(intentPrefix + "STATUS", status.name());
                         notLoadedIntent.putExtra(intentPrefix + "FILENAME", filename);
                         broadcastManager.sendBroadcast(notLoadedIntent);

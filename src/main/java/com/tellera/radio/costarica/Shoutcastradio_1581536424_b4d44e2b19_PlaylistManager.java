@@ -95,8 +95,8 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
 
     /**
      * Returns null, with status NOT_FOUND, ERROR_LOADING or STALE, when nothing usable was read.
-     * If the loader reports cancelled or failed right after read, it also returns null and leaves
-     * the status the caller set.
+     * If the loader reports failed right after read, it returns null with ERROR_LOADING; if it
+     * reports cancelled, it also returns null and leaves the status the caller set.
      */
     private Playlist loadPlaylist(final String filename, long maxAgeMilliseconds) {
         // Playlist, with Audio Items
@@ -112,6 +112,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
 
                 // If the loader was cancelled or has failed, don't do anything.
                 if (mPlaylistFile.isCancelled() || mPlaylistFile.hasFailed()) {
+                    if (mPlaylistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
 
@@ -378,8 +379,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                    // loader stopped early.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, mStatus.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     mBroadcastManager.sendBroadcast(broadcast);

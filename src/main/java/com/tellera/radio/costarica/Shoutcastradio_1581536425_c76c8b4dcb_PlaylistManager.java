@@ -77,7 +77,8 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 				// age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or loader error, nothing is read and the status stays LOADING.
+				// On cancel or loader error, nothing is read. A loader error sets ERROR_LOADING; on
+				// cancel the status stays LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// && binds tighter than ||, so maxAgeMilliSecs <= 0 skips both age tests. With
@@ -90,6 +91,8 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 						AudioService.onPlaylistLoaded(playlist);
 					} else
 						setStatus(PlaylistStatus.STALE);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -387,8 +390,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING when
-		// the loader failed without throwing.
+		// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 

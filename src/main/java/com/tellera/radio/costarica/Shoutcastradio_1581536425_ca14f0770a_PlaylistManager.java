@@ -54,8 +54,8 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
 
     /**
      * Returns null when the file is missing, unreadable or too old, or when the loader was
-     * cancelled or failed. Only the missing, unreadable and too-old cases change the status;
-     * otherwise it stays as the caller set it.
+     * cancelled or failed. Only a cancel leaves the status as the caller set it; a failed loader
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -85,6 +85,10 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -304,7 +308,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                             return;
                         }
                         // Covers stale, missing and unreadable files, which the STATUS extra tells
-                        // apart. A loader that failed leaves the status at LOADING.
+                        // apart. A loader that failed gives ERROR_LOADING.
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536425_ca14f0770a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory("android.intent.category.DEFAULT");

@@ -82,6 +82,8 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                     return p;
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 return null;
@@ -276,8 +278,7 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                         i.setAction(getActionPrefix()
                                 +"broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
-                        // or still LOADING when the loader failed without throwing.
+                        // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.STATUS",
                                 status.name());
                         i.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME",

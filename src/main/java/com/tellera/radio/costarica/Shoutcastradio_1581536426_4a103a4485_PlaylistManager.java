@@ -115,8 +115,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 					broadcastError(filename, null);								
 				} else {
 					// A null result goes out as NOT_LOADED carrying the status. That status is
-					// STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader failed
-					// without throwing.
+					// STALE, NOT_FOUND or ERROR_LOADING.
 					if(playlist != null) {
 						if(playlist != null) {						
 							Intent broadcastIntent = new Intent();
@@ -249,6 +248,8 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 						// AudioService is told only about fresh playlists.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(fileTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

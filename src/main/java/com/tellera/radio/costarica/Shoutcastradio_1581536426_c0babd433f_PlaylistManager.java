@@ -171,8 +171,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 							}
 						} else {
 							// STATUS carries the reason set by loadPlaylist: STALE, NOT_FOUND or
-							// ERROR_LOADING. It stays LOADING if the loader failed without
-							// throwing.
+							// ERROR_LOADING.
 							final Intent notifyIntent = new Intent();
 							notifyIntent.setAction(
 								broadcastPrefix + "PLAYLIST_NOT_LOADED");
@@ -300,7 +299,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is missing or cannot be read. Each
-	 * case records its own status, except a failure without an exception.
+	 * case records its own status.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
 		Playlist result = null;
@@ -333,6 +332,8 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 						AudioService
 							.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -330,8 +330,8 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 					if (maxAgeMillis <= 0 || 
 							age >= 0 && age <= maxAgeMillis)
 					{
-						// If the loader was cancelled or failed, status stays LOADING and null is
-						// returned.
+						// If the loader was cancelled, status stays LOADING; if it failed, it is
+						// ERROR_LOADING. Either way null is returned.
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
@@ -340,6 +340,10 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistFile.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

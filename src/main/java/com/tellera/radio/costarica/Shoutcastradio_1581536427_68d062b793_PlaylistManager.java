@@ -81,8 +81,8 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null unless the load succeeds and is fresh. On a cancelled or failed loader, status
-     * stays as the caller set it (LOADING).
+     * Returns null unless the load succeeds and is fresh. On a cancelled loader, status stays as
+     * the caller set it (LOADING); on a failed loader, it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge)
     {
@@ -101,6 +101,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                 if (loader.isCancelled() || loader.hasFailed())
                 {
                     // leave playlist = null
+                    if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {
@@ -387,8 +388,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader failed
-                    // or was cancelled.
+                    // Carries STALE, NOT_FOUND or ERROR_LOADING.
                     i.putExtra(EXTRA_STATUS,
                         status.name());
 

@@ -96,8 +96,11 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 					pl = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(pl);
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				// A cancelled or failed store returns null here and leaves the status unchanged.
+				// A cancelled store returns null here and leaves the status unchanged; a failed
+				// one returns null with ERROR_LOADING.
 				return pl;
 			} catch (FileNotFoundException fnfX) {
 				errStatus = PlaylistStatus.NOT_FOUND;

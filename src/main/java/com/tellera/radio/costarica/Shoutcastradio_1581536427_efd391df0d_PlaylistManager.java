@@ -85,8 +85,8 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 	}
 	
 	/**
-	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. On cancel
-	 * or a failure without an exception, status stays LOADING.
+	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. On cancel,
+	 * status stays LOADING; a failure without an exception sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		PlaylistLoader loader = null;
@@ -113,6 +113,8 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
+				} else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -363,8 +365,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		// STATUS carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader
-		// stopped without an exception.
+		// STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 		i.putExtra(EXTRA_STATUS, status.name());
 		i.putExtra(EXTRA_FILENAME, filename);
 		broadcaster.sendBroadcast(i);

@@ -81,7 +81,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
 
     /**
      * Returns null when the loader is cancelled or failed, when the file is stale, or on an I/O
-     * error. Only the stale and exception paths change the status here.
+     * error. Only the stale, failed and exception paths change the status here.
      */
     private Playlist loadPlaylist(String s, long l)
     {
@@ -112,6 +112,10 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                     // Status is FRESH before listeners are told, so a status query from their
                     // callbacks already sees the new state.
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -308,8 +312,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                         Intent notLoaded = new Intent();
                         notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoaded.addCategory("android.intent.category.DEFAULT");
-                        // Status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the loader
-                        // itself cancelled or failed.
+                        // Status is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoaded.putExtra(EXTRA_STATUS, status.name());
                         notLoaded.putExtra(EXTRA_FILENAME, s);
                         broadcaster.sendBroadcast(notLoaded);

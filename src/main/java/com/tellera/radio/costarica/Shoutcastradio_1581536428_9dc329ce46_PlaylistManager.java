@@ -156,8 +156,8 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 				    		broadcastIntent = new Intent();
 				    		broadcastIntent.setAction(Shoutcastradio_1581536428_9dc329ce46_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 				    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				    		// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND,
-				    		// ERROR_LOADING, or still LOADING if the loader failed.
+				    		// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND or
+				    		// ERROR_LOADING.
 				    		broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 				    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				    		this.broadcaster.sendBroadcast(broadcastIntent);
@@ -281,9 +281,10 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 			try {
 				currentTimeMillis = System.currentTimeMillis();
 		    	this.loader.load(this, filename);
-				// On cancel or failure the status is left unchanged and null is returned. The
-				// caller works out the outcome.
+				// On cancel the status is left unchanged, on failure it becomes ERROR_LOADING, and
+				// null is returned. The caller works out the outcome.
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
+					if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					ageMillis = currentTimeMillis - this.loader.timestamp;
 					// A negative age means the stored timestamp is in the future, and it is
