@@ -95,6 +95,7 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
             long now = System.currentTimeMillis();
             playlistLoader.load(this, name);
             if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 

@@ -81,8 +81,8 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null when the playlist is stale, cancelled, failed, missing or unreadable. Only
-     * stale, missing and unreadable set a matching status; FRESH also notifies AudioService.
+     * Returns null when the playlist is stale, cancelled, failed, missing or unreadable. All but
+     * cancelled set a matching status; FRESH also notifies AudioService.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMs) {
         Playlist playlist = null;
@@ -105,6 +105,8 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,8 +288,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                             }
                         } else {
                             // Receivers read the reason from the status: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It stays LOADING if the loader failed without an
-                            // exception.
+                            // ERROR_LOADING.
                             final Intent loadIntent = new Intent();
                             loadIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             loadIntent.addCategory(Intent.CATEGORY_DEFAULT);

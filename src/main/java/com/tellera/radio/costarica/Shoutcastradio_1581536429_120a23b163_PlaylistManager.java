@@ -116,6 +116,8 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                         AudioService.onPlaylistLoaded(tracks);
                     }
 
+                } else if (this.fileLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -340,8 +342,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                     notLoaded.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536429_120a23b163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
-                    // Tells listeners why: NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING if
-                    // the read ended as failed without an exception.
+                    // Tells listeners why: NOT_FOUND, STALE or ERROR_LOADING.
                     notLoaded.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.STATUS", this.status.name());
                     notLoaded.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", filename);
 

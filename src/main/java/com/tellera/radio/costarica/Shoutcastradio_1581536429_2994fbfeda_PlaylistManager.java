@@ -96,9 +96,10 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 				// Taken before load so the time spent loading does not add to the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns null without changing status, so status stays at whatever the caller set
-				// (LOADING from onHandleIntent).
+				// A failed load sets ERROR_LOADING; a cancelled one returns null without changing
+				// status, so it stays at whatever the caller set (LOADING from onHandleIntent).
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;			// Nothing to do/cancelled
 				}
 				long age = now - loader.timestamp;
@@ -325,8 +326,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 				sendIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-				// or LOADING after an early return.
+				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				sendIntent.putExtra(EXTRA_STATUS, status.name());
 				sendIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(sendIntent);

@@ -149,8 +149,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 				return;
             }
             
-			// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-			// still LOADING if open failed without throwing.
+			// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 			final Intent broadcastIntent = new Intent();
 			
 			broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -317,6 +316,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 				loader.load(this, fileName);
 				
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				

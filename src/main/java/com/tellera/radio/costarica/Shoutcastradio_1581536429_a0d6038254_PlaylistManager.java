@@ -84,8 +84,8 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 	}
 
 	/**
-	 * Returns null when the playlist is stale, missing, failed or cancelled. A failed or cancelled
-	 * load that throws nothing leaves the status at LOADING.
+	 * Returns null when the playlist is stale, missing, failed or cancelled. A failed load sets
+	 * ERROR_LOADING; a cancelled load that throws nothing leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis)
 	{
@@ -119,6 +119,9 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (fileLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex)
 			{
@@ -330,8 +333,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 						returnIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						returnIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-						// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-						// after a silent failure.
+						// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 						returnIntent.putExtra(EXTRA_STATUS, status.name());
 						returnIntent.putExtra(EXTRA_FILENAME, fileName);
 

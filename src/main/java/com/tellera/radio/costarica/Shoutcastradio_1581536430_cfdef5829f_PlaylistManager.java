@@ -98,7 +98,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
 
     /**
      * Returns null when the file is missing, unreadable, stale, or the loader was cancelled or
-     * failed. Every path except cancel/fail sets a status that explains why.
+     * failed. Every path except cancel sets a status that explains why.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMS) {
         Playlist playlist = null;
@@ -122,6 +122,8 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -305,8 +307,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                         Intent intentExtra = new Intent();
                         intentExtra.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentExtra.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-                        // loader failed without throwing.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         intentExtra.putExtra(EXTRA_STATUS, status.name());
                         intentExtra.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(intentExtra);

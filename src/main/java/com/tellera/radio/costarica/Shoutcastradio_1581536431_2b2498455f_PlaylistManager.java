@@ -117,7 +117,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
 
     /**
      * Returns null when the load is cancelled, failed, stale, not found or fails with an IO error.
-     * Status records which one, except for cancel and fail, where it is left unchanged.
+     * Status records which one, except for cancel, where it is left unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -138,6 +138,8 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                         // AudioService receives the playlist before the LOADED broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -301,8 +303,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                     broadcastError(filename, null);
                     return;
                 }
-                // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING left unchanged.
+                // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                 if (playlist == null) {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

@@ -282,8 +282,8 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
 
-                // If the loader was cancelled or failed, this returns null and the status stays
-                // LOADING.
+                // If the loader was cancelled or failed, this returns null. A failure sets
+                // ERROR_LOADING; after a cancel the status stays LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
                 {
                     // For example, now = 1,000,000 and timestamp = 900,000 give an age of 100,000
@@ -300,7 +300,8 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
-                }
+                } else if (playlistLoader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e)
             {
                 setStatus(PlaylistStatus.NOT_FOUND);

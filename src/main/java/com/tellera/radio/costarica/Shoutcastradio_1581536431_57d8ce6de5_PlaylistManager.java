@@ -225,7 +225,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Carries the status set by loadPlaylist (STALE, NOT_FOUND or
-                        // ERROR_LOADING). After a loader failure it is still LOADING.
+                        // ERROR_LOADING).
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -373,8 +373,8 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null for cancelled, failed, stale, missing or unreadable files. Only stale, missing
-     * and unreadable set a status here.
+     * Returns null for cancelled, failed, stale, missing or unreadable files. All but cancelled
+     * set a status here.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
@@ -395,6 +395,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
             
             if (loader.isCancelled() || loader.hasFailed())
             {
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             

@@ -50,8 +50,8 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
    }
 
    /**
-    * Returns null if the load is cancelled, fails, is stale or finds no file. A cancel or loader
-    * error leaves the status at LOADING; the other cases set their own status.
+    * Returns null if the load is cancelled, fails, is stale or finds no file. A cancel leaves the
+    * status at LOADING; the other cases set their own status.
     */
    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
       Playlist playlist = null;
@@ -75,6 +75,8 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                this.setStatus(PlaylistStatus.FRESH);
                // AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
                AudioService.onPlaylistLoaded(playlist);
+            } else if(this.playlistIo.hasFailed()) {
+               this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException notFound) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -268,8 +270,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                   Intent playlistIntent1 = new Intent();
                   playlistIntent1.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536431_7b05894b12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                   playlistIntent1.addCategory("android.intent.category.DEFAULT");
-                  // Here the status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING after a
-                  // loader cancel or error.
+                  // Here the status is NOT_FOUND, STALE or ERROR_LOADING.
                   playlistIntent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.STATUS", this.status.name());
                   playlistIntent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", fileName);
                   this.broadcaster.sendBroadcast(playlistIntent1);

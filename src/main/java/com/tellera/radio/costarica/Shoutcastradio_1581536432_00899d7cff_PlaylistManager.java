@@ -122,7 +122,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
     
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. The cancelled
-     * and failed cases leave the status as the caller set it, usually LOADING.
+     * case leaves the status as the caller set it, usually LOADING.
      */
     private Playlist loadPlaylist(String file, long maxAge)
     {
@@ -141,7 +141,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                 if (playlistFile.isCancelled()
                 		|| playlistFile.hasFailed())
                 {
-                	
+                	if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {
@@ -245,8 +245,8 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why loading failed: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING after a cancelled or failed load.
+                        // The status tells receivers why loading failed: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcastIntent);

@@ -370,11 +370,12 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 			// age.
 			long startfindmillis = System.currentTimeMillis();
 			this.loader.load(this, filename);
-			// If the load was cancelled or failed, the method returns null and the status stays
-			// LOADING.
+			// If the load was cancelled or failed, the method returns null. A failed load sets
+			// ERROR_LOADING; after a cancel the status stays LOADING.
 			if( (this.loader.isCancelled())
 				|| (this.loader.hasFailed())
 			){
+				if(this.loader.hasFailed()){ this.setStatus(PlaylistStatus.ERROR_LOADING); }
 			}
 			else{
 				// Example: a file modified two days ago gives age 172,800,000. Against a maxage of
