@@ -226,9 +226,9 @@ public class PlaylistManager extends IntentService {
 					else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// This is called with the compact playlist while currentPlaylist still
-							// points to it. It is replaced only below.
-							AudioService.onPlaylistExpanded(compactPlaylist);
+							// This is called with the expanded playlist while currentPlaylist still
+							// points to the compact one. It is replaced only below.
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -330,9 +330,9 @@ public class PlaylistManager extends IntentService {
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist as it was before expansion.
+                    // AudioService is given the expanded playlist.
                     // currentPlaylist is only replaced by the expanded one below.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         // Notify the UI that the playlist expansion succeeded.

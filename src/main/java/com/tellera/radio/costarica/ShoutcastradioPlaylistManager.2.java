@@ -174,7 +174,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				// is STALE. A negative age (a timestamp in the future) is also STALE.
 				long now=System.currentTimeMillis();
 				storage.readFile(this, filename);
-				// A cancelled or failed read returns null and leaves the status unchanged.
+				// A cancelled or failed read returns null; a failed one sets ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					if (maxAgeMilliSecsMillisecs > 0
@@ -187,6 +187,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// AudioService is told before the LOADED broadcast goes out.
 						AudioService.onPlaylistLoaded(p);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -257,8 +259,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							Intent result = new Intent();
 							result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							result.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-							// whatever was last set.
+							// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 							result.putExtra(EXTRA_STATUS, status.name());
 							result.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(result);
@@ -294,6 +295,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {

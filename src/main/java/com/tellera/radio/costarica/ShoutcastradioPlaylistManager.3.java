@@ -66,8 +66,12 @@ public class ShoutcastradioPlaylistManager
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
-                // Returns null when the loader was cancelled or failed without an exception, and
-                // the status then stays LOADING.
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // Returns null when the loader was cancelled or failed without an exception; a
+                // failure sets ERROR_LOADING.
                 return playlist;
             }
             catch (FileNotFoundException filenotfoundexception)
@@ -298,8 +302,7 @@ public class ShoutcastradioPlaylistManager
                     Intent intent2 = new Intent();
                     intent2.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536428_bfc5febb4a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent2.addCategory("android.intent.category.DEFAULT");
-                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the loader failed without an exception.
+                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                     intent2.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.STATUS", status.name());
                     intent2.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", s1);
                     broadcastManager.sendBroadcast(intent2);

@@ -200,8 +200,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             }
             if (internalPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // Pass the original playlist to the audio service
-                AudioService.onPlaylistExpanded(originalPlaylist);
+                // Pass the expanded playlist to the audio service
+                AudioService.onPlaylistExpanded(internalPlaylist);
                 if (internalPlaylist != null) {
                     // Broadcast that the playlist was expanded
                     Intent expandedBroadcastIntent = new Intent();

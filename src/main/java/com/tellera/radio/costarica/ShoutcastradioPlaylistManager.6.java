@@ -92,8 +92,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 	/**
 	 * Returns null for a stale, missing or unreadable file, setting STALE, NOT_FOUND or
-	 * ERROR_LOADING. If the loader is cancelled or has failed after open, it returns null and
-	 * leaves the status unchanged. AudioService is told before any broadcast goes out.
+	 * ERROR_LOADING. If the loader is cancelled or has failed after open, it returns null, and a
+	 * failure sets ERROR_LOADING. AudioService is told before any broadcast goes out.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -123,6 +123,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -333,6 +335,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// We have been cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if (oldPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -179,6 +179,8 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                 } else {
                     doLoad = true;
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
             if (doLoad) {
                 playlist = loader.load(this);
@@ -287,8 +289,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if
-                    // the loader failed without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_KEY_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_KEY_FILENAME, filename);
                     broadcaster.sendBroadcast(broadcastIntent);
@@ -337,6 +338,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist == null) {
                     // Nothing to do. The playlist hasn't been loaded yet.
                 } else if ((resources = getResources()) == null) {
@@ -370,8 +372,8 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Notify the audio service with the original playlist.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Notify the audio service with the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // Broadcast an intent that the playlist
                     // was expanded.
