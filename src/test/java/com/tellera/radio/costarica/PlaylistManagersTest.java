@@ -2,9 +2,11 @@ package com.tellera.radio.costarica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -102,25 +104,59 @@ public class PlaylistManagersTest
         return names.toString().trim();
     }
 
-    @Test
-    public void everyManagerLoadsNothingThenExpandsSavesAndLoadsTheSavedPlaylist() throws Exception
+    /** The PlaylistManagers of the manifest. */
+    private List<Class<?>> managers() throws Exception
     {
-        List<String> managers = new ArrayList<String>();
+        List<Class<?>> managers = new ArrayList<Class<?>>();
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
         {
             if (service.name.endsWith("PlaylistManager"))
             {
-                managers.add(service.name);
+                managers.add(Class.forName(service.name));
             }
         }
         assertEquals(42, managers.size());
+        return managers;
+    }
 
-        for (String name : managers)
+    private Intent loadIntent(Class<?> manager, String filename) throws Exception
+    {
+        return (Intent) helper(manager, Intent.class, Context.class, String.class).invoke(null, app, filename);
+    }
+
+    private static String actionPrefix(Intent load)
+    {
+        return load.getAction().substring(0, load.getAction().length() - "action.LOAD".length());
+    }
+
+    /** The EXPAND intent a station screen sends, after it has seeded the manager's current playlist. */
+    private Intent seededExpandIntent(Class<?> manager, Intent load, String filename) throws Exception
+    {
+        Playlist seed = new Playlist();
+        for (Field field : Playlist.metadataFields())
         {
-            Class<?> manager = Class.forName(name);
+            field.set(seed, field.getName() + " of " + manager.getSimpleName());
+        }
+        helper(manager, void.class, Playlist.class).invoke(null, seed);
+        String extra = extraPrefix(load);
+        return new Intent(actionPrefix(load) + "action.EXPAND", null, app, manager)
+            .putExtra(extra + "FILES_RES_ID", R.array.playlist_files)
+            .putExtra(extra + "TITLES_RES_ID", R.array.playlist_titles)
+            .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+            .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+            .putExtra(extra + "SAVE_AFTER_EXPANDING", true)
+            .putExtra(extra + "FILENAME", filename);
+    }
+
+    @Test
+    public void everyManagerLoadsNothingThenExpandsSavesAndLoadsTheSavedPlaylist() throws Exception
+    {
+        for (Class<?> manager : managers())
+        {
+            String name = manager.getName();
             String filename = manager.getSimpleName() + ".json";
-            Intent load = (Intent) helper(manager, Intent.class, Context.class, String.class).invoke(null, app, filename);
-            String prefix = load.getAction().substring(0, load.getAction().length() - "action.LOAD".length());
+            Intent load = loadIntent(manager, filename);
+            String prefix = actionPrefix(load);
             String extra = extraPrefix(load);
             List<Intent> received = listen(prefix);
 
@@ -128,21 +164,10 @@ public class PlaylistManagersTest
             assertEquals(name, "broadcast.PLAYLIST_NOT_LOADED", actions(received, prefix));
             assertEquals(name, "NOT_FOUND", received.get(0).getStringExtra(extra + "STATUS"));
 
-            Playlist seed = new Playlist();
-            for (Field field : Playlist.metadataFields())
-            {
-                field.set(seed, field.getName() + " of " + manager.getSimpleName());
-            }
-            helper(manager, void.class, Playlist.class).invoke(null, seed);
-            ServiceHost.deliver(new Intent(prefix + "action.EXPAND", null, app, manager)
-                .putExtra(extra + "FILES_RES_ID", R.array.playlist_files)
-                .putExtra(extra + "TITLES_RES_ID", R.array.playlist_titles)
-                .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
-                .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
-                .putExtra(extra + "SAVE_AFTER_EXPANDING", true)
-                .putExtra(extra + "FILENAME", filename));
+            ServiceHost.deliver(seededExpandIntent(manager, load, filename));
             Playlist expanded = (Playlist) helper(manager, Playlist.class).invoke(null);
             assertEquals(name, 2, expanded.items.size());
+            assertSame(name, expanded, AudioService.getPlaylist());
 
             ServiceHost.deliver(load);
             assertEquals(name, "broadcast.PLAYLIST_NOT_LOADED broadcast.PLAYLIST_EXPANDED broadcast.PLAYLIST_SAVED broadcast.PLAYLIST_LOADED",
@@ -150,6 +175,43 @@ public class PlaylistManagersTest
             Playlist loaded = (Playlist) helper(manager, Playlist.class).invoke(null);
             assertNotSame(name, expanded, loaded);
             assertEquals(name, contents(expanded), contents(loaded));
+        }
+    }
+
+    @Test
+    public void everyManagerReportsACancelBeforeAQueuedExpandOnceAsCancelledExpanding() throws Exception
+    {
+        for (Class<?> manager : managers())
+        {
+            Intent load = loadIntent(manager, "cancelled.json");
+            String prefix = actionPrefix(load);
+            List<Intent> received = listen(prefix);
+            Service service = Robolectric.buildService(manager.asSubclass(Service.class), load).create().get();
+            // The worker thread is held, so the EXPAND waits in the queue when CANCEL arrives.
+            Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+            shadowOf(worker).pause();
+
+            service.onStartCommand(seededExpandIntent(manager, load, "cancelled.json"), 0, 1);
+            service.onStartCommand(new Intent(prefix + "action.CANCEL", null, app, manager), 0, 2);
+            ServiceHost.idle();
+
+            assertEquals(manager.getName(), "broadcast.ERROR", actions(received, prefix));
+            assertEquals(manager.getName(), "CANCELLED_EXPANDING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
+        }
+    }
+
+    @Test
+    public void everyManagerReportsAnUnreadableFileAsErrorLoading() throws Exception
+    {
+        for (Class<?> manager : managers())
+        {
+            app.openFileOutput("unreadable.json", Context.MODE_PRIVATE).close();
+            Intent load = loadIntent(manager, "unreadable.json");
+            List<Intent> received = listen(actionPrefix(load));
+
+            ServiceHost.deliver(load);
+            assertEquals(manager.getName(), 1, received.size());
+            assertEquals(manager.getName(), "ERROR_LOADING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
         }
     }
 
