@@ -127,7 +127,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 notLoadedBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 // Send the broadcast
-                broadcastManager.a(notLoadedBroadcastIntent);
+                broadcastManager.sendBroadcast(notLoadedBroadcastIntent);
             } else {
                 // Broadcast that the playlist was loaded
                 Intent loadedBroadcastIntent = new Intent();
@@ -140,7 +140,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     loadedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 }
                 // Send the broadcast
-                broadcastManager.a(loadedBroadcastIntent);
+                broadcastManager.sendBroadcast(loadedBroadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -213,7 +213,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         expandedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, internalPlaylist.id);
                     }
                     // Send the broadcast
-                    broadcastManager.a(expandedBroadcastIntent);
+                    broadcastManager.sendBroadcast(expandedBroadcastIntent);
                 }
                 // Saving runs after the expanded broadcast, so receivers see that first, then a
                 // saved or error broadcast.
@@ -333,7 +333,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         savedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
         // Send the broadcast
-        broadcastManager.a(savedBroadcastIntent);
+        broadcastManager.sendBroadcast(savedBroadcastIntent);
     }
 
     /**
@@ -349,7 +349,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (filename != null) errorBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) errorBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         // Send the broadcast
-        broadcastManager.a(errorBroadcastIntent);
+        broadcastManager.sendBroadcast(errorBroadcastIntent);
     }
 
     /**

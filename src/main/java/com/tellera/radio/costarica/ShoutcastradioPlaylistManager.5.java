@@ -336,7 +336,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(BROADCAST_CATEGORY);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public ShoutcastradioPlaylistManager() {
@@ -428,7 +428,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             loadIntent.putExtra(EXTRA_FILENAME, filename);
                             loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(loadIntent);
+                            broadcastManager.sendBroadcast(loadIntent);
                         }
                     } else {
                         loadIntent = new Intent();
@@ -438,7 +438,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         loadIntent.putExtra(EXTRA_STATUS, status.name());
                         loadIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(loadIntent);
+                        broadcastManager.sendBroadcast(loadIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -517,7 +517,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             lastPlaylist = expandedPlaylist;
                             expandIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                            broadcastManager.a(expandIntent);
+                            broadcastManager.sendBroadcast(expandIntent);
                         }
 
                         // Saving runs after the expanded broadcast, so its outcome arrives as a
