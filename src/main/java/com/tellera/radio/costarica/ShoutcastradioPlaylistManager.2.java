@@ -74,7 +74,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			service.putExtra(EXTRA_FILENAME, filename);
 			// An age of 0 turns the age check off. This overrides the one-day default that
 			// onHandleIntent uses when the extra is absent.
-			service.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0L);
+			service.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		}
 		return service;
 	}

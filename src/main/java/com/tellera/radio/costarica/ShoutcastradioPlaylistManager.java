@@ -31,7 +31,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     private static final String intentPrefix = "com.tellera.radio.costarica.PlaylistManager.extra.";
     private static final String prefsKey = "com.tellera.radio.costarica.Shoutcastradio_1581536425_8d56e6fc67.PlaylistManager";
-    private static final Object prefsStatusKey = "STATUS";
+    private static final String prefsStatusKey = "STATUS";
     /**
      * Static, so the playlist outlives this service instance and is shared with
      * getCurrentPlaylist() callers.
@@ -68,9 +68,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Reads the file saveStatus() writes, so the result is the last status committed, even one
         // from an earlier run.
         SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
-        if (sharedPrefs != null && sharedPrefs.contains((String) prefsStatusKey))
+        if (sharedPrefs != null && sharedPrefs.contains(prefsStatusKey))
         {
-            stat = PlaylistStatus.valueOf(sharedPrefs.getString((String) prefsStatusKey,
+            stat = PlaylistStatus.valueOf(sharedPrefs.getString(prefsStatusKey,
                     PlaylistStatus.UNKNOWN.name()));
         }
         
@@ -459,7 +459,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		saveStatus(prefsStatusKey.toString(), status);
+		saveStatus(prefsStatusKey, status);
 	}
 
 	static Playlist getCurrentPlaylist() {

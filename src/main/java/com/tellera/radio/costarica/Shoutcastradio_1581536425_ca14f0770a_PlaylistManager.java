@@ -167,7 +167,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -318,11 +318,11 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
                 return;
             }
             if ("com.tellera.radio.costarica.Shoutcastradio_1581536425_ca14f0770a.PlaylistManager.action.EXPAND"
@@ -358,7 +358,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, source.id);
+                        broadcastError(null, source.id);
                         expanded = null;
                         return;
                     }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     if (this.expander != null && this.expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, sourceId);
+                        broadcastError(null, sourceId);
                         return;
                     }
                     if (expanded != null)
@@ -431,12 +431,12 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, sourceId);
+                        broadcastError(null, sourceId);
                     }
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
             if ("com.tellera.radio.costarica.Shoutcastradio_1581536425_ca14f0770a.PlaylistManager.action.SAVE"

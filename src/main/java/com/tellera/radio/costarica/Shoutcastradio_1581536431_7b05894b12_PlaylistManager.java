@@ -118,7 +118,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
       // loader.
       if(playlist == null || fileName == null || "".equals(fileName)) {
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(fileName, (String)null);
+         this.broadcastError(fileName, null);
          return;
       }
 
@@ -135,7 +135,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
       } catch (IOException ioError) {
          ioError.printStackTrace();
          this.setStatus(PlaylistStatus.ERROR_SAVING);
-         this.broadcastError(fileName, (String)null);
+         this.broadcastError(fileName, null);
       }
 
    }
@@ -250,7 +250,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                // playlist was read, and loadedPlaylist keeps its old value.
                if(this.cancelled || this.playlistIo != null && this.playlistIo.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(fileName, (String)null);
+                  this.broadcastError(fileName, null);
                   return;
                }
 
@@ -278,7 +278,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(fileName, (String)null);
+               this.broadcastError(fileName, null);
             }
          } else if("com.tellera.radio.costarica.Shoutcastradio_1581536431_7b05894b12.PlaylistManager.action.EXPAND".equals(fileName)) {
             this.setStatus(PlaylistStatus.EXPANDING);
@@ -306,7 +306,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                if(this.cancelled) {
                   playlist2 = null;
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, current.id);
+                  this.broadcastError(null, current.id);
                   return;
                } else if(playlist2 != null) {
                   Resources resources = this.getResources();
@@ -336,7 +336,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
 
                if(this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
 
@@ -358,11 +358,11 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                   }
                } else {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if("com.tellera.radio.costarica.Shoutcastradio_1581536431_7b05894b12.PlaylistManager.action.SAVE".equals(fileName)) {
             // Saves whatever loadedPlaylist holds; null ends in ERROR_SAVING.
