@@ -21,15 +21,15 @@ final class AudioItemRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1581536432_30f8e515df.access$5200(outer);
-        Shoutcastradio_1581536432_30f8e515df.access$5400(outer);
+        Shoutcastradio_1581536432_30f8e515df.resetTrackInfo(outer);
+        Shoutcastradio_1581536432_30f8e515df.updatePlaybackState(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        Shoutcastradio_1581536432_30f8e515df.access$5000(outer);
+        Shoutcastradio_1581536432_30f8e515df.refreshDisplay(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

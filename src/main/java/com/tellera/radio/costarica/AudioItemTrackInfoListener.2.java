@@ -13,7 +13,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 	public final void onTrackInfoLoaded(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown with the new info fields.
 		this.activity.removeDialog(3);
-		ShoutcastradioClient.access$5200(this.activity);
+		ShoutcastradioClient.resetTrackInfo(this.activity);
 		this.activity.infoItemTitle = this.item.title;
 		// With null info, artist, title and album are set to empty strings, so no values from an
 		// earlier item remain.
@@ -28,9 +28,9 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		}
 		this.activity.infoExtra = "";
 		this.activity.infoItemDescription = this.item.description;
-		ShoutcastradioClient.access$5000(this.activity);
+		ShoutcastradioClient.refreshDisplay(this.activity);
 		this.activity.infoDialogPending = true;
-		ShoutcastradioClient.access$5400(this.activity);
+		ShoutcastradioClient.updatePlaybackState(this.activity);
 		this.activity.showDialog(2);
 	}
 }

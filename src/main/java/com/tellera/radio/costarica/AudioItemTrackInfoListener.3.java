@@ -21,7 +21,7 @@ final class AudioItemTrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1581536432_30f8e515df.access$5200(outer);
+        Shoutcastradio_1581536432_30f8e515df.resetTrackInfo(outer);
         outer.infoTitle = item.title;
         // With no track info, artist, album and genre are blanked, so values from an earlier item
         // don't show. The comment is always cleared.
@@ -39,10 +39,10 @@ final class AudioItemTrackInfoListener
         }
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        Shoutcastradio_1581536432_30f8e515df.access$5000(outer);
+        Shoutcastradio_1581536432_30f8e515df.refreshDisplay(outer);
         // Set before showDialog, so the flag is already true when dialog 2 is created.
         outer.showingTrackInfo = true;
-        Shoutcastradio_1581536432_30f8e515df.access$5400(outer);
+        Shoutcastradio_1581536432_30f8e515df.updatePlaybackState(outer);
         outer.showDialog(2);
     }
 }

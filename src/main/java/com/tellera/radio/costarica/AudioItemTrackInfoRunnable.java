@@ -12,8 +12,8 @@ final class AudioItemTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		ShoutcastradioClient.access$5200(this.activity);
-		ShoutcastradioClient.access$5400(this.activity);
+		ShoutcastradioClient.resetTrackInfo(this.activity);
+		ShoutcastradioClient.updatePlaybackState(this.activity);
 		this.activity.infoItemTitle = this.item.title;
 		// Only the item's own title and description are shown. All other info fields are cleared.
 		this.activity.infoArtist = "";
@@ -21,7 +21,7 @@ final class AudioItemTrackInfoRunnable implements Runnable {
 		this.activity.infoAlbum = "";
 		this.activity.infoExtra = "";
 		this.activity.infoItemDescription = this.item.description;
-		ShoutcastradioClient.access$5000(this.activity);
+		ShoutcastradioClient.refreshDisplay(this.activity);
 		this.activity.infoDialogPending = true;
 		this.activity.showDialog(2);
 	}

@@ -19,7 +19,7 @@ final class AudioItemTrackListener implements TrackInfoTask.TrackListener
     @Override
     public final void onTrackResult(TrackResult trackInfo)
     {
-        Shoutcastradio_1581536432_30f8e515df.access$3100(outer, item, trackInfo);
+        Shoutcastradio_1581536432_30f8e515df.onTrackInfoReceived(outer, item, trackInfo);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class AudioItemTrackListener implements Downloader.TrackListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
-		ShoutcastradioClient.access$3100(this.activity, this.item, info);
+		ShoutcastradioClient.onTrackInfoReceived(this.activity, this.item, info);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ final class RadioActivity$15 implements Downloader.TrackListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 streamInfo) {
-		RadioActivity.access$3100(outer, item, streamInfo);
+		RadioActivity.onTrackInfoReceived(outer, item, streamInfo);
 	}
 	
 

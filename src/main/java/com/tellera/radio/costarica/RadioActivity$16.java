@@ -9,7 +9,7 @@ final class RadioActivity$16 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo paramTrackInfo) {
 		outer.removeDialog(3);
-		RadioActivity.access$5200(outer);
+		RadioActivity.resetTrackInfo(outer);
 		// The title always comes from the item, even when track info is present.
 		outer.trackTitle = item.title;
 		if (paramTrackInfo != null) {
@@ -22,9 +22,9 @@ final class RadioActivity$16 implements TrackInfoListener {
 		}
 		outer.trackShoutUrl = "";
 		outer.trackPurchaseUrl = item.purchaseUrl;
-		RadioActivity.access$5000(outer);
+		RadioActivity.refreshDisplay(outer);
 		outer.showingTrackInfo = true;
-		RadioActivity.access$5400(outer);
+		RadioActivity.updatePlaybackState(outer);
 		outer.showDialog(2);
 	}
 	

@@ -9,12 +9,12 @@ final class RadioActivity$17 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		RadioActivity.access$5200(outer);
-		RadioActivity.access$5400(outer);
+		RadioActivity.resetTrackInfo(outer);
+		RadioActivity.updatePlaybackState(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtUrl = (outer.trackArtist = outer.trackSearchUrl = outer.trackShoutUrl = "");
 		outer.trackPurchaseUrl = item.purchaseUrl;
-		RadioActivity.access$5000(outer);
+		RadioActivity.refreshDisplay(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

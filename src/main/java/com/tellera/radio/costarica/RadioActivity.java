@@ -15,25 +15,25 @@ public class RadioActivity extends StationActivity
     String trackPurchaseUrl;
     boolean showingTrackInfo;
 
-    static void access$3100(RadioActivity activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(RadioActivity activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new RadioActivity$16(activity, item),
                                   new RadioActivity$17(activity, item),
                                   new RadioActivity$18(activity));
     }
 
-    static void access$5200(RadioActivity activity)
+    static void resetTrackInfo(RadioActivity activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(RadioActivity activity)
+    static void refreshDisplay(RadioActivity activity)
     {
         activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackArtUrl, activity.trackSearchUrl,
                                   activity.trackShoutUrl, activity.trackPurchaseUrl);
     }
 
-    static void access$5400(RadioActivity activity)
+    static void updatePlaybackState(RadioActivity activity)
     {
         activity.showNowPlaying();
     }

@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo)
     {
-        ShoutcastradioActivity.access$3100(outer, audioItem, trackinfo);
+        ShoutcastradioActivity.onTrackInfoReceived(outer, audioItem, trackinfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$15
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
-        ShoutcastradioActivity.access$3100(this$0, val$item, trackinfo2);
+        ShoutcastradioActivity.onTrackInfoReceived(this$0, val$item, trackinfo2);
     }
 
     @Override

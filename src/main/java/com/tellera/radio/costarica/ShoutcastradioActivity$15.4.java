@@ -1,7 +1,7 @@
 package com.tellera.radio.costarica;
 
 /**
- * Download callback for one audio item. Track info goes on to the activity through access$3100.
+ * Download callback for one audio item. Track info goes on to the activity through onTrackInfoReceived.
  */
 final class ShoutcastradioActivity$15 implements Downloader.TrackListener {
 	
@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$15 implements Downloader.TrackListener {
 	
 	@Override
     public final void onTrackInfo(TrackInfo2 ti) {
-    	ShoutcastradioActivity.access$3100(owner, item, ti);
+    	ShoutcastradioActivity.onTrackInfoReceived(owner, item, ti);
     }
 
     @Override

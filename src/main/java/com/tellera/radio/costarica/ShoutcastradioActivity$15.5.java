@@ -7,9 +7,9 @@ final class ShoutcastradioActivity$15
     @Override
     public final void onTrackLoaded(TrackInfo2 trackinfo2)
     {
-        // Forwards the track to access$3100 together with the item bound when this listener was
+        // Forwards the track to onTrackInfoReceived together with the item bound when this listener was
         // created.
-        ShoutcastradioActivity.access$3100(activity, item, trackinfo2);
+        ShoutcastradioActivity.onTrackInfoReceived(activity, item, trackinfo2);
     }
 
     @Override

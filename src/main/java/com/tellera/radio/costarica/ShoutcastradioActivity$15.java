@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$15
     public final void onTrackInfoReceived(TrackInfo2 trackinfo2)
     {
         // Passes the item along so the result can be tied to the station that was requested.
-        ShoutcastradioActivity.access$3100(SHRadio, item, trackinfo2);
+        ShoutcastradioActivity.onTrackInfoReceived(SHRadio, item, trackinfo2);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        ShoutcastradioActivity.access$5200(outer);
+        ShoutcastradioActivity.resetTrackInfo(outer);
         outer.infoItemTitle = audioItem.title;
         if (trackinfo != null)
         {
@@ -36,10 +36,10 @@ final class ShoutcastradioActivity$16
         } 
         outer.infoTrackDetails = "";
         outer.infoItemDescription = audioItem.description;
-        ShoutcastradioActivity.access$5000(outer);
+        ShoutcastradioActivity.refreshDisplay(outer);
         // Set before showDialog so the dialog setup sees the request.
         outer.infoDialogRequested = true;
-        ShoutcastradioActivity.access$5400(outer);
+        ShoutcastradioActivity.updatePlaybackState(outer);
         outer.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
         this$0.removeDialog(3);
         // A null result blanks artist, album and genre rather than keeping the previous item's
         // values. The comment field is always cleared.
-        ShoutcastradioActivity.access$5200(this$0);
+        ShoutcastradioActivity.resetTrackInfo(this$0);
         this$0.infoTitle = val$item.title;
         if (trackinfo != null)
         {
@@ -34,10 +34,10 @@ final class ShoutcastradioActivity$16
         }
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        ShoutcastradioActivity.refreshDisplay(this$0);
         // Set before the dialog is shown.
         this$0.infoDialogRequested = true;
-        ShoutcastradioActivity.access$5400(this$0);
+        ShoutcastradioActivity.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 }

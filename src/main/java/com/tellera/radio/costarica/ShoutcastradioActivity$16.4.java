@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dismiss dialog 3
         owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(owner);
+        ShoutcastradioActivity.resetTrackInfo(owner);
         // Store the item's title
         owner.trackTitle = item.title;      
         if (info != null) {
@@ -33,10 +33,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoListener {
         }      
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        ShoutcastradioActivity.access$5000(owner);
+        ShoutcastradioActivity.refreshDisplay(owner);
         // Show the dialog
         owner.trackDialogRequested=true;
-        ShoutcastradioActivity.access$5400(owner);
+        ShoutcastradioActivity.updatePlaybackState(owner);
         owner.showDialog(2);
     }
 }

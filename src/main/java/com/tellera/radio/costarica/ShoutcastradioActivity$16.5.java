@@ -9,7 +9,7 @@ final class ShoutcastradioActivity$16
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(activity);
+        ShoutcastradioActivity.resetTrackInfo(activity);
         activity.infoItemTitle = item.title;
         // Without track info, the fields are set to empty strings, so the dialog does not show
         // values left over from an earlier item.
@@ -26,10 +26,10 @@ final class ShoutcastradioActivity$16
         }
         activity.infoComment = "";
         activity.infoItemDescription = item.description;
-        ShoutcastradioActivity.access$5000(activity);
+        ShoutcastradioActivity.refreshDisplay(activity);
         // infoReady is set before showDialog(2).
         activity.infoReady = true;
-        ShoutcastradioActivity.access$5400(activity);
+        ShoutcastradioActivity.updatePlaybackState(activity);
         activity.showDialog(2);
     }
 

@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$16
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         SHRadio.removeDialog(3);
-        ShoutcastradioActivity.access$5200(SHRadio);
+        ShoutcastradioActivity.resetTrackInfo(SHRadio);
         SHRadio.infoStation = item.name;
         // A null result blanks artist, song and album so values from an earlier station are not
         // shown.
@@ -28,9 +28,9 @@ final class ShoutcastradioActivity$16
         }
         SHRadio.infoComment = "";
         SHRadio.infoUrl = item.url;
-        ShoutcastradioActivity.access$5000(SHRadio);
+        ShoutcastradioActivity.refreshDisplay(SHRadio);
         SHRadio.showingTrackInfo = true;
-        ShoutcastradioActivity.access$5400(SHRadio);
+        ShoutcastradioActivity.updatePlaybackState(SHRadio);
         // All info fields and the flag are set before the dialog is shown, since it is built from
         // them.
         SHRadio.showDialog(2);

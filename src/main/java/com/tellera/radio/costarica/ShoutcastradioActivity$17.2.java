@@ -19,15 +19,15 @@ final class ShoutcastradioActivity$17
     public final void run()
     {
         outer.removeDialog(3);
-        ShoutcastradioActivity.access$5200(outer);
-        ShoutcastradioActivity.access$5400(outer);
+        ShoutcastradioActivity.resetTrackInfo(outer);
+        ShoutcastradioActivity.updatePlaybackState(outer);
         outer.infoItemTitle = audioItem.title;
         outer.infoTrackTitle = "";
         outer.infoTrackArtist = "";
         outer.infoTrackAlbum = "";
         outer.infoTrackDetails = "";
         outer.infoItemDescription = audioItem.description;
-        ShoutcastradioActivity.access$5000(outer);
+        ShoutcastradioActivity.refreshDisplay(outer);
         outer.infoDialogRequested = true;
         outer.showDialog(2);
     }

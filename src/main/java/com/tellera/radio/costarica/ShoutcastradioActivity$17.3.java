@@ -17,8 +17,8 @@ final class ShoutcastradioActivity$17
     public final void run()
     {
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
-        ShoutcastradioActivity.access$5400(this$0);
+        ShoutcastradioActivity.resetTrackInfo(this$0);
+        ShoutcastradioActivity.updatePlaybackState(this$0);
         // Used when no track info is available. Every info field is reset so no values from an
         // earlier item remain.
         this$0.infoTitle = val$item.title;
@@ -27,7 +27,7 @@ final class ShoutcastradioActivity$17
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        ShoutcastradioActivity.refreshDisplay(this$0);
         this$0.infoDialogRequested = true;
         this$0.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
         // Dismiss dialog 3
         owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(owner);      
-        ShoutcastradioActivity.access$5400(owner);  
+        ShoutcastradioActivity.resetTrackInfo(owner);      
+        ShoutcastradioActivity.updatePlaybackState(owner);  
         // Store the known item details
         owner.trackTitle = item.title;    
         // No track info available
@@ -28,7 +28,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     	owner.trackYear = "";
     	owner.trackComment = "";	
     	owner.trackDescription = item.description;
-        ShoutcastradioActivity.access$5000(owner); 
+        ShoutcastradioActivity.refreshDisplay(owner); 
         // Show the dialog
         owner.trackDialogRequested=true;
         owner.showDialog(2);	        

@@ -10,15 +10,15 @@ final class ShoutcastradioActivity$17
         // Same steps as ShoutcastradioActivity$16, but with no track info: artist, title, album
         // and comment are all cleared.
         activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(activity);
-        ShoutcastradioActivity.access$5400(activity);
+        ShoutcastradioActivity.resetTrackInfo(activity);
+        ShoutcastradioActivity.updatePlaybackState(activity);
         activity.infoItemTitle = item.title;
         activity.infoArtist = "";
         activity.infoTitle = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoItemDescription = item.description;
-        ShoutcastradioActivity.access$5000(activity);
+        ShoutcastradioActivity.refreshDisplay(activity);
         // infoReady is set before showDialog(2).
         activity.infoReady = true;
         activity.showDialog(2);

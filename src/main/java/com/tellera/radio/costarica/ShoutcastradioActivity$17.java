@@ -11,8 +11,8 @@ final class ShoutcastradioActivity$17
     public final void run()
     {
         SHRadio.removeDialog(3);
-        ShoutcastradioActivity.access$5200(SHRadio);
-        ShoutcastradioActivity.access$5400(SHRadio);
+        ShoutcastradioActivity.resetTrackInfo(SHRadio);
+        ShoutcastradioActivity.updatePlaybackState(SHRadio);
         // The same display as a successful lookup, but with every text field blank.
         SHRadio.infoStation = item.name;
         SHRadio.infoArtist = "";
@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$17
         SHRadio.infoAlbum = "";
         SHRadio.infoComment = "";
         SHRadio.infoUrl = item.url;
-        ShoutcastradioActivity.access$5000(SHRadio);
+        ShoutcastradioActivity.refreshDisplay(SHRadio);
         SHRadio.showingTrackInfo = true;
         // Fields and flag are set first, so the dialog reads the blanked values.
         SHRadio.showDialog(2);

@@ -15,25 +15,25 @@ public class ShoutcastradioActivity extends StationActivity
     String trackDescription;
     boolean trackDialogRequested;
 
-    static void access$3100(ShoutcastradioActivity activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(ShoutcastradioActivity activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new ShoutcastradioActivity$16(activity, item),
                                   new ShoutcastradioActivity$17(activity, item),
                                   new ShoutcastradioActivity$18(activity));
     }
 
-    static void access$5200(ShoutcastradioActivity activity)
+    static void resetTrackInfo(ShoutcastradioActivity activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(ShoutcastradioActivity activity)
+    static void refreshDisplay(ShoutcastradioActivity activity)
     {
         activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackYear,
                                   activity.trackComment, activity.trackDescription);
     }
 
-    static void access$5400(ShoutcastradioActivity activity)
+    static void updatePlaybackState(ShoutcastradioActivity activity)
     {
         activity.showNowPlaying();
     }

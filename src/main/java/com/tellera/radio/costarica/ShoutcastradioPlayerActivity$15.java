@@ -12,7 +12,7 @@ final class ShoutcastradioPlayerActivity$15 implements Downloader.TrackListener
     
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo2) {
-        ShoutcastradioPlayerActivity.access$3100(this.this$0, this.val$item, trackInfo2);
+        ShoutcastradioPlayerActivity.onTrackInfoReceived(this.this$0, this.val$item, trackInfo2);
     }
     
     @Override

@@ -14,7 +14,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown below.
         this.this$0.removeDialog(3);
-        ShoutcastradioPlayerActivity.access$5200(this.this$0);
+        ShoutcastradioPlayerActivity.resetTrackInfo(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackArtist = trackInfo.artist;
@@ -28,11 +28,11 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoListener
         }
         this.this$0.trackComment = "";
         this.this$0.trackLocation = this.val$item.url;
-        ShoutcastradioPlayerActivity.access$5000(this.this$0);
+        ShoutcastradioPlayerActivity.refreshDisplay(this.this$0);
         // This is set before showDialog(2) so that the flag is already true when the dialog
         // appears.
         this.this$0.trackInfoShown = true;
-        ShoutcastradioPlayerActivity.access$5400(this.this$0);
+        ShoutcastradioPlayerActivity.updatePlaybackState(this.this$0);
         this.this$0.showDialog(2);
     }
 }

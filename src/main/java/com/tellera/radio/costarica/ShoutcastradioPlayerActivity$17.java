@@ -15,15 +15,15 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
         // Same outcome as a null track info: title and location come from the item, and the other
         // fields are blanked.
         this.this$0.removeDialog(3);
-        ShoutcastradioPlayerActivity.access$5200(this.this$0);
-        ShoutcastradioPlayerActivity.access$5400(this.this$0);
+        ShoutcastradioPlayerActivity.resetTrackInfo(this.this$0);
+        ShoutcastradioPlayerActivity.updatePlaybackState(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
         this.this$0.trackLocation = this.val$item.url;
-        ShoutcastradioPlayerActivity.access$5000(this.this$0);
+        ShoutcastradioPlayerActivity.refreshDisplay(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -15,25 +15,25 @@ public class ShoutcastradioPlayerActivity extends StationActivity
     String trackLocation;
     boolean trackInfoShown;
 
-    static void access$3100(ShoutcastradioPlayerActivity activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(ShoutcastradioPlayerActivity activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new ShoutcastradioPlayerActivity$16(activity, item),
                                   new ShoutcastradioPlayerActivity$17(activity, item),
                                   new ShoutcastradioPlayerActivity$18(activity));
     }
 
-    static void access$5200(ShoutcastradioPlayerActivity activity)
+    static void resetTrackInfo(ShoutcastradioPlayerActivity activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(ShoutcastradioPlayerActivity activity)
+    static void refreshDisplay(ShoutcastradioPlayerActivity activity)
     {
         activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre,
                                   activity.trackComment, activity.trackLocation);
     }
 
-    static void access$5400(ShoutcastradioPlayerActivity activity)
+    static void updatePlaybackState(ShoutcastradioPlayerActivity activity)
     {
         activity.showNowPlaying();
     }

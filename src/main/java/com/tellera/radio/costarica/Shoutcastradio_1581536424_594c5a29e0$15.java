@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536424_594c5a29e0$15 implements Downloader.TrackL
 
     @Override
     public final void onTrackInfo(TrackInfo2 track) {
-        Shoutcastradio_1581536424_594c5a29e0.access$3100(this.activity, this.audioItem, track);
+        Shoutcastradio_1581536424_594c5a29e0.onTrackInfoReceived(this.activity, this.audioItem, track);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536424_594c5a29e0$16 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.activity.removeDialog(3);
-        Shoutcastradio_1581536424_594c5a29e0.access$5200(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.resetTrackInfo(this.activity);
         this.activity.itemTitle = this.audioItem.title;
         // A null result blanks artist, title and album, so values from an earlier track never
         // carry over.
@@ -29,11 +29,11 @@ final class Shoutcastradio_1581536424_594c5a29e0$16 implements TrackInfoListener
         // The comment is always cleared, because TrackInfo supplies none here.
         this.activity.trackComment = "";
         this.activity.itemDescription = this.audioItem.description;
-        // All fields are filled before access$5000 and showDialog(2) run, so both see this item's
+        // All fields are filled before refreshDisplay and showDialog(2) run, so both see this item's
         // values.
-        Shoutcastradio_1581536424_594c5a29e0.access$5000(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.refreshDisplay(this.activity);
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1581536424_594c5a29e0.access$5400(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.updatePlaybackState(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -11,11 +11,11 @@ final class Shoutcastradio_1581536424_594c5a29e0$17 implements Runnable {
 
     @Override
     public final void run() {
-        // Same result as a null track in the other listener, but here access$5400 runs before the
+        // Same result as a null track in the other listener, but here updatePlaybackState runs before the
         // fields are filled and before showingTrackInfo is set.
         this.activity.removeDialog(3);
-        Shoutcastradio_1581536424_594c5a29e0.access$5200(this.activity);
-        Shoutcastradio_1581536424_594c5a29e0.access$5400(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.resetTrackInfo(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.updatePlaybackState(this.activity);
         this.activity.itemTitle = this.audioItem.title;
         // Track fields are blanked, so only the item's own title and description appear.
         this.activity.trackArtist = "";
@@ -23,7 +23,7 @@ final class Shoutcastradio_1581536424_594c5a29e0$17 implements Runnable {
         this.activity.trackAlbum = "";
         this.activity.trackComment = "";
         this.activity.itemDescription = this.audioItem.description;
-        Shoutcastradio_1581536424_594c5a29e0.access$5000(this.activity);
+        Shoutcastradio_1581536424_594c5a29e0.refreshDisplay(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536424_594c5a29e0 extends StationActivity
     String itemDescription;
     boolean showingTrackInfo;
 
-    static void access$3100(Shoutcastradio_1581536424_594c5a29e0 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536424_594c5a29e0 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536424_594c5a29e0$16(activity, item),
                                   new Shoutcastradio_1581536424_594c5a29e0$17(activity, item),
                                   new Shoutcastradio_1581536424_594c5a29e0$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536424_594c5a29e0 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536424_594c5a29e0 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536424_594c5a29e0 activity)
+    static void refreshDisplay(Shoutcastradio_1581536424_594c5a29e0 activity)
     {
         activity.setTrackInfoText(activity.itemTitle, activity.trackArtist, activity.trackTitle, activity.trackAlbum,
                                   activity.trackComment, activity.itemDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536424_594c5a29e0 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536424_594c5a29e0 activity)
     {
         activity.showNowPlaying();
     }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536424_781b431b7e$15 implements Downloader.TrackL
 	        @Override
 	        public final void onTrackInfo(TrackInfo2 trackinfo)
 	        {
-	            Shoutcastradio_1581536424_781b431b7e.access$3100(this$0, val$item, trackinfo);
+	            Shoutcastradio_1581536424_781b431b7e.onTrackInfoReceived(this$0, val$item, trackinfo);
 	        }
 
 	        @Override

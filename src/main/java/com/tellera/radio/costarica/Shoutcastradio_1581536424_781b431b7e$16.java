@@ -22,7 +22,7 @@ package com.tellera.radio.costarica;
 		        {
 		            // Dialog 3 is removed first so it is not left open behind dialog 2.
 		            this$0.removeDialog(3);
-		            Shoutcastradio_1581536424_781b431b7e.access$5200(this$0);
+		            Shoutcastradio_1581536424_781b431b7e.resetTrackInfo(this$0);
 		            this$0.infoItemName = val$item.title;
 		            if(trackinfo != null)
 		            {
@@ -39,12 +39,12 @@ package com.tellera.radio.costarica;
 		            // earlier item carries over.
 		            this$0.infoComment = "";
 		            this$0.infoItemDetail = val$item.description;
-		            Shoutcastradio_1581536424_781b431b7e.access$5000(this$0);
-		            // The flag is set before access$5400 and showDialog run. In the Runnable
-		            // variant access$5400 runs before any field is set, so keep the two orders in
+		            Shoutcastradio_1581536424_781b431b7e.refreshDisplay(this$0);
+		            // The flag is set before updatePlaybackState and showDialog run. In the Runnable
+		            // variant updatePlaybackState runs before any field is set, so keep the two orders in
 		            // mind when changing either.
 		            this$0.infoDialogShown = true;
-		            Shoutcastradio_1581536424_781b431b7e.access$5400(this$0);
+		            Shoutcastradio_1581536424_781b431b7e.updatePlaybackState(this$0);
 		            this$0.showDialog(2);
 		        }	
 	}

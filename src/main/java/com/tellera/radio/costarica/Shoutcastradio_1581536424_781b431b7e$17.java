@@ -18,18 +18,18 @@ final class Shoutcastradio_1581536424_781b431b7e$17 implements Runnable {
 		@Override
         public final void run()
         {
-            // Dialog 3 goes first, and access$5400 runs here before the fields are set. The
-            // TrackInfoListener path runs access$5400 only after infoDialogShown is true.
+            // Dialog 3 goes first, and updatePlaybackState runs here before the fields are set. The
+            // TrackInfoListener path runs updatePlaybackState only after infoDialogShown is true.
             this$0.removeDialog(3);
-            Shoutcastradio_1581536424_781b431b7e.access$5200(this$0);
-            Shoutcastradio_1581536424_781b431b7e.access$5400(this$0);
+            Shoutcastradio_1581536424_781b431b7e.resetTrackInfo(this$0);
+            Shoutcastradio_1581536424_781b431b7e.updatePlaybackState(this$0);
             this$0.infoItemName = val$item.title;
             this$0.infoTitle = "";
             this$0.infoArtist = "";
             this$0.infoAlbum = "";
             this$0.infoComment = "";
             this$0.infoItemDetail = val$item.description;
-            Shoutcastradio_1581536424_781b431b7e.access$5000(this$0);
+            Shoutcastradio_1581536424_781b431b7e.refreshDisplay(this$0);
             this$0.infoDialogShown = true;
             this$0.showDialog(2);
         }

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536424_781b431b7e extends StationActivity
     String infoItemDetail;
     boolean infoDialogShown;
 
-    static void access$3100(Shoutcastradio_1581536424_781b431b7e activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536424_781b431b7e activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536424_781b431b7e$16(activity, item),
                                   new Shoutcastradio_1581536424_781b431b7e$17(activity, item),
                                   new Shoutcastradio_1581536424_781b431b7e$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536424_781b431b7e activity)
+    static void resetTrackInfo(Shoutcastradio_1581536424_781b431b7e activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536424_781b431b7e activity)
+    static void refreshDisplay(Shoutcastradio_1581536424_781b431b7e activity)
     {
         activity.setTrackInfoText(activity.infoItemName, activity.infoTitle, activity.infoArtist, activity.infoAlbum,
                                   activity.infoComment, activity.infoItemDetail);
     }
 
-    static void access$5400(Shoutcastradio_1581536424_781b431b7e activity)
+    static void updatePlaybackState(Shoutcastradio_1581536424_781b431b7e activity)
     {
         activity.showNowPlaying();
     }

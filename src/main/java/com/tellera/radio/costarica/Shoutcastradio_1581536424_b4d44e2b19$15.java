@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536424_b4d44e2b19$15 implements Downloader.TrackL
 	        @Override
 	        public final void onTrackInfo(TrackInfo2 trackinfo)
 	        {
-	            Shoutcastradio_1581536424_b4d44e2b19.access$3100(this$0, val$item, trackinfo);
+	            Shoutcastradio_1581536424_b4d44e2b19.onTrackInfoReceived(this$0, val$item, trackinfo);
 	        }
 
 	        @Override

@@ -23,7 +23,7 @@ package com.tellera.radio.costarica;
 		            // Dialog 3 is removed before anything else, so it never stays open behind
 		            // dialog 2.
 		            this$0.removeDialog(3);
-		            Shoutcastradio_1581536424_b4d44e2b19.access$5200(this$0);
+		            Shoutcastradio_1581536424_b4d44e2b19.resetTrackInfo(this$0);
 		            this$0.infoItemName = val$item.title;
 		            if(trackinfo != null)
 		            {
@@ -39,11 +39,11 @@ package com.tellera.radio.costarica;
 		            // Cleared on every path so no comment from an earlier item remains.
 		            this$0.infoComment = "";
 		            this$0.infoItemDetail = val$item.description;
-		            Shoutcastradio_1581536424_b4d44e2b19.access$5000(this$0);
-		            // Set before access$5400 and showDialog. The Runnable variant calls
-		            // access$5400 before filling any field, so the two orders differ.
+		            Shoutcastradio_1581536424_b4d44e2b19.refreshDisplay(this$0);
+		            // Set before updatePlaybackState and showDialog. The Runnable variant calls
+		            // updatePlaybackState before filling any field, so the two orders differ.
 		            this$0.infoDialogShown = true;
-		            Shoutcastradio_1581536424_b4d44e2b19.access$5400(this$0);
+		            Shoutcastradio_1581536424_b4d44e2b19.updatePlaybackState(this$0);
 		            this$0.showDialog(2);
 		        }	
 	}

@@ -18,18 +18,18 @@ final class Shoutcastradio_1581536424_b4d44e2b19$17 implements Runnable {
 		@Override
         public final void run()
         {
-            // Dialog 3 goes first, and access$5400 runs before the fields are filled. This is the
+            // Dialog 3 goes first, and updatePlaybackState runs before the fields are filled. This is the
             // reverse of the TrackInfoListener path, where it follows infoDialogShown.
             this$0.removeDialog(3);
-            Shoutcastradio_1581536424_b4d44e2b19.access$5200(this$0);
-            Shoutcastradio_1581536424_b4d44e2b19.access$5400(this$0);
+            Shoutcastradio_1581536424_b4d44e2b19.resetTrackInfo(this$0);
+            Shoutcastradio_1581536424_b4d44e2b19.updatePlaybackState(this$0);
             this$0.infoItemName = val$item.title;
             this$0.infoTitle = "";
             this$0.infoArtist = "";
             this$0.infoAlbum = "";
             this$0.infoComment = "";
             this$0.infoItemDetail = val$item.description;
-            Shoutcastradio_1581536424_b4d44e2b19.access$5000(this$0);
+            Shoutcastradio_1581536424_b4d44e2b19.refreshDisplay(this$0);
             this$0.infoDialogShown = true;
             this$0.showDialog(2);
         }

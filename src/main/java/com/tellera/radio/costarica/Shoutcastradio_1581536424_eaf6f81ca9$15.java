@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536424_eaf6f81ca9$15 implements Downloader.TrackL
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // Hands the seed item and the loaded track info to the activity.
-        Shoutcastradio_1581536424_eaf6f81ca9.access$3100(this$0, val$seedItem, trackinfo2);
+        Shoutcastradio_1581536424_eaf6f81ca9.onTrackInfoReceived(this$0, val$seedItem, trackinfo2);
     }
 
     @Override

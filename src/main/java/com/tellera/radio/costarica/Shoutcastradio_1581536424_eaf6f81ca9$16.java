@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536424_eaf6f81ca9$16
     {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1581536424_eaf6f81ca9.access$5200(this$0);
+        Shoutcastradio_1581536424_eaf6f81ca9.resetTrackInfo(this$0);
         this$0.itemTitle = val$seedItem.title;
         // A null result leaves the fields as empty strings, not null. The description is always
         // cleared.
@@ -32,10 +32,10 @@ final class Shoutcastradio_1581536424_eaf6f81ca9$16
         }
         this$0.trackDescription = "";
         this$0.itemUri = val$seedItem.url;
-        Shoutcastradio_1581536424_eaf6f81ca9.access$5000(this$0);
+        Shoutcastradio_1581536424_eaf6f81ca9.refreshDisplay(this$0);
         // The shown flag is set before dialog 2 opens.
         this$0.trackInfoShown = true;
-        Shoutcastradio_1581536424_eaf6f81ca9.access$5400(this$0);
+        Shoutcastradio_1581536424_eaf6f81ca9.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 

@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536425_8d56e6fc67$15 implements Downloader.TrackL
 
     @Override
     public final void onTrackInfo(final TrackInfo2 trackinfo2) {
-        Shoutcastradio_1581536425_8d56e6fc67.access$3100(activity, item, trackinfo2);
+        Shoutcastradio_1581536425_8d56e6fc67.onTrackInfoReceived(activity, item, trackinfo2);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536425_8d56e6fc67$16 implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Shoutcastradio_1581536425_8d56e6fc67.access$5200(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.resetTrackInfo(activity);
         activity.itemTitle = item.title;
         if (trackInfo != null) {
             activity.trackArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Shoutcastradio_1581536425_8d56e6fc67$16 implements TrackInfoListener
         // Details are cleared whether or not track info arrived.
         activity.trackDetails = "";
         activity.itemUrl = item.url;
-        Shoutcastradio_1581536425_8d56e6fc67.access$5000(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.refreshDisplay(activity);
         activity.showTrackInfo = true;
-        Shoutcastradio_1581536425_8d56e6fc67.access$5400(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.updatePlaybackState(activity);
         activity.showDialog(2);
     }
 }

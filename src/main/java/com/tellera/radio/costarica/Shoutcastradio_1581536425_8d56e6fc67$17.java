@@ -15,17 +15,17 @@ final class Shoutcastradio_1581536425_8d56e6fc67$17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1581536425_8d56e6fc67.access$5200(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.resetTrackInfo(activity);
         // Called before the fields are assigned here, unlike the track-info listener, which calls
         // it after them.
-        Shoutcastradio_1581536425_8d56e6fc67.access$5400(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.updatePlaybackState(activity);
         activity.itemTitle = item.title;
         activity.trackArtist = "";
         activity.trackTitle = "";
         activity.trackAlbum = "";
         activity.trackDetails = "";
         activity.itemUrl = item.url;
-        Shoutcastradio_1581536425_8d56e6fc67.access$5000(activity);
+        Shoutcastradio_1581536425_8d56e6fc67.refreshDisplay(activity);
         activity.showTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536425_8d56e6fc67 extends StationActivity
     String itemUrl;
     boolean showTrackInfo;
 
-    static void access$3100(Shoutcastradio_1581536425_8d56e6fc67 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536425_8d56e6fc67 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536425_8d56e6fc67$16(activity, item),
                                   new Shoutcastradio_1581536425_8d56e6fc67$17(activity, item),
                                   new Shoutcastradio_1581536425_8d56e6fc67$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536425_8d56e6fc67 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536425_8d56e6fc67 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536425_8d56e6fc67 activity)
+    static void refreshDisplay(Shoutcastradio_1581536425_8d56e6fc67 activity)
     {
         activity.setTrackInfoText(activity.itemTitle, activity.trackArtist, activity.trackTitle, activity.trackAlbum,
                                   activity.trackDetails, activity.itemUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536425_8d56e6fc67 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536425_8d56e6fc67 activity)
     {
         activity.showNowPlaying();
     }

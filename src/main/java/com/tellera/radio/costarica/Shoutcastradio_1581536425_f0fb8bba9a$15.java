@@ -18,7 +18,7 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$15
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo)
     {
-        Shoutcastradio_1581536425_f0fb8bba9a.access$3100(this.activity, this.item, trackInfo);
+        Shoutcastradio_1581536425_f0fb8bba9a.onTrackInfoReceived(this.activity, this.item, trackInfo);
     }
 
     @Override

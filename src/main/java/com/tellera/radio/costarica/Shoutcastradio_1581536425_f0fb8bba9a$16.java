@@ -21,7 +21,7 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$16
         // removeDialog discards the managed dialog, so dialog 3 is rebuilt the next time it is
         // shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5200(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.resetTrackInfo(this.activity);
         this.activity.infoName = this.item.title;
         if (trackInfo != null)
         {
@@ -39,10 +39,10 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$16
         }
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5000(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.refreshDisplay(this.activity);
         // All info fields are set before showDialog(2) builds the dialog.
         this.activity.infoRequested = true;
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5400(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.updatePlaybackState(this.activity);
         this.activity.showDialog(2);
     }
 }

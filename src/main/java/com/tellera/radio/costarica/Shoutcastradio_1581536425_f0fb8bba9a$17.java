@@ -20,15 +20,15 @@ final class Shoutcastradio_1581536425_f0fb8bba9a$17
     {
         // Same steps as the loaded case, but nothing here comes from track info.
         this.activity.removeDialog(3);
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5200(this.activity);
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5400(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.resetTrackInfo(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.updatePlaybackState(this.activity);
         this.activity.infoName = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        Shoutcastradio_1581536425_f0fb8bba9a.access$5000(this.activity);
+        Shoutcastradio_1581536425_f0fb8bba9a.refreshDisplay(this.activity);
         this.activity.infoRequested = true;
         this.activity.showDialog(2);
     }

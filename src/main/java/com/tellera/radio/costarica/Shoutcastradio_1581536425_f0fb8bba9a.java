@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536425_f0fb8bba9a extends StationActivity
     String infoUrl;
     boolean infoRequested;
 
-    static void access$3100(Shoutcastradio_1581536425_f0fb8bba9a activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536425_f0fb8bba9a activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536425_f0fb8bba9a$16(activity, item),
                                   new Shoutcastradio_1581536425_f0fb8bba9a$17(activity, item),
                                   new Shoutcastradio_1581536425_f0fb8bba9a$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536425_f0fb8bba9a activity)
+    static void resetTrackInfo(Shoutcastradio_1581536425_f0fb8bba9a activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536425_f0fb8bba9a activity)
+    static void refreshDisplay(Shoutcastradio_1581536425_f0fb8bba9a activity)
     {
         activity.setTrackInfoText(activity.infoName, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
                                   activity.infoComment, activity.infoUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536425_f0fb8bba9a activity)
+    static void updatePlaybackState(Shoutcastradio_1581536425_f0fb8bba9a activity)
     {
         activity.showNowPlaying();
     }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536426_83803290b1$15 implements Downloader.TrackL
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackInfo) {
-		Shoutcastradio_1581536426_83803290b1.access$3100(this$0, val$currentTrack, trackInfo);
+		Shoutcastradio_1581536426_83803290b1.onTrackInfoReceived(this$0, val$currentTrack, trackInfo);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536426_83803290b1$16 implements TrackInfoListener
 		// Dialog 3 is removed before the fields are filled and trackInfoReady is set. Dialog 2 is
 		// shown last so it sees complete data.
 		this$0.removeDialog(3);
-		Shoutcastradio_1581536426_83803290b1.access$5200(this$0);
+		Shoutcastradio_1581536426_83803290b1.resetTrackInfo(this$0);
 		this$0.trackInfoItemTitle = val$currentTrack.title;
 		// A null result still opens dialog 2, with empty artist, title and album.
 		if(trackinfo != null) {
@@ -30,9 +30,9 @@ final class Shoutcastradio_1581536426_83803290b1$16 implements TrackInfoListener
 		}
 		this$0.trackInfoComment = "";
 		this$0.trackInfoItemDescription = val$currentTrack.description;
-		Shoutcastradio_1581536426_83803290b1.access$5000(this$0);
+		Shoutcastradio_1581536426_83803290b1.refreshDisplay(this$0);
 		this$0.trackInfoReady = true;
-		Shoutcastradio_1581536426_83803290b1.access$5400(this$0);
+		Shoutcastradio_1581536426_83803290b1.updatePlaybackState(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536426_83803290b1 extends StationActivity
     String trackInfoItemDescription;
     boolean trackInfoReady;
 
-    static void access$3100(Shoutcastradio_1581536426_83803290b1 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536426_83803290b1 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536426_83803290b1$16(activity, item),
                                   new Shoutcastradio_1581536426_83803290b1$17(activity, item),
                                   new Shoutcastradio_1581536426_83803290b1$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536426_83803290b1 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536426_83803290b1 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536426_83803290b1 activity)
+    static void refreshDisplay(Shoutcastradio_1581536426_83803290b1 activity)
     {
         activity.setTrackInfoText(activity.trackInfoItemTitle, activity.trackInfoArtist, activity.trackInfoTitle,
                                   activity.trackInfoAlbum, activity.trackInfoComment, activity.trackInfoItemDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536426_83803290b1 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536426_83803290b1 activity)
     {
         activity.showNowPlaying();
     }

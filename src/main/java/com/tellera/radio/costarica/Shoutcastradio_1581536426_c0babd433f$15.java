@@ -8,7 +8,7 @@ final class Shoutcastradio_1581536426_c0babd433f$15 implements Downloader.TrackL
     {
         // The loaded track info is passed back together with the item this listener was created
         // for.
-        Shoutcastradio_1581536426_c0babd433f.access$3100(this$0, item, trackinfo2);
+        Shoutcastradio_1581536426_c0babd433f.onTrackInfoReceived(this$0, item, trackinfo2);
     }
 
     @Override

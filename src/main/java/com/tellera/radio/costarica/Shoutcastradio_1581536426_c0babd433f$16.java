@@ -8,7 +8,7 @@ final class Shoutcastradio_1581536426_c0babd433f$16 implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1581536426_c0babd433f.access$5200(this$0);
+        Shoutcastradio_1581536426_c0babd433f.resetTrackInfo(this$0);
         this$0.infoStationName = item.title;
         // A null trackinfo still opens the dialog. Artist, title and album are blanked so values
         // from an earlier station do not remain.
@@ -25,9 +25,9 @@ final class Shoutcastradio_1581536426_c0babd433f$16 implements TrackInfoListener
         }
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
-        Shoutcastradio_1581536426_c0babd433f.access$5000(this$0);
+        Shoutcastradio_1581536426_c0babd433f.refreshDisplay(this$0);
         this$0.trackInfoShown = true;
-        Shoutcastradio_1581536426_c0babd433f.access$5400(this$0);
+        Shoutcastradio_1581536426_c0babd433f.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 

@@ -10,15 +10,15 @@ final class Shoutcastradio_1581536426_c0babd433f$17
         // Shows the info dialog with only the station name and URL. The other fields are cleared
         // so values from an earlier track are not shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1581536426_c0babd433f.access$5200(this$0);
-        Shoutcastradio_1581536426_c0babd433f.access$5400(this$0);
+        Shoutcastradio_1581536426_c0babd433f.resetTrackInfo(this$0);
+        Shoutcastradio_1581536426_c0babd433f.updatePlaybackState(this$0);
         this$0.infoStationName = item.title;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
-        Shoutcastradio_1581536426_c0babd433f.access$5000(this$0);
+        Shoutcastradio_1581536426_c0babd433f.refreshDisplay(this$0);
         this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536426_c0babd433f extends StationActivity
     String infoUrl;
     boolean trackInfoShown;
 
-    static void access$3100(Shoutcastradio_1581536426_c0babd433f activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536426_c0babd433f activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536426_c0babd433f$16(activity, item),
                                   new Shoutcastradio_1581536426_c0babd433f$17(activity, item),
                                   new Shoutcastradio_1581536426_c0babd433f$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536426_c0babd433f activity)
+    static void resetTrackInfo(Shoutcastradio_1581536426_c0babd433f activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536426_c0babd433f activity)
+    static void refreshDisplay(Shoutcastradio_1581536426_c0babd433f activity)
     {
         activity.setTrackInfoText(activity.infoStationName, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
                                   activity.infoComment, activity.infoUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536426_c0babd433f activity)
+    static void updatePlaybackState(Shoutcastradio_1581536426_c0babd433f activity)
     {
         activity.showNowPlaying();
     }

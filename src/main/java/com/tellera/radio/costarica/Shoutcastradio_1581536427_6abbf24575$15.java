@@ -24,7 +24,7 @@ final class Shoutcastradio_1581536427_6abbf24575$15
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo)
     {
-        Shoutcastradio_1581536427_6abbf24575.access$3100(
+        Shoutcastradio_1581536427_6abbf24575.onTrackInfoReceived(
             this.activity, this.item,
             trackInfo);
     }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1581536427_6abbf24575$16
     {
         activity.removeDialog(3);
 
-        Shoutcastradio_1581536427_6abbf24575.access$5200(activity);
+        Shoutcastradio_1581536427_6abbf24575.resetTrackInfo(activity);
 
         activity.infoName = this.item.title;
         // Without track info, the fields are blanked so the previous item's values are not shown.
@@ -47,11 +47,11 @@ final class Shoutcastradio_1581536427_6abbf24575$16
         activity.infoDescription =
             this.item.description;
 
-        Shoutcastradio_1581536427_6abbf24575.access$5000(activity);
+        Shoutcastradio_1581536427_6abbf24575.refreshDisplay(activity);
 
         // Set before showDialog(2) so the dialog finds the info marked ready.
         activity.infoReady = true;
-        Shoutcastradio_1581536427_6abbf24575.access$5400(activity);
+        Shoutcastradio_1581536427_6abbf24575.updatePlaybackState(activity);
 
         activity.showDialog(2);
     }

@@ -25,8 +25,8 @@ final class Shoutcastradio_1581536427_6abbf24575$17
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1581536427_6abbf24575.access$5200(activity);
-        Shoutcastradio_1581536427_6abbf24575.access$5400(activity);
+        Shoutcastradio_1581536427_6abbf24575.resetTrackInfo(activity);
+        Shoutcastradio_1581536427_6abbf24575.updatePlaybackState(activity);
 
         activity.infoName = this.item.title;
         // Cleared so values from an earlier item do not appear.
@@ -38,7 +38,7 @@ final class Shoutcastradio_1581536427_6abbf24575$17
         activity.infoDescription =
             this.item.description;
 
-        Shoutcastradio_1581536427_6abbf24575.access$5000(activity);
+        Shoutcastradio_1581536427_6abbf24575.refreshDisplay(activity);
 
         activity.infoReady = true;
         activity.showDialog(2);

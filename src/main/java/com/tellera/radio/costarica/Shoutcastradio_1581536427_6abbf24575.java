@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536427_6abbf24575 extends StationActivity
     String infoDescription;
     boolean infoReady;
 
-    static void access$3100(Shoutcastradio_1581536427_6abbf24575 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536427_6abbf24575 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536427_6abbf24575$16(activity, item),
                                   new Shoutcastradio_1581536427_6abbf24575$17(activity, item),
                                   new Shoutcastradio_1581536427_6abbf24575$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536427_6abbf24575 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536427_6abbf24575 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536427_6abbf24575 activity)
+    static void refreshDisplay(Shoutcastradio_1581536427_6abbf24575 activity)
     {
         activity.setTrackInfoText(activity.infoName, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
                                   activity.infoComment, activity.infoDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536427_6abbf24575 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536427_6abbf24575 activity)
     {
         activity.showNowPlaying();
     }

@@ -1,7 +1,7 @@
 package com.tellera.radio.costarica;
 
 /**
- * Passes track info for one AudioItem to the owner through access$3100.
+ * Passes track info for one AudioItem to the owner through onTrackInfoReceived.
  */
 final class AudioItemTrackListener implements Downloader.TrackListener {
 
@@ -15,7 +15,7 @@ final class AudioItemTrackListener implements Downloader.TrackListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
-		Shoutcastradio_1581536427_dae844da21.access$3100(owner, this.item, info);
+		Shoutcastradio_1581536427_dae844da21.onTrackInfoReceived(owner, this.item, info);
 	}
 
 	@Override

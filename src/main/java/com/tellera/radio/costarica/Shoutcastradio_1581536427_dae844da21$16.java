@@ -17,7 +17,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 waits for the track info, dialog 2 shows it
 		owner.removeDialog(3);
-		Shoutcastradio_1581536427_dae844da21.access$5200(owner);
+		Shoutcastradio_1581536427_dae844da21.resetTrackInfo(owner);
 		owner.trackInfoTitle = this.item.title;
 		// A null trackInfo blanks artist, album and genre, so values from an earlier item are not
 		// shown.
@@ -34,9 +34,9 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		// The comment is always cleared, whatever trackInfo holds.
 		owner.trackInfoComment = "";
 		owner.trackInfoUrl = this.item.url;
-		Shoutcastradio_1581536427_dae844da21.access$5000(owner);
+		Shoutcastradio_1581536427_dae844da21.refreshDisplay(owner);
 		owner.hasTrackInfo = true;
-		Shoutcastradio_1581536427_dae844da21.access$5400(owner);
+		Shoutcastradio_1581536427_dae844da21.updatePlaybackState(owner);
 		owner.showDialog(2);
 	}
 }

@@ -16,17 +16,17 @@ final class AudioItemInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Shoutcastradio_1581536427_dae844da21.access$5200(owner);
-		// Here access$5400 runs before the fields are set, unlike the listener, which calls it
+		Shoutcastradio_1581536427_dae844da21.resetTrackInfo(owner);
+		// Here updatePlaybackState runs before the fields are set, unlike the listener, which calls it
 		// after.
-		Shoutcastradio_1581536427_dae844da21.access$5400(owner);
+		Shoutcastradio_1581536427_dae844da21.updatePlaybackState(owner);
 		owner.trackInfoTitle = this.item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoGenre = "";
 		owner.trackInfoComment = "";
 		owner.trackInfoUrl = this.item.url;
-		Shoutcastradio_1581536427_dae844da21.access$5000(owner);
+		Shoutcastradio_1581536427_dae844da21.refreshDisplay(owner);
 		owner.hasTrackInfo = true;
 		owner.showDialog(2);
 	}

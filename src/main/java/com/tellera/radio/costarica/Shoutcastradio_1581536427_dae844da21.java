@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536427_dae844da21 extends StationActivity
     String trackInfoUrl;
     boolean hasTrackInfo;
 
-    static void access$3100(Shoutcastradio_1581536427_dae844da21 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536427_dae844da21 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new AudioItemTrackInfoListener(activity, item),
                                   new AudioItemInfoRunnable(activity, item),
                                   new ShowTrackInfoErrorRunnable(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536427_dae844da21 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536427_dae844da21 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536427_dae844da21 activity)
+    static void refreshDisplay(Shoutcastradio_1581536427_dae844da21 activity)
     {
         activity.setTrackInfoText(activity.trackInfoTitle, activity.trackInfoArtist, activity.trackInfoAlbum,
                                   activity.trackInfoGenre, activity.trackInfoComment, activity.trackInfoUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536427_dae844da21 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536427_dae844da21 activity)
     {
         activity.showNowPlaying();
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536428_d3cd6b3be5$15 implements Downloader.TrackL
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo2){
-        Shoutcastradio_1581536428_d3cd6b3be5.access$3100(outer, item, trackinfo2);
+        Shoutcastradio_1581536428_d3cd6b3be5.onTrackInfoReceived(outer, item, trackinfo2);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1581536428_d3cd6b3be5$16 implements TrackInfoListener
     @Override
     public final void onTrackInfo(TrackInfo trackinfo){
         outer.removeDialog(3);
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5200(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.resetTrackInfo(outer);
         outer.infoItemTitle = item.title;
         // A null result still opens the dialog, with blank fields rather than values left from the
         // previous item.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1581536428_d3cd6b3be5$16 implements TrackInfoListener
         }
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5000(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.refreshDisplay(outer);
         outer.showingTrackInfo = true;
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5400(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.updatePlaybackState(outer);
         outer.showDialog(2);
     }
 }

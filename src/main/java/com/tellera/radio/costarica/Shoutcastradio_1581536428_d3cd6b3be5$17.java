@@ -16,15 +16,15 @@ final class Shoutcastradio_1581536428_d3cd6b3be5$17 implements Runnable {
     @Override
     public final void run(){
         outer.removeDialog(3);
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5200(outer);
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5400(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.resetTrackInfo(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.updatePlaybackState(outer);
         outer.infoItemTitle = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Shoutcastradio_1581536428_d3cd6b3be5.access$5000(outer);
+        Shoutcastradio_1581536428_d3cd6b3be5.refreshDisplay(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536428_dc97c1eb24$15 implements Downloader.TrackL
     }
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
-        Shoutcastradio_1581536428_dc97c1eb24.access$3100(outer, item, info);
+        Shoutcastradio_1581536428_dc97c1eb24.onTrackInfoReceived(outer, item, info);
     }
     @Override
     public final void onError(String message, int code) {

@@ -13,7 +13,7 @@ final class Shoutcastradio_1581536428_dc97c1eb24$16 implements TrackInfoListener
     @Override
     public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
-        Shoutcastradio_1581536428_dc97c1eb24.access$5200(outer);
+        Shoutcastradio_1581536428_dc97c1eb24.resetTrackInfo(outer);
         outer.itemTitle = item.title;
         // Null info blanks all three fields, so values from an earlier track never show.
         if (info != null) {
@@ -27,10 +27,10 @@ final class Shoutcastradio_1581536428_dc97c1eb24$16 implements TrackInfoListener
         }
         outer.infoExtra = "";
         outer.itemDescription = item.description;
-        Shoutcastradio_1581536428_dc97c1eb24.access$5000(outer);
+        Shoutcastradio_1581536428_dc97c1eb24.refreshDisplay(outer);
         // Set before showDialog(2), so the dialog is built with the flag already true.
         outer.trackInfoReady = true;
-        Shoutcastradio_1581536428_dc97c1eb24.access$5400(outer);
+        Shoutcastradio_1581536428_dc97c1eb24.updatePlaybackState(outer);
         outer.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class Shoutcastradio_1581536428_dc97c1eb24$17 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1581536428_dc97c1eb24.access$5200(outer);
-        // access$5400 runs here before the fields are filled, unlike the info callback.
-        Shoutcastradio_1581536428_dc97c1eb24.access$5400(outer);
+        Shoutcastradio_1581536428_dc97c1eb24.resetTrackInfo(outer);
+        // updatePlaybackState runs here before the fields are filled, unlike the info callback.
+        Shoutcastradio_1581536428_dc97c1eb24.updatePlaybackState(outer);
         outer.itemTitle = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";
         outer.infoExtra = "";
         outer.itemDescription = item.description;
-        Shoutcastradio_1581536428_dc97c1eb24.access$5000(outer);
+        Shoutcastradio_1581536428_dc97c1eb24.refreshDisplay(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536428_dc97c1eb24 extends StationActivity
     String itemDescription;
     boolean trackInfoReady;
 
-    static void access$3100(Shoutcastradio_1581536428_dc97c1eb24 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536428_dc97c1eb24 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536428_dc97c1eb24$16(activity, item),
                                   new Shoutcastradio_1581536428_dc97c1eb24$17(activity, item),
                                   new Shoutcastradio_1581536428_dc97c1eb24$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536428_dc97c1eb24 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    static void refreshDisplay(Shoutcastradio_1581536428_dc97c1eb24 activity)
     {
         activity.setTrackInfoText(activity.itemTitle, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
                                   activity.infoExtra, activity.itemDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536428_dc97c1eb24 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536428_dc97c1eb24 activity)
     {
         activity.showNowPlaying();
     }

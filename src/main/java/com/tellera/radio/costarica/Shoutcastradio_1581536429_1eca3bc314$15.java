@@ -18,7 +18,7 @@ final class Shoutcastradio_1581536429_1eca3bc314$15 implements Downloader.TrackL
     @Override
     public final void onTrackInfo(TrackInfo2 streamInfo) {
 
-        Shoutcastradio_1581536429_1eca3bc314.access$3100(this.outer, this.item, streamInfo);
+        Shoutcastradio_1581536429_1eca3bc314.onTrackInfoReceived(this.outer, this.item, streamInfo);
 
     }
 

@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536429_1eca3bc314$16 implements TrackInfoListener
 
         this.outer.removeDialog(3);
 
-        Shoutcastradio_1581536429_1eca3bc314.access$5200(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.resetTrackInfo(this.outer);
 
         this.outer.infoItemTitle = this.item.title;
 
@@ -43,11 +43,11 @@ final class Shoutcastradio_1581536429_1eca3bc314$16 implements TrackInfoListener
         this.outer.infoNotes = "";
         this.outer.infoItemDescription = this.item.description;
 
-        Shoutcastradio_1581536429_1eca3bc314.access$5000(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.refreshDisplay(this.outer);
 
         this.outer.showingTrackInfo = true;
 
-        Shoutcastradio_1581536429_1eca3bc314.access$5400(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.updatePlaybackState(this.outer);
         this.outer.showDialog(2);
     }
 }

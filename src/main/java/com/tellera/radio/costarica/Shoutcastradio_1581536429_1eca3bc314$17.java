@@ -19,8 +19,8 @@ final class Shoutcastradio_1581536429_1eca3bc314$17 implements Runnable {
 
         this.outer.removeDialog(3);
 
-        Shoutcastradio_1581536429_1eca3bc314.access$5200(this.outer);
-        Shoutcastradio_1581536429_1eca3bc314.access$5400(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.resetTrackInfo(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.updatePlaybackState(this.outer);
 
         this.outer.infoItemTitle = this.item.title;
         this.outer.infoArtist = "";
@@ -29,7 +29,7 @@ final class Shoutcastradio_1581536429_1eca3bc314$17 implements Runnable {
         this.outer.infoNotes = "";
         this.outer.infoItemDescription = this.item.description;
 
-        Shoutcastradio_1581536429_1eca3bc314.access$5000(this.outer);
+        Shoutcastradio_1581536429_1eca3bc314.refreshDisplay(this.outer);
 
         this.outer.showingTrackInfo = true;
 

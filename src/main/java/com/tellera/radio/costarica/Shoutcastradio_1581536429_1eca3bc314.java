@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536429_1eca3bc314 extends StationActivity
     String infoItemDescription;
     boolean showingTrackInfo;
 
-    static void access$3100(Shoutcastradio_1581536429_1eca3bc314 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536429_1eca3bc314 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536429_1eca3bc314$16(activity, item),
                                   new Shoutcastradio_1581536429_1eca3bc314$17(activity, item),
                                   new Shoutcastradio_1581536429_1eca3bc314$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536429_1eca3bc314 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536429_1eca3bc314 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536429_1eca3bc314 activity)
+    static void refreshDisplay(Shoutcastradio_1581536429_1eca3bc314 activity)
     {
         activity.setTrackInfoText(activity.infoItemTitle, activity.infoArtist, activity.infoTrackTitle, activity.infoAlbum,
                                   activity.infoNotes, activity.infoItemDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536429_1eca3bc314 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536429_1eca3bc314 activity)
     {
         activity.showNowPlaying();
     }

@@ -22,6 +22,6 @@ final class Shoutcastradio_1581536429_2994fbfeda$15
   @Override
   public final void onTrackInfo(TrackInfo2 info)
   {
-    Shoutcastradio_1581536429_2994fbfeda.access$3100(this.this$0, this.val$item, info);
+    Shoutcastradio_1581536429_2994fbfeda.onTrackInfoReceived(this.this$0, this.val$item, info);
   }
 }

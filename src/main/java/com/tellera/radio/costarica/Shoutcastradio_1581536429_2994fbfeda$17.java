@@ -16,15 +16,15 @@ final class Shoutcastradio_1581536429_2994fbfeda$17
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Shoutcastradio_1581536429_2994fbfeda.access$5200(this.this$0);
-    Shoutcastradio_1581536429_2994fbfeda.access$5400(this.this$0);
+    Shoutcastradio_1581536429_2994fbfeda.resetTrackInfo(this.this$0);
+    Shoutcastradio_1581536429_2994fbfeda.updatePlaybackState(this.this$0);
     this.this$0.itemTitle = this.val$item.title;
     this.this$0.trackTitle = "";
     this.this$0.trackArtist = "";
     this.this$0.trackAlbum = "";
     this.this$0.trackDetails = "";
     this.this$0.itemDescription = this.val$item.description;
-    Shoutcastradio_1581536429_2994fbfeda.access$5000(this.this$0);
+    Shoutcastradio_1581536429_2994fbfeda.refreshDisplay(this.this$0);
     this.this$0.showTrackInfo = true;
     this.this$0.showDialog(2);
   }

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536429_2994fbfeda extends StationActivity
     String itemDescription;
     boolean showTrackInfo;
 
-    static void access$3100(Shoutcastradio_1581536429_2994fbfeda activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536429_2994fbfeda activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536429_2994fbfeda$16(activity, item),
                                   new Shoutcastradio_1581536429_2994fbfeda$17(activity, item),
                                   new Shoutcastradio_1581536429_2994fbfeda$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536429_2994fbfeda activity)
+    static void resetTrackInfo(Shoutcastradio_1581536429_2994fbfeda activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536429_2994fbfeda activity)
+    static void refreshDisplay(Shoutcastradio_1581536429_2994fbfeda activity)
     {
         activity.setTrackInfoText(activity.itemTitle, activity.trackTitle, activity.trackArtist, activity.trackAlbum,
                                   activity.trackDetails, activity.itemDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536429_2994fbfeda activity)
+    static void updatePlaybackState(Shoutcastradio_1581536429_2994fbfeda activity)
     {
         activity.showNowPlaying();
     }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1581536429_2e0267221f$15
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // Passes the captured item along with the resolved track.
-        Shoutcastradio_1581536429_2e0267221f.access$3100(this$0, val$item, trackinfo2);
+        Shoutcastradio_1581536429_2e0267221f.onTrackInfoReceived(this$0, val$item, trackinfo2);
     }
 
     @Override

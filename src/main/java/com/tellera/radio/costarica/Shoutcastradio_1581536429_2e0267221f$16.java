@@ -20,7 +20,7 @@ final class Shoutcastradio_1581536429_2e0267221f$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1581536429_2e0267221f.access$5200(this$0);
+        Shoutcastradio_1581536429_2e0267221f.resetTrackInfo(this$0);
         this$0.trackTitle = val$item.title;
         // With no track info, artist, album and genre become empty strings rather than null.
         if (trackinfo != null)
@@ -36,10 +36,10 @@ final class Shoutcastradio_1581536429_2e0267221f$16
         }
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
-        Shoutcastradio_1581536429_2e0267221f.access$5000(this$0);
-        // Set before access$5400 and showDialog(2) run.
+        Shoutcastradio_1581536429_2e0267221f.refreshDisplay(this$0);
+        // Set before updatePlaybackState and showDialog(2) run.
         this$0.trackInfoReady = true;
-        Shoutcastradio_1581536429_2e0267221f.access$5400(this$0);
+        Shoutcastradio_1581536429_2e0267221f.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 }

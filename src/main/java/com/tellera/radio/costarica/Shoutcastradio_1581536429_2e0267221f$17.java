@@ -21,15 +21,15 @@ final class Shoutcastradio_1581536429_2e0267221f$17
     {
         // Dialog 3 is removed first, as in the loaded-info path.
         this$0.removeDialog(3);
-        Shoutcastradio_1581536429_2e0267221f.access$5200(this$0);
-        Shoutcastradio_1581536429_2e0267221f.access$5400(this$0);
+        Shoutcastradio_1581536429_2e0267221f.resetTrackInfo(this$0);
+        Shoutcastradio_1581536429_2e0267221f.updatePlaybackState(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
-        Shoutcastradio_1581536429_2e0267221f.access$5000(this$0);
+        Shoutcastradio_1581536429_2e0267221f.refreshDisplay(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536429_2e0267221f extends StationActivity
     String trackDescription;
     boolean trackInfoReady;
 
-    static void access$3100(Shoutcastradio_1581536429_2e0267221f activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536429_2e0267221f activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536429_2e0267221f$16(activity, item),
                                   new Shoutcastradio_1581536429_2e0267221f$17(activity, item),
                                   new Shoutcastradio_1581536429_2e0267221f$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536429_2e0267221f activity)
+    static void resetTrackInfo(Shoutcastradio_1581536429_2e0267221f activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536429_2e0267221f activity)
+    static void refreshDisplay(Shoutcastradio_1581536429_2e0267221f activity)
     {
         activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre,
                                   activity.trackComment, activity.trackDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536429_2e0267221f activity)
+    static void updatePlaybackState(Shoutcastradio_1581536429_2e0267221f activity)
     {
         activity.showNowPlaying();
     }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1581536430_47f8cc348e$15 implements Downloader.TrackL
     @Override
     public final void onTrackInfo(final TrackInfo2 streamInfo)
     {
-        this$0.access$3100(this$0, val$audioItem, streamInfo);
+        this$0.onTrackInfoReceived(this$0, val$audioItem, streamInfo);
     }
 
     @Override

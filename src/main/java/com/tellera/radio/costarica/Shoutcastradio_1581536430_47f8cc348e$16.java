@@ -9,7 +9,7 @@ final class Shoutcastradio_1581536430_47f8cc348e$16 implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         this$0.removeDialog(3);
-        this$0.access$5200(this$0);
+        this$0.resetTrackInfo(this$0);
         this$0.trackInfoStation = val$audioItem.title;
         // A null trackInfo leaves artist, title and album as empty strings, never null.
         if(trackInfo != null)
@@ -27,9 +27,9 @@ final class Shoutcastradio_1581536430_47f8cc348e$16 implements TrackInfoListener
         // lookup returned.
         this$0.trackInfoComment = "";
         this$0.trackInfoUrl = val$audioItem.url;
-        this$0.access$5000(this$0);
+        this$0.refreshDisplay(this$0);
         this$0.trackInfoShown = true;
-        this$0.access$5400(this$0);
+        this$0.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 

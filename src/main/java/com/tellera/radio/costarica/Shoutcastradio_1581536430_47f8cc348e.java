@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536430_47f8cc348e extends StationActivity
     String trackInfoUrl;
     boolean trackInfoShown;
 
-    static void access$3100(Shoutcastradio_1581536430_47f8cc348e activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536430_47f8cc348e activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536430_47f8cc348e$16(activity, item),
                                   new Shoutcastradio_1581536430_47f8cc348e$17(activity, item),
                                   new Shoutcastradio_1581536430_47f8cc348e$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536430_47f8cc348e activity)
+    static void resetTrackInfo(Shoutcastradio_1581536430_47f8cc348e activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536430_47f8cc348e activity)
+    static void refreshDisplay(Shoutcastradio_1581536430_47f8cc348e activity)
     {
         activity.setTrackInfoText(activity.trackInfoStation, activity.trackInfoArtist, activity.trackInfoTitle,
                                   activity.trackInfoAlbum, activity.trackInfoComment, activity.trackInfoUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536430_47f8cc348e activity)
+    static void updatePlaybackState(Shoutcastradio_1581536430_47f8cc348e activity)
     {
         activity.showNowPlaying();
     }

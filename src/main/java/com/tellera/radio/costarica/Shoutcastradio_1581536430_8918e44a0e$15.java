@@ -16,7 +16,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$15 implements Downloader.TrackL
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackinfo)
 	{
-		Shoutcastradio_1581536430_8918e44a0e.access$3100(this.this$0, this.val$item, trackinfo);
+		Shoutcastradio_1581536430_8918e44a0e.onTrackInfoReceived(this.this$0, this.val$item, trackinfo);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$16
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1581536430_8918e44a0e.access$5200(this$0);
+        Shoutcastradio_1581536430_8918e44a0e.resetTrackInfo(this$0);
         this$0.infoStationTitle = val$item.title;
         // Without track info the fields are blanked, so values from an earlier item never carry
         // over.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1581536430_8918e44a0e$16
         // The comment is always cleared; this listener does not supply one.
         this$0.infoComment = "";
         this$0.infoStationSubtitle = val$item.description;
-        Shoutcastradio_1581536430_8918e44a0e.access$5000(this$0);
+        Shoutcastradio_1581536430_8918e44a0e.refreshDisplay(this$0);
         // Marked available only after every info field has been assigned.
         this$0.trackInfoAvailable = true;
-        Shoutcastradio_1581536430_8918e44a0e.access$5400(this$0);
+        Shoutcastradio_1581536430_8918e44a0e.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 }

@@ -18,8 +18,8 @@ final class Shoutcastradio_1581536430_8918e44a0e$17 implements Runnable {
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Shoutcastradio_1581536430_8918e44a0e.access$5200(this$0);
-		Shoutcastradio_1581536430_8918e44a0e.access$5400(this$0);
+		Shoutcastradio_1581536430_8918e44a0e.resetTrackInfo(this$0);
+		Shoutcastradio_1581536430_8918e44a0e.updatePlaybackState(this$0);
 		this$0.infoStationTitle = val$item.title;
 		// Blanked so details from an earlier item are not shown.
 		this$0.infoArtist = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1581536430_8918e44a0e$17 implements Runnable {
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
 		this$0.infoStationSubtitle = val$item.description;
-		Shoutcastradio_1581536430_8918e44a0e.access$5000(this$0);
+		Shoutcastradio_1581536430_8918e44a0e.refreshDisplay(this$0);
 		this$0.trackInfoAvailable = true;
 		this$0.showDialog(2);
 	}

@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536430_8918e44a0e extends StationActivity
     String infoStationSubtitle;
     boolean trackInfoAvailable;
 
-    static void access$3100(Shoutcastradio_1581536430_8918e44a0e activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536430_8918e44a0e activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536430_8918e44a0e$16(activity, item),
                                   new Shoutcastradio_1581536430_8918e44a0e$17(activity, item),
                                   new Shoutcastradio_1581536430_8918e44a0e$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536430_8918e44a0e activity)
+    static void resetTrackInfo(Shoutcastradio_1581536430_8918e44a0e activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536430_8918e44a0e activity)
+    static void refreshDisplay(Shoutcastradio_1581536430_8918e44a0e activity)
     {
         activity.setTrackInfoText(activity.infoStationTitle, activity.infoArtist, activity.infoTitle, activity.infoAlbum,
                                   activity.infoComment, activity.infoStationSubtitle);
     }
 
-    static void access$5400(Shoutcastradio_1581536430_8918e44a0e activity)
+    static void updatePlaybackState(Shoutcastradio_1581536430_8918e44a0e activity)
     {
         activity.showNowPlaying();
     }

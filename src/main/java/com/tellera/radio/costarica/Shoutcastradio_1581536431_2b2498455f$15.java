@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536431_2b2498455f$15
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Shoutcastradio_1581536431_2b2498455f.access$3100(this.outer, item, trackInfo2);
+        Shoutcastradio_1581536431_2b2498455f.onTrackInfoReceived(this.outer, item, trackInfo2);
     }
 
     @Override

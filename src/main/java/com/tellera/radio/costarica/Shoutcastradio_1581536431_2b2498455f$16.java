@@ -19,7 +19,7 @@ final class Shoutcastradio_1581536431_2b2498455f$16
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         this.outer.removeDialog(3);
-        Shoutcastradio_1581536431_2b2498455f.access$5200(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.resetTrackInfo(this.outer);
         this.outer.dialogName = this.item.title;
         // Null track info leaves empty strings rather than nulls in the dialog fields.
         if (trackInfo != null) {
@@ -33,10 +33,10 @@ final class Shoutcastradio_1581536431_2b2498455f$16
         }
         this.outer.dialogComment = "";
         this.outer.dialogLocation = this.item.url;
-        Shoutcastradio_1581536431_2b2498455f.access$5000(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.refreshDisplay(this.outer);
         // Set before showDialog so the dialog sees the fields as ready.
         this.outer.trackInfoReady = true;
-        Shoutcastradio_1581536431_2b2498455f.access$5400(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.updatePlaybackState(this.outer);
         this.outer.showDialog(2);
     }
 

@@ -19,8 +19,8 @@ final class Shoutcastradio_1581536431_2b2498455f$17
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1581536431_2b2498455f.access$5200(this.outer);
-        Shoutcastradio_1581536431_2b2498455f.access$5400(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.resetTrackInfo(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.updatePlaybackState(this.outer);
         this.outer.dialogName = this.item.title;
         // no track info
         this.outer.dialogArtist = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio_1581536431_2b2498455f$17
         this.outer.dialogAlbum = "";
         this.outer.dialogComment = "";
         this.outer.dialogLocation = this.item.url;
-        Shoutcastradio_1581536431_2b2498455f.access$5000(this.outer);
+        Shoutcastradio_1581536431_2b2498455f.refreshDisplay(this.outer);
         // Set before showDialog so the dialog treats the empty fields as final.
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);

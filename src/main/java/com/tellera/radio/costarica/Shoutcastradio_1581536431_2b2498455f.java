@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536431_2b2498455f extends StationActivity
     String dialogLocation;
     boolean trackInfoReady;
 
-    static void access$3100(Shoutcastradio_1581536431_2b2498455f activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536431_2b2498455f activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536431_2b2498455f$16(activity, item),
                                   new Shoutcastradio_1581536431_2b2498455f$17(activity, item),
                                   new Shoutcastradio_1581536431_2b2498455f$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536431_2b2498455f activity)
+    static void resetTrackInfo(Shoutcastradio_1581536431_2b2498455f activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536431_2b2498455f activity)
+    static void refreshDisplay(Shoutcastradio_1581536431_2b2498455f activity)
     {
         activity.setTrackInfoText(activity.dialogName, activity.dialogArtist, activity.dialogTitle, activity.dialogAlbum,
                                   activity.dialogComment, activity.dialogLocation);
     }
 
-    static void access$5400(Shoutcastradio_1581536431_2b2498455f activity)
+    static void updatePlaybackState(Shoutcastradio_1581536431_2b2498455f activity)
     {
         activity.showNowPlaying();
     }

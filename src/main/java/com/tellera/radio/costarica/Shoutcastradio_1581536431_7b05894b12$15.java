@@ -14,7 +14,7 @@ final class Shoutcastradio_1581536431_7b05894b12$15 implements Downloader.TrackL
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
-        Shoutcastradio_1581536431_7b05894b12.access$3100(activity, audioItem, trackinfo2);
+        Shoutcastradio_1581536431_7b05894b12.onTrackInfoReceived(activity, audioItem, trackinfo2);
     }
 
     @Override

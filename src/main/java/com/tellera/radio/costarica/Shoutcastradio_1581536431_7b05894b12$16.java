@@ -16,7 +16,7 @@ final class Shoutcastradio_1581536431_7b05894b12$16 implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Shoutcastradio_1581536431_7b05894b12.access$5200(activity);
+        Shoutcastradio_1581536431_7b05894b12.resetTrackInfo(activity);
         activity.infoItemTitle = audioItem.title;
         if (trackinfo != null)
         {
@@ -33,10 +33,10 @@ final class Shoutcastradio_1581536431_7b05894b12$16 implements TrackInfoListener
         }
         activity.infoComment = "";
         activity.infoItemDescription = audioItem.description;
-        Shoutcastradio_1581536431_7b05894b12.access$5000(activity);
+        Shoutcastradio_1581536431_7b05894b12.refreshDisplay(activity);
         // Set before showDialog so the flag is true when the dialog is built.
         activity.trackInfoShown = true;
-        Shoutcastradio_1581536431_7b05894b12.access$5400(activity);
+        Shoutcastradio_1581536431_7b05894b12.updatePlaybackState(activity);
         activity.showDialog(2);
     }
 

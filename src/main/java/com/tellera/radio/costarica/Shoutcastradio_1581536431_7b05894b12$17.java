@@ -15,8 +15,8 @@ final class Shoutcastradio_1581536431_7b05894b12$17 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1581536431_7b05894b12.access$5200(activity);
-        Shoutcastradio_1581536431_7b05894b12.access$5400(activity);
+        Shoutcastradio_1581536431_7b05894b12.resetTrackInfo(activity);
+        Shoutcastradio_1581536431_7b05894b12.updatePlaybackState(activity);
         activity.infoItemTitle = audioItem.title;
         // All track fields are blanked, so nothing from a previous track remains.
         activity.infoArtist = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1581536431_7b05894b12$17 implements Runnable
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoItemDescription = audioItem.description;
-        Shoutcastradio_1581536431_7b05894b12.access$5000(activity);
+        Shoutcastradio_1581536431_7b05894b12.refreshDisplay(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1581536431_bc1718abe0$15 implements Downloader.TrackL
 
    @Override
    public final void onTrackInfo(TrackInfo2 track) {
-      Shoutcastradio_1581536431_bc1718abe0.access$3100(this.this$0, this.item, track);
+      Shoutcastradio_1581536431_bc1718abe0.onTrackInfoReceived(this.this$0, this.item, track);
    }
 
    @Override

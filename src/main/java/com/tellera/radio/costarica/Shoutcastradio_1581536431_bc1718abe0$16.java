@@ -17,7 +17,7 @@ final class Shoutcastradio_1581536431_bc1718abe0$16 implements TrackInfoListener
    @Override
    public final void onTrackInfo(TrackInfo track) {
       this.this$0.removeDialog(3);
-      Shoutcastradio_1581536431_bc1718abe0.access$5200(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.resetTrackInfo(this.this$0);
       this.this$0.infoItemTitle = this.item.title;
       if(track != null) {
          this.this$0.infoTrackTitle = track.title;
@@ -31,10 +31,10 @@ final class Shoutcastradio_1581536431_bc1718abe0$16 implements TrackInfoListener
 
       this.this$0.infoComment = "";
       this.this$0.infoDescription = this.item.description;
-      Shoutcastradio_1581536431_bc1718abe0.access$5000(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.refreshDisplay(this.this$0);
       // Set before showDialog(2), which shows the fields filled in above.
       this.this$0.infoReady = true;
-      Shoutcastradio_1581536431_bc1718abe0.access$5400(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.updatePlaybackState(this.this$0);
       this.this$0.showDialog(2);
    }
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio_1581536431_bc1718abe0$17 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      Shoutcastradio_1581536431_bc1718abe0.access$5200(this.this$0);
-      Shoutcastradio_1581536431_bc1718abe0.access$5400(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.resetTrackInfo(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.updatePlaybackState(this.this$0);
       this.this$0.infoItemTitle = this.item.title;
       this.this$0.infoTrackTitle = "";
       this.this$0.infoArtist = "";
       this.this$0.infoAlbum = "";
       this.this$0.infoComment = "";
       this.this$0.infoDescription = this.item.description;
-      Shoutcastradio_1581536431_bc1718abe0.access$5000(this.this$0);
+      Shoutcastradio_1581536431_bc1718abe0.refreshDisplay(this.this$0);
       this.this$0.infoReady = true;
       this.this$0.showDialog(2);
    }

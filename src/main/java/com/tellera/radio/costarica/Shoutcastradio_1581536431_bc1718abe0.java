@@ -15,25 +15,25 @@ public class Shoutcastradio_1581536431_bc1718abe0 extends StationActivity
     String infoDescription;
     boolean infoReady;
 
-    static void access$3100(Shoutcastradio_1581536431_bc1718abe0 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536431_bc1718abe0 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536431_bc1718abe0$16(activity, item),
                                   new Shoutcastradio_1581536431_bc1718abe0$17(activity, item),
                                   new Shoutcastradio_1581536431_bc1718abe0$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536431_bc1718abe0 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536431_bc1718abe0 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536431_bc1718abe0 activity)
+    static void refreshDisplay(Shoutcastradio_1581536431_bc1718abe0 activity)
     {
         activity.setTrackInfoText(activity.infoItemTitle, activity.infoTrackTitle, activity.infoArtist, activity.infoAlbum,
                                   activity.infoComment, activity.infoDescription);
     }
 
-    static void access$5400(Shoutcastradio_1581536431_bc1718abe0 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536431_bc1718abe0 activity)
     {
         activity.showNowPlaying();
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1581536432_b0eeedbef8$15 implements Downloader.TrackL
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 paramTrackMetadata) {
-		Shoutcastradio_1581536432_b0eeedbef8.access$3100(this.this$0,
+		Shoutcastradio_1581536432_b0eeedbef8.onTrackInfoReceived(this.this$0,
 				this.val$item, paramTrackMetadata);
 	}
 

@@ -18,7 +18,7 @@ final class Shoutcastradio_1581536432_b0eeedbef8$16 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1581536432_b0eeedbef8.access$5200(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.resetTrackInfo(this.this$0);
 		this.this$0.stationName = this.val$item.title;
 		if (trackInfo != null) {
 			this.this$0.trackArtist = trackInfo.artist;
@@ -33,10 +33,10 @@ final class Shoutcastradio_1581536432_b0eeedbef8$16 implements TrackInfoListener
 		}
 		this.this$0.trackDetails = "";
 		this.this$0.stationUrl = this.val$item.url;
-		Shoutcastradio_1581536432_b0eeedbef8.access$5000(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.refreshDisplay(this.this$0);
 		// Set before showDialog(2) so the dialog sees loaded info.
 		this.this$0.trackInfoLoaded = true;
-		Shoutcastradio_1581536432_b0eeedbef8.access$5400(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.updatePlaybackState(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class Shoutcastradio_1581536432_b0eeedbef8$17 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1581536432_b0eeedbef8.access$5200(this.this$0);
-		Shoutcastradio_1581536432_b0eeedbef8.access$5400(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.resetTrackInfo(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.updatePlaybackState(this.this$0);
 		this.this$0.stationName = this.val$item.title;
 		this.this$0.trackArtist = "";
 		this.this$0.trackTitle = "";
 		this.this$0.trackAlbum = "";
 		this.this$0.trackDetails = "";
 		this.this$0.stationUrl = this.val$item.url;
-		Shoutcastradio_1581536432_b0eeedbef8.access$5000(this.this$0);
+		Shoutcastradio_1581536432_b0eeedbef8.refreshDisplay(this.this$0);
 		// Set before showDialog(2) so the dialog sees the cleared fields.
 		this.this$0.trackInfoLoaded = true;
 		this.this$0.showDialog(2);

@@ -17,25 +17,25 @@ public class Shoutcastradio_1581536432_b0eeedbef8 extends StationActivity
     String stationUrl;
     boolean trackInfoLoaded;
 
-    static void access$3100(Shoutcastradio_1581536432_b0eeedbef8 activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_1581536432_b0eeedbef8 activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_1581536432_b0eeedbef8$16(activity, item),
                                   new Shoutcastradio_1581536432_b0eeedbef8$17(activity, item),
                                   new Shoutcastradio_1581536432_b0eeedbef8$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_1581536432_b0eeedbef8 activity)
+    static void resetTrackInfo(Shoutcastradio_1581536432_b0eeedbef8 activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_1581536432_b0eeedbef8 activity)
+    static void refreshDisplay(Shoutcastradio_1581536432_b0eeedbef8 activity)
     {
         activity.setTrackInfoText(activity.stationName, activity.trackArtist, activity.trackTitle, activity.trackAlbum,
                                   activity.trackDetails, activity.stationUrl);
     }
 
-    static void access$5400(Shoutcastradio_1581536432_b0eeedbef8 activity)
+    static void updatePlaybackState(Shoutcastradio_1581536432_b0eeedbef8 activity)
     {
         activity.showNowPlaying();
     }

@@ -11,7 +11,7 @@ final class Shoutcastradio_Activity$15 implements Downloader.TrackListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackDetails) {
-		Shoutcastradio_Activity.access$3100(outer, audioItem, trackDetails);
+		Shoutcastradio_Activity.onTrackInfoReceived(outer, audioItem, trackDetails);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final class Shoutcastradio_Activity$16 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Shoutcastradio_Activity.access$5200(outer);
+		Shoutcastradio_Activity.resetTrackInfo(outer);
 		outer.trackTitle = audioItem.title;
 		
 		// A null trackInfo blanks artist, album and genre so values from the previous track are
@@ -30,10 +30,10 @@ final class Shoutcastradio_Activity$16 implements TrackInfoListener {
 		
 		outer.trackComment = "";
 		outer.trackUrl = audioItem.url;
-		Shoutcastradio_Activity.access$5000(outer);
+		Shoutcastradio_Activity.refreshDisplay(outer);
 		// Set only after every track field has been assigned.
 		outer.trackInfoAvailable = true;
-		Shoutcastradio_Activity.access$5400(outer);
+		Shoutcastradio_Activity.updatePlaybackState(outer);
 		outer.showDialog(2);
 	}
 }

@@ -14,8 +14,8 @@ final class Shoutcastradio_Activity$17 implements Runnable {
 		// Same result as a null TrackInfo: the title and URL come from audioItem, and the other
 		// fields are cleared.
 		outer.removeDialog(3);
-		Shoutcastradio_Activity.access$5200(outer);
-		Shoutcastradio_Activity.access$5400(outer);
+		Shoutcastradio_Activity.resetTrackInfo(outer);
+		Shoutcastradio_Activity.updatePlaybackState(outer);
 		outer.trackTitle = audioItem.title;
 		
 		outer.trackArtist = "";
@@ -23,7 +23,7 @@ final class Shoutcastradio_Activity$17 implements Runnable {
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackUrl = audioItem.url;
-		Shoutcastradio_Activity.access$5000(outer);
+		Shoutcastradio_Activity.refreshDisplay(outer);
 		outer.trackInfoAvailable = true;
 		outer.showDialog(2);
 	}

@@ -15,25 +15,25 @@ public class Shoutcastradio_Activity extends StationActivity
     String trackUrl;
     boolean trackInfoAvailable;
 
-    static void access$3100(Shoutcastradio_Activity activity, AudioItem item, TrackInfo2 info)
+    static void onTrackInfoReceived(Shoutcastradio_Activity activity, AudioItem item, TrackInfo2 info)
     {
         activity.deliverTrackInfo(info, new Shoutcastradio_Activity$16(activity, item),
                                   new Shoutcastradio_Activity$17(activity, item),
                                   new Shoutcastradio_Activity$18(activity));
     }
 
-    static void access$5200(Shoutcastradio_Activity activity)
+    static void resetTrackInfo(Shoutcastradio_Activity activity)
     {
         activity.endTrackInfoLookup();
     }
 
-    static void access$5000(Shoutcastradio_Activity activity)
+    static void refreshDisplay(Shoutcastradio_Activity activity)
     {
         activity.setTrackInfoText(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre,
                                   activity.trackComment, activity.trackUrl);
     }
 
-    static void access$5400(Shoutcastradio_Activity activity)
+    static void updatePlaybackState(Shoutcastradio_Activity activity)
     {
         activity.showNowPlaying();
     }

@@ -12,18 +12,18 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This is the same as TrackInfoHandler with every track field empty, but access$5400 runs
+        // This is the same as TrackInfoHandler with every track field empty, but updatePlaybackState runs
         // before the fields are set.
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
-        ShoutcastradioActivity.access$5400(this$0);
+        ShoutcastradioActivity.resetTrackInfo(this$0);
+        ShoutcastradioActivity.updatePlaybackState(this$0);
         this$0.stationTitle = val$a.title;
         this$0.trackArtist = "";
         this$0.trackTitle = "";
         this$0.trackAlbum = "";
         this$0.trackComment = "";
         this$0.stationDescription = val$a.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        ShoutcastradioActivity.refreshDisplay(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
      */
     public final void run() {
       activity.removeDialog(3);
-      Shoutcastradio_1581536427_68d062b793.access$5200(activity);
-      Shoutcastradio_1581536427_68d062b793.access$5400(activity);
+      Shoutcastradio_1581536427_68d062b793.resetTrackInfo(activity);
+      Shoutcastradio_1581536427_68d062b793.updatePlaybackState(activity);
       activity.infoName = item.name;
       activity.infoArtist = "";
       activity.infoTitle = "";
       activity.infoAlbum = "";
       activity.infoComment = "";
       activity.infoDescription = item.description;
-      Shoutcastradio_1581536427_68d062b793.access$5000(activity);
+      Shoutcastradio_1581536427_68d062b793.refreshDisplay(activity);
       activity.infoReady = true;
       activity.showDialog(2);
     }

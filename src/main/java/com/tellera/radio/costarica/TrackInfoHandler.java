@@ -16,7 +16,7 @@ final class TrackInfoHandler
         // Dialog 3 is removed before the fields are filled. trackInfoReady is set before dialog 2
         // is shown.
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
+        ShoutcastradioActivity.resetTrackInfo(this$0);
         this$0.stationTitle = val$a.title;
         if (trackinfo != null) {
             this$0.trackArtist = trackinfo.artist;
@@ -29,9 +29,9 @@ final class TrackInfoHandler
         }
         this$0.trackComment = "";
         this$0.stationDescription = val$a.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        ShoutcastradioActivity.refreshDisplay(this$0);
         this$0.trackInfoReady = true;
-        ShoutcastradioActivity.access$5400(this$0);
+        ShoutcastradioActivity.updatePlaybackState(this$0);
         this$0.showDialog(2);
     }
 }

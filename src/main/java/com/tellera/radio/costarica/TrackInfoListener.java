@@ -16,7 +16,7 @@ final class TrackInfoListener implements TrackInfoCallback {
      */
     @Override public final void onTrackInfo(TrackInfo trackinfo) {
       activity.removeDialog(3);
-      Shoutcastradio_1581536427_68d062b793.access$5200(activity);
+      Shoutcastradio_1581536427_68d062b793.resetTrackInfo(activity);
       activity.infoName = item.name;
       if(trackinfo != null) {
         activity.infoArtist = trackinfo.artist;
@@ -29,9 +29,9 @@ final class TrackInfoListener implements TrackInfoCallback {
       }
       activity.infoComment = "";
       activity.infoDescription = item.description;
-      Shoutcastradio_1581536427_68d062b793.access$5000(activity);
+      Shoutcastradio_1581536427_68d062b793.refreshDisplay(activity);
       activity.infoReady = true;
-      Shoutcastradio_1581536427_68d062b793.access$5400(activity);
+      Shoutcastradio_1581536427_68d062b793.updatePlaybackState(activity);
       activity.showDialog(2);
     }
   }

@@ -14,7 +14,7 @@ final class TrackResolveListener implements TrackResolver.TrackListener {
     }
 
     @Override public final void onResult(TrackInfo2 trackinfo2) {
-      Shoutcastradio_1581536427_68d062b793.access$3100(activity, item, trackinfo2);
+      Shoutcastradio_1581536427_68d062b793.onTrackInfoReceived(activity, item, trackinfo2);
     }
 
     @Override public final void onError(String s, int i) {

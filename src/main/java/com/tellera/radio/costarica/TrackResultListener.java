@@ -12,7 +12,7 @@ final class TrackResultListener implements StreamInfoReader.TrackListener {
 
     @Override
     public final void onStreamInfo(TrackInfo2 trackinfo2) {
-        ShoutcastradioActivity.access$3100(this$0, val$a, trackinfo2);
+        ShoutcastradioActivity.onTrackInfoReceived(this$0, val$a, trackinfo2);
     }
 
     /**
