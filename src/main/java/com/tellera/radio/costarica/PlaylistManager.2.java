@@ -192,6 +192,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compactPlaylist.id);
+						return;
 					}
 					else {
 						if (compactPlaylist != null) {
@@ -216,10 +217,7 @@ public class PlaylistManager extends IntentService {
 					}
 					// An expander cancelled while addTracks() was running makes the built result
 					// be discarded.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// The cancel was already reported above
-					}
-					else if ((expander != null) && expander.isCancelled()) {
+					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compactPlaylistId);
 					}

@@ -438,6 +438,7 @@ public class PlaylistManager
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -465,11 +466,7 @@ public class PlaylistManager
                     }
 
                     // Cancellation takes precedence over any result build() returned.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // Already reported before expanding
-                    }
-                    else if ((expander != null) && expander.isCancelled())
+                    if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

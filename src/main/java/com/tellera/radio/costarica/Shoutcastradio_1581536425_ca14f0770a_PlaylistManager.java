@@ -359,7 +359,6 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
-                        expanded = null;
                         return;
                     }
                     else if (source != null)

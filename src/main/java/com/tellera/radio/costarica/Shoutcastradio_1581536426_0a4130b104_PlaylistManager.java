@@ -352,14 +352,15 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                         return;
                     } else if (p2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
+                        // AudioService receives the expanded playlist p2. The current playlist is
+                        // replaced by p2 just below.
+                        AudioService.onPlaylistExpanded(p2);
                         if (p2 != null) {
                             Intent i = new Intent();
                             i.setAction(getActionPrefix()
                                             +"broadcast.PLAYLIST_EXPANDED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             playList = p2;
-                            // AudioService receives the expanded playlist once it is current.
-                            AudioService.onPlaylistExpanded(p2);
                             i.putExtra("com.tellera.radio.costarica.PlaylistManager"
                                             +".extra.PLAYLIST_ID",
                                     p2.id);

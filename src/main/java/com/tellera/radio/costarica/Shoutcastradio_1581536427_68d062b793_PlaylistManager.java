@@ -454,7 +454,6 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,
                             playlist.id);
-                        expandedPlaylist = null;
                         return;
                     }
                     else if (null != playlist)

@@ -144,7 +144,6 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
-					expandedPlaylist = null;
 					return;
 				} else if (null != originalPlaylist) {
 					final Resources resources = getResources();

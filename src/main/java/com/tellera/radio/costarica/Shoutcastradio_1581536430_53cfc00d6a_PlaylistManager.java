@@ -250,7 +250,6 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
         	if (cancelled) {
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlistToExpand.id);
-            	playlist = null;
             	return;
 
         	} else if (playlistToExpand == null) {

@@ -268,7 +268,6 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistOriginal.id);
-
                         return;
                     }
                     else

@@ -172,7 +172,6 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				Playlist playlist;
 				if(this.cancelled ){
-					playlist = null;
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, current.id);
 					return;
