@@ -665,11 +665,15 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
     // Switch to the cache for the given key:
     // - If a cache exists for the key, use it (optionally merging the current cache into it)
-    // - Otherwise create a new one and start loading it from disk
+    // - Otherwise create a new one (with the same optional merge) and start loading it from disk
     private void switchCache(String key, boolean merge) {
         AudioCacheMap cache = getCache(key);
         if (cache == null) {
+            AudioCacheMap collected = currentCache;
             currentCache = new AudioCacheMap(getMaxCacheSize(), deleteCallback);
+            if (merge && collected != null) {
+                currentCache.mergeFrom(collected);
+            }
             currentCache.statusListener = broadcastingListener;
             putCache(key, currentCache);
 
@@ -1135,12 +1139,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             return true;
         }
 
-        // Runs before the cache and network checks below, so the count rises on every call that
-        // gets past the pending check, including calls that return early.
-        startForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
-
         if (currentCache != null && itemKey != null && itemKey.length() > 0) {
             // Unless overwrite is set, an available item whose file still exists is served from
             // the cache and announced as ALREADY_IN_CACHE instead of downloaded.
@@ -1157,6 +1155,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             if (!NetworkUtils.isNetworkAvailable()) {
                 return false;
             }
+
+            startForegroundNotification(getNotificationBuilder()
+                    .setContentText("")
+                    .build());
 
             currentCache.setState(itemKey, CacheItem.CacheItemState.QUEUED);
 

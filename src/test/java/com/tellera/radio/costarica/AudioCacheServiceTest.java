@@ -84,6 +84,19 @@ public class AudioCacheServiceTest
         ServiceHost.await(() -> !file.exists() && heard.contains("DELETED"));
         assertEquals(Arrays.asList("DOWNLOADED", "ALREADY_IN_CACHE", "DELETED"), heard);
         assertFalse(cache.isCacheAvailable(TRACK));
+        // The second request was served from the cache, so the service left the foreground.
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void itemsSetBeforeTheFirstKeyAreMergedIntoThatKeysCache()
+    {
+        AudioCacheService cache = ((ServiceBinder<AudioCacheService>) ServiceHost.bindable(AudioCacheService.class)).getService();
+        cache.setItemState(LIVE, CacheItem.CacheItemState.READY);
+        cache.switchCacheKey("fresh");
+        ServiceHost.deliverAll();
+        assertTrue(cache.hasCacheItem(LIVE));
     }
 
     @Test
