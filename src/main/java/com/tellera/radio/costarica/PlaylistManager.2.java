@@ -151,6 +151,7 @@ public class PlaylistManager extends IntentService {
 								// This is set before the broadcast, so receivers can call
 								// getCurrentPlaylist() straight away.
 								currentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
@@ -324,7 +325,6 @@ public class PlaylistManager extends IntentService {
 					if ((maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs))) {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);

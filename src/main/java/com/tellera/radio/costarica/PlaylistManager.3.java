@@ -252,6 +252,7 @@ public class PlaylistManager extends IntentService {
                         // Set before broadcasting so receivers calling getCurrentPlaylist see the
                         // new playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         playlistLoadedIntent.putExtra(FILENAME, playlistFilename);
                         playlistLoadedIntent.putExtra(PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(playlistLoadedIntent);
@@ -402,9 +403,6 @@ public class PlaylistManager extends IntentService {
                 }
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told only about a fresh playlist, and before the caller
-                // broadcasts PLAYLIST_LOADED.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
                 return playlist;

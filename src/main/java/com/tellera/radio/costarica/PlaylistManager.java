@@ -132,9 +132,6 @@ public class PlaylistManager
                     {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        
-                        // AudioService is told before currentPlaylist is set in onHandleIntent.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
                 else if (storage.hasFailed())
@@ -385,6 +382,7 @@ public class PlaylistManager
                         // Set before the broadcast, so receivers can read it through
                         // getCurrentPlaylist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra(getExtraPrefix() + "FILENAME", filename);
                         broadcastIntent.putExtra(getExtraPrefix() + "PLAYLIST_ID", playlist.id);
 

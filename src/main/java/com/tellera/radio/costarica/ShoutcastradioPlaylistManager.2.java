@@ -183,9 +183,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else {
 						p = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						// AudioService is told before the LOADED broadcast goes out.
-						AudioService.onPlaylistLoaded(p);
 					}
 				} else if (storage.isFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -251,6 +248,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								result.setAction(BROADCAST_PLAYLIST_LOADED);
 								result.addCategory(Intent.CATEGORY_DEFAULT);
 								setCurrentPlaylist(playlist);
+								AudioService.onPlaylistLoaded(playlist);
 								result.putExtra(EXTRA_FILENAME, filename);
 								result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcaster.sendBroadcast(result);

@@ -64,7 +64,6 @@ public class ShoutcastradioPlaylistManager
                     }
                     playlist = loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
                 else if (loader.hasFailed())
                 {
@@ -293,6 +292,7 @@ public class ShoutcastradioPlaylistManager
                             // Set before broadcasting so receivers calling getCurrentPlaylist see
                             // the new playlist.
                             setCurrentPlaylist(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                             intent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", s1);
                             intent1.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             broadcastManager.sendBroadcast(intent1);

@@ -136,6 +136,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // Keep the loaded playlist as the current one
                 if (playlist != null) {
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     loadedBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 }
@@ -279,8 +280,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     }
 
     /**
-     * Returns the playlist only when the file loaded and is recent enough, and only then passes it
-     * to the audio service. Otherwise it returns null.
+     * Returns the playlist only when the file loaded and is recent enough. Otherwise it returns
+     * null.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         // Declare the playlist
@@ -309,8 +310,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 playlist = loader.getPlaylist(this);
                 // Set the playlist loading status
                 setStatus(PlaylistStatus.FRESH);
-                // Pass the loaded playlist to the audio service
-                AudioService.onPlaylistLoaded(playlist);
             } else {
                 // Set the playlist loading status
                 setStatus(PlaylistStatus.STALE);

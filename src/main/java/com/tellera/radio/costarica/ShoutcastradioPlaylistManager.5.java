@@ -198,8 +198,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     } else {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Hand the loaded playlist to AudioService.
-                        AudioService.playlistLoaded(playlist);
                     }
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -425,6 +423,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // lastPlaylist changes only on a successful load; a failed load keeps
                             // the previous one.
                             lastPlaylist = playlist;
+                            AudioService.playlistLoaded(playlist);
                             loadIntent.putExtra(EXTRA_FILENAME, filename);
                             loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 

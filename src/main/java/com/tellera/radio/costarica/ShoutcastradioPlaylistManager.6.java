@@ -93,7 +93,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/**
 	 * Returns null for a stale, missing or unreadable file, setting STALE, NOT_FOUND or
 	 * ERROR_LOADING. If the loader is cancelled or has failed after open, it returns null, and a
-	 * failure sets ERROR_LOADING. AudioService is told before any broadcast goes out.
+	 * failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -121,8 +121,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// This may throw IOException
 					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
-
-					AudioService.onPlaylistLoaded(playlist);
 				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
@@ -400,6 +398,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			// The current playlist is replaced only when a broadcast is actually sent.
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(broadcast);

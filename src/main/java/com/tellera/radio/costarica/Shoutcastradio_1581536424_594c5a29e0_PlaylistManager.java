@@ -203,7 +203,6 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                     Playlist loaded = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(loaded);
                     return loaded;
                 }
                 setStatus(PlaylistStatus.STALE);
@@ -318,6 +317,7 @@ public class Shoutcastradio_1581536424_594c5a29e0_PlaylistManager extends Intent
             // currentPlaylist is set before the broadcast, so receivers calling getCurrentPlaylist
             // get this playlist.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", filename);
             intent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             this.broadcastManager.sendBroadcast(intent);

@@ -291,11 +291,10 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
                     if(maxAgeMillisecs <= 0 ||      // Always force loading
                             ( ageMillisecs >= 0 &&  // Prevent setting a clock in future and keeping playlist loaded
                                     ageMillisecs <= maxAgeMillisecs ) ) {
-                        // If getPlaylist throws IOException, FRESH and the AudioService
-                        // callback are skipped and the status becomes ERROR_LOADING.
+                        // If getPlaylist throws IOException, FRESH is skipped and the status
+                        // becomes ERROR_LOADING.
                         playlist = loader.getPlaylist(this);
                         setStatus(FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(STALE);
                     }
@@ -344,6 +343,7 @@ public class Shoutcastradio_1581536424_781b431b7e_PlaylistManager extends Intent
             // The current playlist is set before the intent reaches broadcastManager, so receivers
             // calling getCurrentPlaylist get the new one.
             setCurrentPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);

@@ -132,9 +132,6 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                 // Get a Playlist (with Audio Items).
                 playlist = mPlaylistFile.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService hears of the playlist before onHandleIntent stores it in
-                // sCurrentPlaylist and sends the loaded broadcast.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException catch, because FileNotFoundException
                 // is a subclass of IOException. That order is what gives NOT_FOUND instead of
@@ -371,6 +368,7 @@ public class Shoutcastradio_1581536424_b4d44e2b19_PlaylistManager extends Intent
                         // The playlist is stored before the broadcast, so receivers calling
                         // getCurrentPlaylist() get this one.
                         sCurrentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         mBroadcastManager.sendBroadcast(broadcast);

@@ -158,6 +158,7 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                             // Set before the broadcast so receivers calling getCurrentPlaylist see
                             // the loaded playlist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             overIntent.putExtra(EXTRA_FILENAME, filename);
                             overIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(overIntent);
@@ -294,7 +295,6 @@ public class Shoutcastradio_1581536424_eaf6f81ca9_PlaylistManager extends Intent
                     } else {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     }
                 } else if (!loader.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

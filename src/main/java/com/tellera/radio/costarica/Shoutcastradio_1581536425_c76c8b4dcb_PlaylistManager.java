@@ -66,7 +66,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable, or the loader was cancelled or
-	 * failed. Only a fresh read is passed to AudioService.
+	 * failed.
 	 */
 	private Playlist load(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -88,7 +88,6 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 							&& age <= maxAgeMilliSecs) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else
 						setStatus(PlaylistStatus.STALE);
 				} else if (loader.hasFailed()) {
@@ -378,6 +377,7 @@ public class Shoutcastradio_1581536425_c76c8b4dcb_PlaylistManager
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 

@@ -84,7 +84,6 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
                 else if (loader.hasFailed())
                 {
@@ -300,6 +299,7 @@ public class Shoutcastradio_1581536425_ca14f0770a_PlaylistManager
                                 // currentPlaylist changes only after a load that finished without
                                 // a cancel.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcast.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", filename);
                                 broadcast.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.id);

@@ -80,7 +80,6 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                     }
                     Playlist p = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(p);
                     return p;
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -265,6 +264,7 @@ public class Shoutcastradio_1581536426_0a4130b104_PlaylistManager extends Intent
                             // Stored before sending, so receivers can fetch it through
                             // getCurrentPlaylist.
                             playList = p;
+                            AudioService.onPlaylistLoaded(p);
                             i.putExtra("com.tellera.radio.costarica.PlaylistManager"
                                             +".extra.FILENAME",
                                     location);

@@ -149,9 +149,6 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
                     playlist = loader.getPlaylist(this);
                     status = PlaylistStatus.FRESH;
                     setStatus(status);
-
-                    // Pass the loaded playlist to the audio service.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException one because FileNotFoundException is
@@ -422,6 +419,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
 
                                 // Cache the loaded playlist.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
 
                                 // Add data to the Intent.
                                 filterIntent.putExtra(EXTRA_FILENAME, fileName);

@@ -161,6 +161,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 								// Set before the broadcast so receivers calling
 								// getCurrentPlaylist() get the new playlist.
 								Shoutcastradio_1581536426_c0babd433f_PlaylistManager.currentPlaylist = newPlaylist;
+								AudioService.onPlaylistLoaded(newPlaylist);
 								notifyIntent.putExtra(
 									extraPrefix + "FILENAME", filename);
 								notifyIntent.putExtra(
@@ -327,10 +328,6 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 					} else {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						// Hand the loaded playlist to the audio service
-						AudioService
-							.onPlaylistLoaded(result);
 					}
 				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

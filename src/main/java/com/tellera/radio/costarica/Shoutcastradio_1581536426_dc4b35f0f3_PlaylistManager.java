@@ -169,7 +169,6 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -241,6 +240,7 @@ public class Shoutcastradio_1581536426_dc4b35f0f3_PlaylistManager extends Intent
     						// Set before the broadcast so receivers calling getCurrentPlaylist get
     						// the new playlist.
     						currentPlaylist = playlist;
+    						AudioService.onPlaylistLoaded(playlist);
     						i.putExtra(EXTRA_FILENAME, filename);
     						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     						broadcastManager.sendBroadcast(i);

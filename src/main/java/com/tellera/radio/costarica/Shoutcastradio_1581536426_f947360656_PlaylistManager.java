@@ -334,7 +334,6 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 						// ERROR_LOADING. Either way null is returned.
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -432,6 +431,7 @@ public class Shoutcastradio_1581536426_f947360656_PlaylistManager extends Intent
 			// This is set before the broadcast goes out, so receivers calling getCurrentPlaylist
 			// get this playlist.
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, fileName);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);

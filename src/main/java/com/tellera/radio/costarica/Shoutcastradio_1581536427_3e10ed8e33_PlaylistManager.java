@@ -184,6 +184,7 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                         // The static is set before broadcasting so receivers can fetch it with
                         // getLastPlaylist.
                         Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager.lastPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -368,7 +369,6 @@ public class Shoutcastradio_1581536427_3e10ed8e33_PlaylistManager extends Intent
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

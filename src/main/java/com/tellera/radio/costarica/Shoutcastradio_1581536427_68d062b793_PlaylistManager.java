@@ -119,7 +119,6 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -406,6 +405,7 @@ public class Shoutcastradio_1581536427_68d062b793_PlaylistManager extends Intent
                     // Assigned before the broadcast so receivers calling getCurrentPlaylist() get
                     // the new playlist.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
 
                     i.putExtra(EXTRA_FILENAME,
                         filename);

@@ -95,7 +95,6 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 					}
 					pl = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(pl);
 				} else if (store.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
@@ -279,6 +278,7 @@ public class Shoutcastradio_1581536427_6abbf24575_PlaylistManager extends Intent
 							bintent.setAction(BROADCAST_PLAYLIST_LOADED);
 							bintent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							bintent.putExtra(EXTRA_FILENAME, filename);
 							bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(bintent);

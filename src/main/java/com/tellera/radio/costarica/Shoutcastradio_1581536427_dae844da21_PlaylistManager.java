@@ -225,7 +225,6 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				} else if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -306,6 +305,7 @@ public class Shoutcastradio_1581536427_dae844da21_PlaylistManager extends Intent
 			// The playlist is made current before the broadcast, so receivers calling
 			// getCurrentPlaylist get this playlist.
 			setCurrentPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);

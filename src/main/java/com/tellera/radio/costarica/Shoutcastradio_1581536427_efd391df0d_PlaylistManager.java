@@ -110,7 +110,6 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 					} else {			
 						Playlist playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
 				} else if(loader.hasFailed()) {
@@ -356,6 +355,7 @@ public class Shoutcastradio_1581536427_efd391df0d_PlaylistManager extends Intent
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		// Set before sending, so receivers that call getCurrentPlaylist get this playlist.
 		currentPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		i.putExtra(EXTRA_FILENAME, filename);
 		i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcaster.sendBroadcast(i);

@@ -277,6 +277,7 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                         // Set before the broadcast so that a receiver calling getCurrentPlaylist
                         // sees the new playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         resultIntent.putExtra(EXTRA_FILENAME, filename);
                         resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcaster.sendBroadcast(resultIntent);
@@ -407,7 +408,6 @@ public class Shoutcastradio_1581536428_660abe9978_PlaylistManager extends Intent
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 } else if (!loader.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }

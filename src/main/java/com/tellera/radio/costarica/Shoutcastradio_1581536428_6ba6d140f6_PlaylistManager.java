@@ -109,9 +109,6 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Status is FRESH before listeners are told, so a status query from their
-                    // callbacks already sees the new state.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
                 else if (loader.hasFailed())
                 {
@@ -303,6 +300,7 @@ public class Shoutcastradio_1581536428_6ba6d140f6_PlaylistManager extends Intent
                         // Set before the broadcast so receivers calling getCurrentPlaylist get
                         // this playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         loaded.putExtra(EXTRA_FILENAME, s);
                         loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcaster.sendBroadcast(loaded);

@@ -149,6 +149,7 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 				    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				    		// Expander needs access to this one.
 				    		setCurrentPlaylist(playlist);
+				    		AudioService.onPlaylistLoaded(playlist);
 				    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				    		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				    		broadcaster.sendBroadcast(broadcastIntent);
@@ -295,7 +296,6 @@ public class Shoutcastradio_1581536428_9dc329ce46_PlaylistManager extends Intent
 					} else {
 						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

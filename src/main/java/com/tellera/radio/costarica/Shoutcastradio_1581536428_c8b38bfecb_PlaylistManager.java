@@ -110,7 +110,6 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
             else {
                 p = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(p);
             }
         }
         catch (FileNotFoundException e) {
@@ -326,6 +325,7 @@ public class Shoutcastradio_1581536428_c8b38bfecb_PlaylistManager extends Intent
                     // Set before the broadcast so receivers calling getCurrentPlaylist get this
                     // playlist.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                     broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
                     broadcaster.sendBroadcast(broadcastIntent);

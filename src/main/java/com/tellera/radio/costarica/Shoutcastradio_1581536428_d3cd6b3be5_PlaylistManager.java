@@ -82,7 +82,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
 
     /**
      * Returns null when the playlist is stale, cancelled, failed, missing or unreadable. All but
-     * cancelled set a matching status; FRESH also notifies AudioService.
+     * cancelled set a matching status.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMs) {
         Playlist playlist = null;
@@ -103,7 +103,6 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                     } else {
                         playlist = playlistTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (playlistTask.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -282,6 +281,7 @@ public class Shoutcastradio_1581536428_d3cd6b3be5_PlaylistManager extends Intent
                                 // Set before the broadcast, so receivers calling getSharedPlaylist
                                 // get this playlist.
                                 sharedPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 loadIntent.putExtra(EXTRA_FILENAME, filename);
                                 loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(loadIntent);

@@ -113,7 +113,6 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
 
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.onPlaylistLoaded(tracks);
                     }
 
                 } else if (this.fileLoader.hasFailed()) {
@@ -359,6 +358,7 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                     // Stored before broadcasting so that receivers of PLAYLIST_LOADED can fetch it
                     // with getCurrentPlaylist.
                     setCurrentPlaylist(tracks);
+                    AudioService.onPlaylistLoaded(tracks);
 
                     loaded.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", filename);
                     loaded.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", tracks.id);

@@ -103,7 +103,6 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 					if ((maxAge <= 0) || ((pl_age >= 0) && (pl_age <= maxAge))) {
 						pl = this.playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -218,6 +217,7 @@ public class Shoutcastradio_1581536429_1eca3bc314_PlaylistManager extends Intent
 				resultIntent.setAction("com.tellera.radio.costarica.Shoutcastradio_1581536429_1eca3bc314.PlaylistManager.broadcast.PLAYLIST_LOADED");
 				resultIntent.addCategory("android.intent.category.DEFAULT");
 				currentPlaylist = playlist;
+				AudioService.onPlaylistLoaded(playlist);
 				resultIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", filename);
 				resultIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 				this.broadcastManager.sendBroadcast(resultIntent);

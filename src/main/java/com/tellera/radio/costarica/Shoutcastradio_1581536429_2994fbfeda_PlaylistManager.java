@@ -112,8 +112,6 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 				}
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// AudioService hears about the playlist before any broadcast is sent.
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -318,6 +316,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 					// Set before sending so receivers calling getCurrentPlaylist get this
 					// playlist.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					sendIntent.putExtra(EXTRA_FILENAME, filename);
 					sendIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(sendIntent);

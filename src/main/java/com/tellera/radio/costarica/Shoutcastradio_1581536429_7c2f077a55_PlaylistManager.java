@@ -139,6 +139,7 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
     				// Stored before the broadcast so receivers calling getLoadedPlaylist already
     				// see it.
     				loadedPlaylist = playlist;
+    				AudioService.onPlaylistLoaded(playlist);
     				
 					broadcastIntent.putExtra(Shoutcastradio_1581536429_7c2f077a55_PlaylistManager.EXTRA_FILENAME, fileName);
 					broadcastIntent.putExtra(Shoutcastradio_1581536429_7c2f077a55_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
@@ -334,8 +335,6 @@ public class Shoutcastradio_1581536429_7c2f077a55_PlaylistManager extends Intent
 				playlist = loader.getPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
-				
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

@@ -113,8 +113,6 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 						returnPlaylist = fileLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(returnPlaylist);
 					} else
 					{
 						setStatus(PlaylistStatus.STALE);
@@ -320,6 +318,7 @@ public class Shoutcastradio_1581536429_a0d6038254_PlaylistManager extends Intent
 							// Stored so that later EXPAND and SAVE requests can find this
 							// playlist.
 							lastPlaylist = returnPlaylist;
+							AudioService.onPlaylistLoaded(returnPlaylist);
 
 							returnIntent.putExtra(EXTRA_FILENAME, fileName);
 							returnIntent.putExtra(EXTRA_PLAYLIST_ID, returnPlaylist.id);

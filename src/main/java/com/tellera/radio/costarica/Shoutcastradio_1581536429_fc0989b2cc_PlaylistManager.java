@@ -115,9 +115,6 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told here, inside the load. It is told even if
-                    // onHandleIntent then reports CANCELLED_LOADING.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } else if (loader.hasFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -316,6 +313,7 @@ public class Shoutcastradio_1581536429_fc0989b2cc_PlaylistManager extends Intent
                         // currentPlaylist is replaced only after a load that was neither cancelled
                         // nor stale.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         resultBroadcast.putExtra(EXTRA_FILENAME, filename);
                         resultBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(resultBroadcast);

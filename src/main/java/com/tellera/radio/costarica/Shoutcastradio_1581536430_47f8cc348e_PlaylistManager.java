@@ -126,7 +126,6 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
 					}
 					playlist = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);						
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				else if (this.loader.hasFailed())
 				{
@@ -360,6 +359,7 @@ public class Shoutcastradio_1581536430_47f8cc348e_PlaylistManager extends Intent
             	        // Set before broadcasting, so receivers that call getCurrentPlaylist get
             	        // the new playlist.
             	        setCurrentPlaylist(playlist);
+            	        AudioService.onPlaylistLoaded(playlist);
             	        loadedIntent.putExtra(EXTRA_FILENAME, filename);
             	        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             	        this.broadcastManager.sendBroadcast(loadedIntent);

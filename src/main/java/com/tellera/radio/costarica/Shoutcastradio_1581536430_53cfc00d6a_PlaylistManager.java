@@ -329,8 +329,6 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
                 		playlist = loader.getPlaylist(this);
                 		status = PlaylistStatus.FRESH;
                     	setStatus(status);
-
-                    	AudioService.onPlaylistLoaded(playlist);
                 	}
             	} else if (loader.hasFailed()) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
@@ -358,6 +356,7 @@ public class Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager extends Intent
 	        // A successful load replaces the current playlist that later EXPAND and SAVE intents
 	        // use.
 	        Shoutcastradio_1581536430_53cfc00d6a_PlaylistManager.currentPlaylist = playlist;
+	        AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);

@@ -151,6 +151,7 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 
 						// Makes static member known to clients that check the intent's result code.
 						setLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						// Uniquely identifies this playlist.
@@ -327,7 +328,6 @@ public class Shoutcastradio_1581536430_cf726c56ad_PlaylistManager extends Intent
 					}
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				} else if (!playlistFile.isCancelled()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}

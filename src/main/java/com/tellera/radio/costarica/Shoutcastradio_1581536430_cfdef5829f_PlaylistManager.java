@@ -117,8 +117,6 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                     if (maxAgeMS <= 0L || (ageMS >= 0L && ageMS <= maxAgeMS)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears of the playlist before the LOADED broadcast is sent.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -299,6 +297,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                             // Assigned before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
                             Shoutcastradio_1581536430_cfdef5829f_PlaylistManager.currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             intentExtra.putExtra(EXTRA_FILENAME, filename);
                             intentExtra.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(intentExtra);

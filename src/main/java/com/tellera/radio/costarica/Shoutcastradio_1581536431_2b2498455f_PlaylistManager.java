@@ -135,8 +135,6 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService receives the playlist before the LOADED broadcast goes out.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -320,6 +318,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                     // Assigned before the broadcast so receivers calling getLoadedPlaylist see the
                     // new playlist.
                     loadedPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(loadedIntent);

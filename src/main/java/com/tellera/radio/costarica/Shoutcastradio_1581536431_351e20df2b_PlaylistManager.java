@@ -298,7 +298,6 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
                     {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } else if (playlistLoader.hasFailed())
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -422,6 +421,7 @@ public class Shoutcastradio_1581536431_351e20df2b_PlaylistManager extends Intent
 
         // Set before sending, so receivers calling getSharedPlaylist get this playlist.
         sharedPlaylist = playlist;
+        AudioService.onPlaylistLoaded(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 

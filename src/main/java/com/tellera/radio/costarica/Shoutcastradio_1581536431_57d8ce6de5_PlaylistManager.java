@@ -209,6 +209,7 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
 
             	            // Save a reference to the loaded playlist, no copy
                             currentPlaylist = loadedPlaylist;
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
 
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
@@ -416,7 +417,6 @@ public class Shoutcastradio_1581536431_57d8ce6de5_PlaylistManager extends Intent
 
             // Also set when the age check is disabled.
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
         }
         catch (FileNotFoundException e)
         {

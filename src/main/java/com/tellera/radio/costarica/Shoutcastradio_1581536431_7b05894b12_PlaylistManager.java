@@ -73,8 +73,6 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
 
                playlist = this.playlistIo.getPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
-               // AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
-               AudioService.onPlaylistLoaded(playlist);
             } else if(this.playlistIo.hasFailed()) {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
@@ -262,6 +260,7 @@ public class Shoutcastradio_1581536431_7b05894b12_PlaylistManager extends Intent
                      // Set before the broadcast so receivers calling getLoadedPlaylist get the new
                      // playlist.
                      loadedPlaylist = i;
+                     AudioService.onPlaylistLoaded(i);
                      playlistIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.FILENAME", fileName);
                      playlistIntent.putExtra("com.tellera.radio.costarica.PlaylistManager.extra.PLAYLIST_ID", i.id);
                      this.broadcaster.sendBroadcast(playlistIntent);

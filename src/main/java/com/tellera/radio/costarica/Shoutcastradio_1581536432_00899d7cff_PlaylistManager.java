@@ -158,7 +158,6 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
                 	{
                 		playlist = playlistFile.getPlaylist(this);
 		                setStatus(PlaylistStatus.FRESH);
-		                AudioService.onPlaylistLoaded(playlist);
                 	}
                 }
             }
@@ -259,6 +258,7 @@ public class Shoutcastradio_1581536432_00899d7cff_PlaylistManager extends Intent
 	                        broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
 	                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        currentPlaylist = playlist;
+	                        AudioService.onPlaylistLoaded(playlist);
 	                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	                        broadcastManager.sendBroadcast(broadcastIntent);

@@ -443,8 +443,6 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
                         // update the status before broadcasting the loaded playlist
                         // so that the broadcast receiver sees the correct status
                         setStatus(PlaylistStatus.FRESH);
-                        // notify AudioService of the loaded playlist
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
                 // if loading failed without an exception then...
@@ -615,6 +613,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
         if (playlist != null)
         {   // make the playlist current
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             // add the filename as a parameter
             intent.putExtra(EXTRA_FILENAME, filename);
             // add the playlist id as a parameter

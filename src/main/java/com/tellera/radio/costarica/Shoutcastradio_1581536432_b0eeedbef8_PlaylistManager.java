@@ -392,7 +392,6 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 				}
 				playlist = this.loader.getPlaylist(this);
 				this.setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
 		}
 		catch( FileNotFoundException e ){
@@ -412,6 +411,7 @@ public class Shoutcastradio_1581536432_b0eeedbef8_PlaylistManager extends Intent
 		// currentPlaylist is set before sending, so receivers that call getCurrentPlaylist see the
 		// new playlist.
 		this.setCurrentPlaylist(p);
+		AudioService.onPlaylistLoaded(p);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
 		broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
 		this.broadcaster.sendBroadcast(broadcast);

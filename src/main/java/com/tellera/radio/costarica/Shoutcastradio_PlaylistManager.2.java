@@ -185,9 +185,6 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
             if (doLoad) {
                 playlist = loader.load(this);
                 setStatus(PlaylistStatus.FRESH);
-                // The audio service hears of the playlist here, before onHandleIntent() checks for
-                // cancellation and sets currentPlaylist.
-                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -302,6 +299,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                     // Set before broadcasting so receivers calling getCurrentPlaylist() see the
                     // new playlist.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
 
                     // Include the file name and the playlist's ID in the intent
                     broadcastIntent.putExtra(EXTRA_KEY_FILENAME, filename);

@@ -116,7 +116,6 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	    		    
 	    		    playlist = loader.getPlaylist(this);
 	    		    setStatus(PlaylistStatus.FRESH);
-	    		    AudioService.onPlaylistLoaded(playlist);
 	    		}
 	    		else if (loader.hasFailed()) {
 	    		    setStatus(PlaylistStatus.ERROR_LOADING);
@@ -315,6 +314,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 					// Stored before the broadcast so receivers calling getLastPlaylist see the new
 					// playlist.
 					lastPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(loadedIntent);

@@ -2,6 +2,7 @@ package com.tellera.radio.costarica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,17 @@ public class PlaylistManagersTest
             .putExtra(extra + "FILENAME", filename);
     }
 
+    /** Queues an intent behind the manager's held worker thread, then sends CANCEL, as a user's cancel arrives. */
+    private void cancelQueued(Class<?> manager, Intent load, Intent queued)
+    {
+        Service service = Robolectric.buildService(manager.asSubclass(Service.class), load).create().get();
+        Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+        shadowOf(worker).pause();
+        service.onStartCommand(queued, 0, 1);
+        service.onStartCommand(new Intent(actionPrefix(load) + "action.CANCEL", null, app, manager), 0, 2);
+        ServiceHost.idle();
+    }
+
     @Test
     public void everyManagerLoadsNothingThenExpandsSavesAndLoadsTheSavedPlaylist() throws Exception
     {
@@ -186,14 +198,8 @@ public class PlaylistManagersTest
             Intent load = loadIntent(manager, "cancelled.json");
             String prefix = actionPrefix(load);
             List<Intent> received = listen(prefix);
-            Service service = Robolectric.buildService(manager.asSubclass(Service.class), load).create().get();
-            // The worker thread is held, so the EXPAND waits in the queue when CANCEL arrives.
-            Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-            shadowOf(worker).pause();
 
-            service.onStartCommand(seededExpandIntent(manager, load, "cancelled.json"), 0, 1);
-            service.onStartCommand(new Intent(prefix + "action.CANCEL", null, app, manager), 0, 2);
-            ServiceHost.idle();
+            cancelQueued(manager, load, seededExpandIntent(manager, load, "cancelled.json"));
 
             assertEquals(manager.getName(), "broadcast.ERROR", actions(received, prefix));
             assertEquals(manager.getName(), "CANCELLED_EXPANDING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
@@ -216,21 +222,23 @@ public class PlaylistManagersTest
     }
 
     @Test
-    public void cancelWhileALoadIsQueuedEndsInCancelledLoading()
+    public void everyManagerReportsACancelBeforeAQueuedLoadAsCancelledLoadingAndKeepsItFromAudioService() throws Exception
     {
-        Intent load = PlaylistManager.newLoadIntent(app, "queued.json");
-        String prefix = PlaylistManager.getActionPrefix();
-        List<Intent> received = listen(prefix);
-        PlaylistManager service = Robolectric.buildService(PlaylistManager.class, load).create().get();
-        // The worker thread is held, so the LOAD waits in the queue when CANCEL arrives.
-        Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-        shadowOf(worker).pause();
+        for (Class<?> manager : managers())
+        {
+            String filename = "queued" + manager.getSimpleName() + ".json";
+            Intent load = loadIntent(manager, filename);
+            String prefix = actionPrefix(load);
+            // A saved playlist, so the queued load would succeed.
+            ServiceHost.deliver(seededExpandIntent(manager, load, filename));
+            AudioService.onPlaylistLoaded(null);
+            List<Intent> received = listen(prefix);
 
-        service.onStartCommand(load, 0, 1);
-        service.onStartCommand(new Intent(prefix + "action.CANCEL", null, app, PlaylistManager.class), 0, 2);
-        ServiceHost.idle();
+            cancelQueued(manager, load, load);
 
-        assertEquals("broadcast.ERROR", actions(received, prefix));
-        assertEquals("CANCELLED_LOADING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
+            assertEquals(manager.getName(), "broadcast.ERROR", actions(received, prefix));
+            assertEquals(manager.getName(), "CANCELLED_LOADING", received.get(0).getStringExtra(extraPrefix(load) + "STATUS"));
+            assertNull(manager.getName(), AudioService.getPlaylist());
+        }
     }
 }
