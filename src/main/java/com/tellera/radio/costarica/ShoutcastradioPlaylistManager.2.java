@@ -248,6 +248,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								result.setAction(BROADCAST_PLAYLIST_LOADED);
 								result.addCategory(Intent.CATEGORY_DEFAULT);
 								setCurrentPlaylist(playlist);
+								// AudioService is told before the LOADED broadcast goes out.
 								AudioService.onPlaylistLoaded(playlist);
 								result.putExtra(EXTRA_FILENAME, filename);
 								result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

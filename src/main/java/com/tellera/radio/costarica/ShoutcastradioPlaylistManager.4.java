@@ -136,6 +136,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // Keep the loaded playlist as the current one
                 if (playlist != null) {
                     currentPlaylist = playlist;
+                    // Pass the loaded playlist to the audio service
                     AudioService.onPlaylistLoaded(playlist);
                     loadedBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

@@ -423,6 +423,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // lastPlaylist changes only on a successful load; a failed load keeps
                             // the previous one.
                             lastPlaylist = playlist;
+                            // Hand the loaded playlist to AudioService.
                             AudioService.playlistLoaded(playlist);
                             loadIntent.putExtra(EXTRA_FILENAME, filename);
                             loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

@@ -265,6 +265,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Save the playlist so it can be expanded during onHandleIntent()
                         setCurrentPlaylist(playlist);
+                        // Set the current Playlist for the service via AudioService.
                         AudioService.onPlaylistLoaded(playlist);
                         loadedIntent.putExtra(intentPrefix + "FILENAME", filename);
                         // Only the id is broadcast; receivers fetch the object itself through

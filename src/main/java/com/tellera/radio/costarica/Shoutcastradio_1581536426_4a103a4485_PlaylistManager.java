@@ -123,6 +123,7 @@ public class Shoutcastradio_1581536426_4a103a4485_PlaylistManager extends Intent
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Must be assigned before the id below is read from it.
 							currentPlaylist = playlist;
+							// AudioService is told only about fresh playlists.
 							AudioService.onPlaylistLoaded(playlist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);

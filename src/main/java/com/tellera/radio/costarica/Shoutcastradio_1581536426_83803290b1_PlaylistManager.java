@@ -419,6 +419,7 @@ public class Shoutcastradio_1581536426_83803290b1_PlaylistManager extends Intent
 
                                 // Cache the loaded playlist.
                                 currentPlaylist = playlist;
+                                // Pass the loaded playlist to the audio service.
                                 AudioService.onPlaylistLoaded(playlist);
 
                                 // Add data to the Intent.

@@ -161,6 +161,7 @@ public class Shoutcastradio_1581536426_c0babd433f_PlaylistManager extends Intent
 								// Set before the broadcast so receivers calling
 								// getCurrentPlaylist() get the new playlist.
 								Shoutcastradio_1581536426_c0babd433f_PlaylistManager.currentPlaylist = newPlaylist;
+								// Hand the loaded playlist to the audio service
 								AudioService.onPlaylistLoaded(newPlaylist);
 								notifyIntent.putExtra(
 									extraPrefix + "FILENAME", filename);

@@ -112,7 +112,6 @@ public class Shoutcastradio_1581536429_120a23b163_PlaylistManager extends Intent
                         tracks = this.fileLoader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
-
                     }
 
                 } else if (this.fileLoader.hasFailed()) {

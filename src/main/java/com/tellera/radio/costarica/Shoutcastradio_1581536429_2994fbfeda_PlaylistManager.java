@@ -316,6 +316,7 @@ public class Shoutcastradio_1581536429_2994fbfeda_PlaylistManager extends Intent
 					// Set before sending so receivers calling getCurrentPlaylist get this
 					// playlist.
 					currentPlaylist = playlist;
+					// AudioService hears about the playlist before any broadcast is sent.
 					AudioService.onPlaylistLoaded(playlist);
 					sendIntent.putExtra(EXTRA_FILENAME, filename);
 					sendIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

@@ -297,6 +297,7 @@ public class Shoutcastradio_1581536430_cfdef5829f_PlaylistManager extends Intent
                             // Assigned before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
                             Shoutcastradio_1581536430_cfdef5829f_PlaylistManager.currentPlaylist = playlist;
+                            // AudioService hears of the playlist before the LOADED broadcast is sent.
                             AudioService.onPlaylistLoaded(playlist);
                             intentExtra.putExtra(EXTRA_FILENAME, filename);
                             intentExtra.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

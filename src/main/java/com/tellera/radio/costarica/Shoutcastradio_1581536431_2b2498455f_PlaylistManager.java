@@ -318,6 +318,7 @@ public class Shoutcastradio_1581536431_2b2498455f_PlaylistManager extends Intent
                     // Assigned before the broadcast so receivers calling getLoadedPlaylist see the
                     // new playlist.
                     loadedPlaylist = playlist;
+                    // AudioService receives the playlist before the LOADED broadcast goes out.
                     AudioService.onPlaylistLoaded(playlist);
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

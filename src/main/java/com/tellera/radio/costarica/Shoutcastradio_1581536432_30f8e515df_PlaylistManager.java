@@ -613,6 +613,7 @@ public class Shoutcastradio_1581536432_30f8e515df_PlaylistManager extends Intent
         if (playlist != null)
         {   // make the playlist current
             currentPlaylist = playlist;
+            // notify AudioService of the loaded playlist
             AudioService.onPlaylistLoaded(playlist);
             // add the filename as a parameter
             intent.putExtra(EXTRA_FILENAME, filename);
